@@ -53,16 +53,16 @@ public class FNTestDialog4399 extends Dialog implements OnClickListener {
 	}
 
 	private void doForFuncList(Object obj) {
-		SparseArray<OnClickListener> sas = null;
+		SparseArray<View.OnClickListener> sas = null;
 		if(obj instanceof SparseArray) {
-			sas = (SparseArray<OnClickListener>)obj;
+			sas = (SparseArray<View.OnClickListener>)obj;
 		}
 		int N = 0;
 		if(sas == null || (N = sas.size()) <= 0) {
 			
 			return;
 		}
-		OnClickListener listener = sas.get(FNSpecialApi4399.AssiFunc.SHARE_GAME);
+		View.OnClickListener listener = sas.get(FNSpecialApi4399.AssiFunc.SHARE_GAME);
 	}
 
 	private void initDialog(Context context) {
@@ -120,9 +120,9 @@ public class FNTestDialog4399 extends Dialog implements OnClickListener {
 	 */
 	protected void createBtnByList(Object obj) {
 		mLlContainer.removeAllViews();
-		SparseArray<OnClickListener> sas = null;
+		SparseArray<View.OnClickListener> sas = null;
 		if(obj instanceof SparseArray) {
-			sas = (SparseArray<OnClickListener>)obj;
+			sas = (SparseArray<View.OnClickListener>)obj;
 		}
 		int N = 0;
 		if(sas == null || (N = sas.size()) == 0) {
@@ -133,7 +133,7 @@ public class FNTestDialog4399 extends Dialog implements OnClickListener {
 			Button btn = new Button(mAcitivity);
 			// The + "" guarantees a String for setText.
 			btn.setText(FNSpecialApi4399.AssiFunc.getNameById(sas.keyAt(i)) + "");
-			OnClickListener listener = sas.valueAt(i);
+			View.OnClickListener listener = sas.valueAt(i);
 			btn.setOnClickListener(listener);
 			mLlContainer.addView(btn, lpLl);
 		}

@@ -1,0 +1,8 @@
+package com.lanvelor.evdevan.core.listener;
+
+public interface SsjjFNInitListener {
+
+	void onSucceed();
+
+	void onFailed(String msg);
+}

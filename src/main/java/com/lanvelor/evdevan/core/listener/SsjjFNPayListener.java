@@ -1,0 +1,10 @@
+package com.lanvelor.evdevan.core.listener;
+
+public interface SsjjFNPayListener {
+
+	void onSucceed();
+
+	void onFailed(String msg);
+
+	void onCancel();
+}
