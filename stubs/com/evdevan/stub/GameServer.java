@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,13 +12,18 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the game's own HTTP server (stats, guest login and bind, update, share): on
  * 127.0.0.1 it answers a request for /NAME (any method, query ignored) with the file NAME of the
- * folder it is given, 404 otherwise, and prints each request line. It ships no data.
+ * folder it is given, 404 otherwise, and prints each request line. It ships no data. Each request
+ * is also kept, as its request line, a newline and its body, for a test to read.
  */
 public class GameServer {
+
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	private final HttpServer mServer;
 
@@ -26,11 +32,16 @@ public class GameServer {
 		mServer.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
-				System.out.println("game server: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " "
-						+ ex.getProtocol());
+				String line = ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getProtocol();
+				System.out.println("game server: " + line);
 				InputStream in = ex.getRequestBody();
-				while (in.read(new byte[4096]) > 0) {
+				ByteArrayOutputStream received = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					received.write(buf, 0, n);
 				}
+				requests.add(line + "\n" + received.toString("UTF-8"));
 				String name = ex.getRequestURI().getPath().substring(1);
 				File file = new File(dir, name);
 				boolean found = name.length() > 0 && file.isFile()
