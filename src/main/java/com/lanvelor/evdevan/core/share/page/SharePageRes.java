@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Rect;
 
-import com.lanvelor.evdevan.core.update.util.AssetsLoader;
+import com.lanvelor.evdevan.core.share.ShareUtil;
 import com.lanvelor.evdevan.core.update.util.ScreenUtil;
 
 /**
@@ -73,50 +73,50 @@ public class SharePageRes
 		{
 			// Each image is looked up in shareui_custom first, then in shareui, and is drawn as
 			// text only if both are missing. This lets custom assets override the defaults.
-			backBm = AssetsLoader.loadBitmap(context, "fnres/shareui_custom/evdevan_share_btn_back.png");
+			backBm = ShareUtil.getImageFromAssets(context, "fnres/shareui_custom/evdevan_share_btn_back.png");
 			if (backBm == null)
 			{
-				backBm = AssetsLoader.loadBitmap(context, "fnres/shareui/evdevan_share_btn_back.png");
+				backBm = ShareUtil.getImageFromAssets(context, "fnres/shareui/evdevan_share_btn_back.png");
 				if (backBm == null)
 				{
 					backBm = createTextBitmap("返回", Color.BLACK, 14);
 				}
 			}
 
-			downBm = AssetsLoader.loadBitmap(context, "fnres/shareui_custom/evdevan_share_btn_down.png");
+			downBm = ShareUtil.getImageFromAssets(context, "fnres/shareui_custom/evdevan_share_btn_down.png");
 			if (downBm == null)
 			{
-				downBm = AssetsLoader.loadBitmap(context, "fnres/shareui/evdevan_share_btn_down.png");
+				downBm = ShareUtil.getImageFromAssets(context, "fnres/shareui/evdevan_share_btn_down.png");
 				if (downBm == null)
 				{
 					downBm = createTextBitmap(" ↓ ", Color.BLACK, 10);
 				}
 			}
 
-			upBm = AssetsLoader.loadBitmap(context, "fnres/shareui_custom/evdevan_share_btn_up.png");
+			upBm = ShareUtil.getImageFromAssets(context, "fnres/shareui_custom/evdevan_share_btn_up.png");
 			if (upBm == null)
 			{
-				upBm = AssetsLoader.loadBitmap(context, "fnres/shareui/evdevan_share_btn_up.png");
+				upBm = ShareUtil.getImageFromAssets(context, "fnres/shareui/evdevan_share_btn_up.png");
 				if (upBm == null)
 				{
 					upBm = createTextBitmap(" ↑ ", Color.BLACK, 10);
 				}
 			}
 
-			selectedBm = AssetsLoader.loadBitmap(context, "fnres/shareui_custom/evdevan_share_selected.png");
+			selectedBm = ShareUtil.getImageFromAssets(context, "fnres/shareui_custom/evdevan_share_selected.png");
 			if (selectedBm == null)
 			{
-				selectedBm = AssetsLoader.loadBitmap(context, "fnres/shareui/evdevan_share_selected.png");
+				selectedBm = ShareUtil.getImageFromAssets(context, "fnres/shareui/evdevan_share_selected.png");
 				if (selectedBm == null)
 				{
 					selectedBm = createTextBitmap("√", Color.BLACK, 10, ScreenUtil.dpiToPx(2));
 				}
 			}
 
-			unselectedBm = AssetsLoader.loadBitmap(context, "fnres/shareui_custom/evdevan_share_not_selected.png");
+			unselectedBm = ShareUtil.getImageFromAssets(context, "fnres/shareui_custom/evdevan_share_not_selected.png");
 			if (unselectedBm == null)
 			{
-				unselectedBm = AssetsLoader.loadBitmap(context, "fnres/shareui/evdevan_share_not_selected.png");
+				unselectedBm = ShareUtil.getImageFromAssets(context, "fnres/shareui/evdevan_share_not_selected.png");
 				if (unselectedBm == null)
 				{
 					// A single space gives a blank bitmap of text height, so the unselected state
@@ -125,20 +125,20 @@ public class SharePageRes
 				}
 			}
 
-			pressBtnBm = AssetsLoader.loadBitmap(context, "fnres/shareui_custom/evdevan_share_btn_confirm_press.png");
+			pressBtnBm = ShareUtil.getImageFromAssets(context, "fnres/shareui_custom/evdevan_share_btn_confirm_press.png");
 			if (pressBtnBm == null)
 			{
-				pressBtnBm = AssetsLoader.loadBitmap(context, "fnres/shareui/evdevan_share_btn_confirm_press.png");
+				pressBtnBm = ShareUtil.getImageFromAssets(context, "fnres/shareui/evdevan_share_btn_confirm_press.png");
 				if (pressBtnBm == null)
 				{
 					pressBtnBm = createTextBitmap("确定", Color.parseColor("#FF7F24"), 14);
 				}
 			}
 
-			normalBtnBm = AssetsLoader.loadBitmap(context, "fnres/shareui_custom/evdevan_share_btn_confirm_normal.png");
+			normalBtnBm = ShareUtil.getImageFromAssets(context, "fnres/shareui_custom/evdevan_share_btn_confirm_normal.png");
 			if (normalBtnBm == null)
 			{
-				normalBtnBm = AssetsLoader.loadBitmap(context, "fnres/shareui/evdevan_share_btn_confirm_normal.png");
+				normalBtnBm = ShareUtil.getImageFromAssets(context, "fnres/shareui/evdevan_share_btn_confirm_normal.png");
 				if (normalBtnBm == null)
 				{
 					normalBtnBm = createTextBitmap("确定", Color.parseColor("#8C8C8C"), 14);
@@ -147,13 +147,13 @@ public class SharePageRes
 
 			// The delete and control images have no shareui_custom lookup. They come only from
 			// shareui or from the text fallback.
-			deleteBm = AssetsLoader.loadBitmap(context, "fnres/shareui/evdevan_share_delete.png");
+			deleteBm = ShareUtil.getImageFromAssets(context, "fnres/shareui/evdevan_share_delete.png");
 			if (deleteBm == null)
 			{
 				deleteBm = createTextBitmap("删除", Color.BLACK, 14);
 			}
 
-			controlBm = AssetsLoader.loadBitmap(context, "fnres/shareui/evdevan_share_rotate.png");
+			controlBm = ShareUtil.getImageFromAssets(context, "fnres/shareui/evdevan_share_rotate.png");
 			if (controlBm == null)
 			{
 				controlBm = createTextBitmap("更换", Color.RED, 16);
