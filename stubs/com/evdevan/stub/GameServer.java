@@ -18,8 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the game's own HTTP server (stats, guest login and bind, update, share): on
  * 127.0.0.1 it answers a request for /NAME (any method, query ignored) with the file NAME of the
- * folder it is given, 404 otherwise, and prints each request line. It ships no data. Each request
- * is also kept, as its request line, a newline and its body, for a test to read.
+ * folder it is given, 404 otherwise (HEAD gives the length; a Range asks for part of a file),
+ * and prints each request line. It ships no data. Each request is also kept, as its request
+ * line, a newline and its body, for a test to read.
  */
 public class GameServer {
 
@@ -47,7 +48,26 @@ public class GameServer {
 				boolean found = name.length() > 0 && file.isFile()
 						&& file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
 				byte[] body = found ? Files.readAllBytes(file.toPath()) : "not found".getBytes("UTF-8");
-				ex.sendResponseHeaders(found ? 200 : 404, body.length);
+				int code = found ? 200 : 404;
+				String range = ex.getRequestHeaders().getFirst("Range");
+				if (found && range != null && range.matches("bytes=\\d+-\\d*")) {
+					// a download resumed from its partial file asks for the rest
+					String[] ends = range.substring(6).split("-", -1);
+					int from = Integer.parseInt(ends[0]);
+					int to = ends[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1]), body.length - 1);
+					if (from <= to) {
+						ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+						body = java.util.Arrays.copyOfRange(body, from, to + 1);
+						code = 206;
+					}
+				}
+				if ("HEAD".equals(ex.getRequestMethod())) {
+					ex.getResponseHeaders().set("Content-Length", "" + body.length);
+					ex.sendResponseHeaders(code, -1);
+					ex.close();
+					return;
+				}
+				ex.sendResponseHeaders(code, body.length);
 				OutputStream out = ex.getResponseBody();
 				out.write(body);
 				out.close();
