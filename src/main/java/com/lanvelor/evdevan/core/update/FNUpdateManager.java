@@ -258,7 +258,11 @@ public class FNUpdateManager {
 			protected void onDownloadStart() {
 				super.onDownloadStart();
 				if (updateListener != null) {
-					updateListener.onForceUpdateLoading();
+					if (item.isForce()) {
+						updateListener.onForceUpdateLoading();
+					} else {
+						updateListener.onNormalUpdateLoading();
+					}
 				}
 			}
 

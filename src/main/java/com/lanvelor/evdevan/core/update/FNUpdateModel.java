@@ -486,7 +486,7 @@ public class FNUpdateModel {
 			if (!hasCancel) {
 				if (errMsg == null) {
 					try {
-						String url = SsjjFNUtility.toUrl(result, urlParams);
+						String url = SsjjFNUtility.toUrl(this.url, urlParams);
 
 						if (result == null || result.trim().isEmpty()) {
 
