@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.lanvelor.evdevan.core.LogUtil;
 import com.lanvelor.evdevan.core.share.FNShareItem;
 import com.lanvelor.evdevan.core.share.FNShareListener;
+import com.lanvelor.evdevan.share.wechat.ShareUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;

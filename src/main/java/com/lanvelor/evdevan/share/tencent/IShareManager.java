@@ -1,0 +1,5 @@
+package com.lanvelor.evdevan.share.tencent;
+
+public interface IShareManager {
+	void unregister();
+}

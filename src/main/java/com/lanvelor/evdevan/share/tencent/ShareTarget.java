@@ -1,0 +1,5 @@
+package com.lanvelor.evdevan.share.tencent;
+
+public enum ShareTarget {
+	QQ, QQZONE
+}
