@@ -183,13 +183,13 @@ public class Welvaren {
                 .postDelayed(new ErrorRetryRunnable(this, activity), 1500);
     }
 
-    private void reloadAndAuthorize(Activity activity, WelvarenDialogListener listener) {
+    void reloadAndAuthorize(Activity activity, WelvarenDialogListener listener) {
         SdkLogger.log(logTag, "reload base");
         init(activity, gameId, clientKey);
         authorize(activity, listener);
     }
 
-    private void checkPluginUpdate(Context context, Bundle bundle) {
+    void checkPluginUpdate(Context context, Bundle bundle) {
         if (!updateEnabled)
             return;
         DebugUtil.debug("", "start check plugin");
@@ -705,6 +705,9 @@ public class Welvaren {
     }
 
     final boolean sendErrorReport(Context context) {
+        if (context == null) {
+            return false;
+        }
         String errorMsg = SdkLogger.read(logTag) + "\n\n"
                 + CrashReporter.getLog();
         String pluginErrorInfo = buildErrorInfo(context, "");

@@ -1,0 +1,10 @@
+package com.welvaren.net;
+
+import android.text.TextUtils;
+
+class TextUtil {
+
+    static boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str);
+    }
+}

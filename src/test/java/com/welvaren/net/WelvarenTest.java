@@ -1,0 +1,167 @@
+package com.welvaren.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelvarenTest {
+
+    /** Records the one answer a login gets. */
+    static class Answer implements WelvarenDialogListener {
+        String result;
+
+        public void onComplete(Bundle values) {
+            result = "complete " + values.getString("uid") + " " + values.getString("name");
+        }
+
+        public void onCancel() {
+            result = "cancel";
+        }
+
+        public void onWelvarenException(WelvarenException e) {
+            result = "exception " + e.getMessage();
+        }
+
+        public void onError(DialogError e) {
+            result = "error " + e.getMessage();
+        }
+    }
+
+    private Activity activity;
+    private SharedPreferences pluginPrefs;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        pluginPrefs = activity.getSharedPreferences("plugin_data", 0);
+        Welvaren.init(activity, "game1", "key1");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static void signIn(String account) {
+        AlertDialog dialog = latestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(account);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void compareVersionOrdersNumericallyThenByLength() throws Exception {
+        Method compare = Welvaren.class.getDeclaredMethod("compareVersion", String.class, String.class);
+        compare.setAccessible(true);
+        assertEquals(0, compare.invoke(null, "3.7", "3.7"));
+        assertTrue((Integer) compare.invoke(null, "3.10", "3.9") > 0);
+        assertTrue((Integer) compare.invoke(null, "3.7", "3.7.1") < 0);
+        assertTrue((Integer) compare.invoke(null, "3.7.b", "3.7.a") > 0);
+        assertTrue((Integer) compare.invoke(null, null, "1") < 0);
+        assertEquals(0, compare.invoke(null, null, null));
+    }
+
+    @Test
+    public void signInAnswersAccountAndResetsCounters() {
+        pluginPrefs.edit().putInt("key_plugin_reload_count", 2).commit();
+        Answer answer = new Answer();
+        Welvaren.getInstance().authorize(activity, answer);
+        assertEquals(1, pluginPrefs.getInt("key_plugin_error", 0));
+        signIn("alice");
+        assertEquals("complete 100001 alice", answer.result);
+        assertEquals(0, pluginPrefs.getInt("key_plugin_error", -1));
+        assertEquals(0, pluginPrefs.getInt("key_plugin_reload_count", -1));
+        assertTrue(Welvaren.getInstance().isLogin());
+    }
+
+    @Test
+    public void cancelResetsOnlyTheErrorCount() {
+        pluginPrefs.edit().putInt("key_plugin_error", 2).putInt("key_plugin_reload_count", 1).commit();
+        Answer answer = new Answer();
+        Welvaren.getInstance().switchUser(activity, answer);
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("cancel", answer.result);
+        assertEquals(0, pluginPrefs.getInt("key_plugin_error", -1));
+        assertEquals(1, pluginPrefs.getInt("key_plugin_reload_count", -1));
+    }
+
+    @Test
+    public void noNetworkFailsWithoutCounting() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Answer answer = new Answer();
+        Welvaren.getInstance().authorize(activity, answer);
+        assertEquals("exception 网络异常", answer.result);
+        assertEquals(0, pluginPrefs.getInt("key_plugin_error", 0));
+    }
+
+    @Test
+    public void channelIdFirstSetIsKeptForRequests() {
+        Welvaren.setChannelId(activity, "channel_7");
+        Welvaren.setChannelId(activity, "null");
+        Welvaren.setChannelId(activity, "channel_8");
+        assertEquals("channel_7", SdkUtil.getChannel(activity));
+        assertEquals("channel_8", Welvaren.getChannelId());
+        assertEquals("channel_8", activity.getSharedPreferences("welvaren_infos", 0)
+                .getString("ssjjsylocalchannelid_raw", ""));
+    }
+
+    @Test
+    public void fourthUnansweredLoginRunsRecoveryToItsFailure() throws Exception {
+        File zip = new File(SdkUtil.getFilePath(activity, "base.zip"));
+        assertTrue(zip.createNewFile());
+        Answer answer = new Answer();
+        for (int i = 0; i < 3; i++) {
+            Welvaren.getInstance().authorize(activity, answer); // sign-in dialogs left open
+        }
+        Welvaren.getInstance().authorize(activity, answer);
+        assertFalse(zip.exists());
+        assertEquals(1, pluginPrefs.getInt("key_plugin_reload_count", 0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "正在加载..."
+        for (int i = 0; i < 600 && answer.result == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("error 获取插件版本失败", answer.result);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // the third reload asks first; cancel ends the login
+        pluginPrefs.edit().putInt("key_plugin_reload_count", 2).commit();
+        answer.result = null;
+        Welvaren.getInstance().authorize(activity, answer);
+        AlertDialog ask = latestDialog();
+        assertEquals("温馨提示", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("cancel", answer.result);
+    }
+}
