@@ -882,6 +882,90 @@ public class ShareManager {
 		});
 	}
 
+	/**
+	 * 获取分享链接：成功时回调 server 返回的 data 各项（url、qrcode 等）
+	 */
+	public void getShareUrl(final Context context, SsjjFNParams param, final SsjjFNListener listener) {
+		if (context == null) {
+			listener.onCallback(1, "请先初始化蜂鸟sdk", null);
+			return;
+		}
+
+		String uid = param.get("uid");
+		String roleId = param.get("roleId");
+		String roleName = param.get("roleName");
+		String serverName = param.get("serverName");
+		final SsjjFNParameters postParams = new SsjjFNParameters();
+		try {
+			postParams.add("fnpid", FNInfo.getFNPid());
+			postParams.add("fnpidraw", FNInfo.getRawFNPid());
+			postParams.add("client_id", FNInfo.getFNGid());
+			postParams.add("uid", uid);
+			postParams.add("roleId", roleId);
+			postParams.add("roleName", roleName);
+			postParams.add("roleLevel", param.get("roleLevel"));
+			postParams.add("serverName", serverName);
+			postParams.add("serverId", param.get("serverId"));
+			postParams.add("sign", SsjjFNUtility.md5(roleId + roleName + uid + FNInfo.getFNPid() + serverName + FNInfo.getFNGid()));
+			postParams.add("did", SsjjFNLogManager.getInstance().getmDid());
+			postParams.add("device_id", SsjjFNLogManager.getInstance().getmDid());
+			postParams.add("appVersion", SsjjFNLogManager.getInstance().getAppVersion());
+			postParams.add("osVersion", Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE);
+			postParams.add("device", Build.MODEL == null ? "" : Build.MODEL);
+			postParams.add("mno", SsjjFNLogManager.getInstance().getMno());
+			postParams.add("nm", SsjjFNLogManager.getInstance().getNm());
+			postParams.add("channel", FNInfo.getFNChannel());
+			postParams.add("channelSy", FNInfo.getSYChannel());
+			SsjjFNLogManager.getInstance().fillParam(postParams);
+			postParams.add("pkgName", context.getPackageName());
+			postParams.add("os", "android");
+			postParams.add("deviceType", "android");
+			postParams.add("callback_info", checkNull(param.get("callbackInfo")));
+		} catch (Exception e) {
+		}
+
+		execAsyncTask(new AsyncTask<String, String, String>() {
+
+			@Override
+			protected String doInBackground(String... params) {
+				try {
+					return SsjjFNUtility.openUrl(context, SsjjFNLang.URL_GET_SHARE, "GET", postParams);
+				} catch (SsjjFNException e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+
+			protected void onPostExecute(String result) {
+				if (result == null || result.trim().length() == 0) {
+					listener.onCallback(1, "返回值为空", null);
+					return;
+				}
+				String errMsg = "获取失败";
+				try {
+					JSONObject json = new JSONObject(result);
+					if (json.has("msg")) {
+						errMsg = json.getString("msg");
+					}
+					if (json.getInt("code") != 1) {
+						listener.onCallback(1, "(" + json.getInt("code") + ") " + errMsg, null);
+						return;
+					}
+					SsjjFNParams retParams = new SsjjFNParams();
+					JSONObject data = json.getJSONObject("data");
+					Iterator<?> iter = data.keys();
+					while (iter.hasNext()) {
+						String key = (String) iter.next();
+						retParams.add(key, data.getString(key));
+					}
+					listener.onCallback(0, errMsg, retParams);
+				} catch (Exception e) {
+					listener.onCallback(1, e.getMessage() + ":\n" + result, null);
+				}
+			};
+		});
+	}
+
 	public void postLink(Context context, Intent intent, LoginData loginData) {
 		if (intent == null || context == null || loginData == null || loginData.uid == null)
 			return;

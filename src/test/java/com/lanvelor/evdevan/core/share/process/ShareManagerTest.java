@@ -1,0 +1,333 @@
+package com.lanvelor.evdevan.core.share.process;
+
+import static com.lanvelor.evdevan.core.share.process.ShareTestSupport.click;
+import static com.lanvelor.evdevan.core.share.process.ShareTestSupport.install;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvelor.evdevan.core.EnvConfig;
+import com.lanvelor.evdevan.core.SsjjFNLogManager;
+import com.lanvelor.evdevan.core.entity.LoginData;
+import com.lanvelor.evdevan.core.share.price.SharePriceManager;
+import com.lanvelor.evdevan.core.SsjjFNParams;
+import com.lanvelor.evdevan.core.share.FNShare;
+import com.lanvelor.evdevan.core.share.FNShareFactory;
+import com.lanvelor.evdevan.core.share.FNShareItem;
+import com.lanvelor.evdevan.core.share.page.DragView;
+import com.lanvelor.evdevan.core.share.page.StickerView;
+import com.lanvelor.evdevan.share.tencent.TCEntryActivity;
+import com.lanvelor.evdevan.share.wechat.FNWXHandlerActivity;
+import com.tencent.tauth.QQAppScreen;
+import com.tencent.mm.sdk.openapi.WXAppScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareManagerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ShareTestSupport support;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		support = new ShareTestSupport(tmp.newFolder());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SsjjFNLogManager.getInstance().init(activity);
+		FNShare.getInstance().init(activity);
+	}
+
+	@After
+	public void tearDown() {
+		support.server.stop();
+	}
+
+	private String createImage() throws Exception {
+		support.serveConfig();
+		ShareTestSupport.Answer load = new ShareTestSupport.Answer();
+		ShareManager.getInstance().loadShareConfig(activity, ShareTestSupport.role("u1"), load);
+		assertEquals(load.get().msg, 0, (int) load.code);
+
+		SsjjFNParams p = new SsjjFNParams();
+		p.add("action", "invite");
+		p.add("savePath", tmp.getRoot() + "/out/share.jpg");
+		p.add("bg", support.servePng("bg.png", 20, 30, Color.GREEN));
+		p.add("name", "WWWW");
+		ShareTestSupport.Answer made = new ShareTestSupport.Answer();
+		ShareManager.getInstance().createShareImage(activity, p, made);
+		assertEquals(made.get().msg, 0, (int) made.code);
+		return made.params.get("savePath");
+	}
+
+	/** The image-share chooser as ShareCapture opens it: the targets less qq_zone and sina_weibo. */
+	private AlertDialog openChooser(String imagePath, ShareTestSupport.Shared shared) {
+		List<String> targets = FNShare.getInstance().getSurportList();
+		targets.remove("qq_zone");
+		targets.remove("sina_weibo");
+		FNShare.getInstance().share(activity, targets, FNShareFactory.createImage(imagePath), null, shared);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Picks a target in the chooser, then answers in the WeChat screen it opens. */
+	private void shareToWeChat(String savePath, int target, String answer, ShareTestSupport.Shared shared) throws Exception {
+		shadowOf(openChooser(savePath, shared)).clickOnItem(target);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		WXAppScreen wechat = Robolectric.buildActivity(WXAppScreen.class, open).setup().get();
+		click(wechat, answer);
+		Robolectric.buildActivity(FNWXHandlerActivity.class, shadowOf(wechat).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void shareCaptureDrawsThePictureAndSharesItToWeChat() throws Exception {
+		String savePath = createImage();
+
+		Bitmap bm = BitmapFactory.decodeFile(savePath);
+		assertEquals(200, bm.getWidth());
+		assertEquals(300, bm.getHeight());
+		assertTrue(Integer.toHexString(bm.getPixel(100, 150)), Color.green(bm.getPixel(100, 150)) > 200);
+		assertTrue(Color.blue(bm.getPixel(170, 270)) > 200);
+		boolean red = false;
+		for (int x = 10; x < 190; x++) {
+			red |= Color.red(bm.getPixel(x, 30)) > 200 && Color.green(bm.getPixel(x, 30)) < 80;
+		}
+		assertTrue("name text", red);
+
+		install("com.tencent.mm", true);
+		ShareTestSupport.Shared shared = new ShareTestSupport.Shared();
+		assertArrayEquals(new CharSequence[] { "微信好友", "微信朋友圈", "QQ好友" },
+				shadowOf(openChooser(savePath, shared)).getItems());
+		shareToWeChat(savePath, 0, "发送", shared);
+		assertEquals("succeed", shared.event);
+		assertEquals("wechat_friends", shared.item.shareTo);
+		assertEquals(savePath, shared.item.imagePath);
+	}
+
+	@Test
+	public void shareCaptureRefusalsAndWeChatCancelOrMissing() throws Exception {
+		ShareTestSupport.Answer load = new ShareTestSupport.Answer();
+		ShareManager.getInstance().loadShareConfig(activity, ShareTestSupport.role("0"), load);
+		assertEquals(1, (int) load.get().code);
+		assertEquals("输入有误，请重新设值：\nuid: 0", load.msg);
+
+		String savePath = createImage();
+		install("com.tencent.mm", true);
+		ShareTestSupport.Shared shared = new ShareTestSupport.Shared();
+		shareToWeChat(savePath, 0, "取消", shared);
+		assertEquals("cancel", shared.event);
+
+		install("com.tencent.mm", false);
+		shared = new ShareTestSupport.Shared();
+		shadowOf(openChooser(savePath, shared)).clickOnItem(1);
+		assertEquals("fail", shared.event);
+		assertEquals("您未安装微信", shared.msg);
+		// the target already saw what was picked
+		assertEquals("wechat_moments", shared.shareToThen);
+	}
+
+	@Test
+	public void getShareDataSharesTheLinkToQQ() throws Exception {
+		support.serve("URL_GET_SHARE", "{'code':1,'msg':'ok','data':{'url':'http://s/u','qrcode':'http://s/q.png',"
+				+ "'fullurl':'http://s/full','iconurl':'','title':'来玩','desc':'一起'}}");
+		SsjjFNParams p = ShareTestSupport.role("u1");
+		p.add("callbackInfo", "cb");
+		ShareTestSupport.Answer answer = new ShareTestSupport.Answer();
+		ShareManager.getInstance().getShareUrl(activity, p, answer);
+		assertEquals(answer.get().msg, 0, (int) answer.code);
+		assertEquals("http://s/u", answer.params.get("url"));
+		assertEquals("http://s/q.png", answer.params.get("qrcode"));
+		assertTrue(support.server.requests.get(0), support.server.requests.get(0).contains("callback_info=cb"));
+
+		install("com.tencent.mobileqq", true);
+		ShareTestSupport.Shared shared = new ShareTestSupport.Shared();
+		FNShareItem item = FNShareFactory.createLink(answer.params.get("title"), answer.params.get("desc"),
+				answer.params.get("fullurl"), answer.params.get("iconurl"));
+		List<String> targets = FNShare.getInstance().getSurportList();
+		targets.remove("sina_weibo");
+		FNShare.getInstance().share(activity, targets, item, null, shared);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+
+		TCEntryActivity entry = Robolectric.buildActivity(TCEntryActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		ShadowActivity.IntentForResult open = shadowOf(entry).getNextStartedActivityForResult();
+		QQAppScreen qq = Robolectric.buildActivity(QQAppScreen.class, open.intent).setup().get();
+		assertEquals("http://s/full", open.intent.getStringExtra("targetUrl"));
+		click(qq, "发送");
+		shadowOf(entry).receiveResult(open.intent, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
+		ShareTestSupport.await(() -> shared.event != null);
+		assertEquals("succeed", shared.event);
+		assertEquals("qq_friends", shared.item.shareTo);
+		assertTrue(entry.isFinishing());
+	}
+
+	@Test
+	public void actionListAndKeyListOfTheLoadedConfig() throws Exception {
+		createImage();
+		ShareTestSupport.Answer actions = new ShareTestSupport.Answer();
+		ShareManager.getInstance().getShareImageActionList(activity, null, actions);
+		assertEquals(Arrays.asList("invite"), actions.params.getObj("actionList"));
+
+		SsjjFNParams p = new SsjjFNParams();
+		p.add("action", "invite");
+		ShareTestSupport.Answer keys = new ShareTestSupport.Answer();
+		ShareManager.getInstance().getShareImageActionKeyList(activity, p, keys);
+		assertEquals(0, (int) keys.code);
+		assertEquals(Arrays.asList("bg|image|", "qr|image|" + support.url("qr.png"), "name|text|"),
+				keys.params.getObj("keyList"));
+	}
+
+	@Test
+	public void sharePriceConfigAndInitReachTheServer() throws Exception {
+		support.serveConfig();
+		String cfg = new String(Files.readAllBytes(new File(support.dir, "URL_GET_SHARE_CFG").toPath()), "UTF-8");
+		support.serve("URL_GET_SHARE_PRICE_CFG", cfg.substring(0, cfg.length() - 1)
+				+ ",'price':{'url':'http://s/p','iconurl':'','title':'砍价','desc':'帮我砍','qrcode':'http://s/pq'}}");
+		support.serve("URL_INIT_SHARE_PRICE", "{'code':1,'msg':'ok'}");
+		SsjjFNParams p = ShareTestSupport.role("u1");
+		p.add("action", "invite");
+		p.add("savePath", tmp.getRoot() + "/price.png");
+		ShareTestSupport.Answer price = new ShareTestSupport.Answer();
+		SharePriceManager.getInstance().getSharePriceConfig(activity, p, price);
+		assertEquals(price.get().msg, 0, (int) price.code);
+		assertEquals("http://s/p", price.params.get("url"));
+		assertEquals("帮我砍", price.params.get("desc"));
+		assertEquals(300, BitmapFactory.decodeFile(price.params.get("savePath")).getHeight());
+
+		p = ShareTestSupport.role("u1");
+		p.add("type", "init");
+		ShareTestSupport.Answer init = new ShareTestSupport.Answer();
+		SharePriceManager.getInstance().initOrStopSharePrice(activity, p, init);
+		assertEquals(init.get().msg, 0, (int) init.code);
+		String request = support.server.requests.get(support.server.requests.size() - 1);
+		assertTrue(request, request.startsWith("GET /URL_INIT_SHARE_PRICE?") && request.contains("&type=init"));
+	}
+
+	@Test
+	public void postLinkReportsTheOpenedLink() throws Exception {
+		support.serve("URL_POST_LINK", "{'code':1,'msg':'ok','data':{'gift':'7'}}");
+		ShareTestSupport.Answer posted = new ShareTestSupport.Answer();
+		EnvConfig.setConfigObj("app_link_on_post_listener", posted);
+		LoginData login = new LoginData();
+		login.uid = "u1";
+		login.roleId = "r1";
+		login.roleName = "hero";
+		login.serverName = "S1";
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?from=friend"));
+		link.addCategory(Intent.CATEGORY_BROWSABLE);
+		ShareManager.getInstance().postLink(activity, link, login);
+		assertEquals(posted.get().msg, 0, (int) posted.code);
+		assertEquals("7", posted.params.get("gift"));
+		assertEquals("game://open?from=friend", posted.params.get("fromUrl"));
+		EnvConfig.setConfigObj("app_link_on_post_listener", null);
+	}
+
+	private static boolean touch(StickerView v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		return v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	@Test
+	public void mergeTextToImageEditorPlacesMovesDeletesAndSaves() throws Exception {
+		createImage();
+		SsjjFNParams p = new SsjjFNParams();
+		p.add("action", "invite");
+		p.add("shareBgPath", new File(support.dir, "bg.png").getPath());
+		p.add("shareImagePath", new File(support.dir, "qr.png").getPath());
+		p.add("type", "0");
+		String savePath = tmp.getRoot() + "/edit.jpg";
+		p.add("savePath", savePath);
+		ShareTestSupport.Answer done = new ShareTestSupport.Answer();
+		ShareManager.getInstance().mergeTextToImage(activity, p, done);
+		ShareTestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog editor = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		DragView drag = ShareTestSupport.find(editor.getWindow().getDecorView(), DragView.class).get(0);
+		assertEquals(Arrays.asList("来玩吧"), drag.getShareTexts());
+
+		// pick the second text: a second sticker, placed below the first
+		ListView texts = ShareTestSupport.find(editor.getWindow().getDecorView(), ListView.class).get(0);
+		texts.performItemClick(null, 1, 1);
+		List<StickerView> stickers = ShareTestSupport.find(drag, StickerView.class);
+		assertEquals(2, stickers.size());
+		StickerView sticker = stickers.get(1);
+		float x = com.lanvelor.evdevan.core.update.util.ScreenUtil.dpiToPx(20) + 2, y = com.lanvelor.evdevan.core.update.util.ScreenUtil.dpiToPx(20) + 2;
+		assertTrue(touch(sticker, MotionEvent.ACTION_DOWN, x, y));
+		touch(sticker, MotionEvent.ACTION_MOVE, x + 30, y + 40);
+		touch(sticker, MotionEvent.ACTION_UP, x + 30, y + 40);
+		assertTrue(sticker.hasMoved());
+		// the moved sticker no longer answers at its old place
+		assertTrue(!touch(sticker, MotionEvent.ACTION_DOWN, x, y));
+
+		// selected, it shows its delete control on its top edge
+		touch(sticker, MotionEvent.ACTION_DOWN, x + 30, y + 40);
+		touch(sticker, MotionEvent.ACTION_UP, x + 30, y + 40);
+		for (float tx = x + 30; drag.getShareTexts().size() == 2 && tx < 2000; tx += 2) {
+			touch(sticker, MotionEvent.ACTION_DOWN, tx, y + 38);
+			touch(sticker, MotionEvent.ACTION_UP, tx, y + 38);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList("来玩吧"), drag.getShareTexts());
+		assertEquals(1, ShareTestSupport.find(drag, StickerView.class).size());
+
+		for (TextView v : ShareTestSupport.find(editor.getWindow().getDecorView(), TextView.class)) {
+			if ("完成".equals(v.getText().toString())) {
+				v.performClick();
+			}
+		}
+		assertEquals(0, (int) done.get().code);
+		assertEquals(savePath, done.params.get("savePath"));
+		assertTrue(BitmapFactory.decodeFile(savePath).getWidth() > 0);
+		assertTrue(!editor.isShowing());
+	}
+
+	@Test
+	public void configWithAMissingFieldFailsTheLoad() throws Exception {
+		String body = "{\"code\":1,\"data\":[{\"action\":\"invite\",\"bgw\":10,\"bgh\":10,\"list\":"
+				+ "[{\"key\":\"bg\",\"type\":\"image\",\"defval\":\"\",\"cfg\":{}}]}]}";
+		support.serve("URL_GET_SHARE_CFG", body);
+		ShareTestSupport.Answer load = new ShareTestSupport.Answer();
+		ShareManager.getInstance().loadShareConfig(activity, ShareTestSupport.role("u1"), load);
+		assertEquals(1, (int) load.get().code);
+		assertTrue(load.msg, load.msg.endsWith(":\n" + body));
+
+		support.serve("URL_GET_SHARE_CFG", "{'code':0,'msg':'停服'}");
+		load = new ShareTestSupport.Answer();
+		ShareManager.getInstance().loadShareConfig(activity, ShareTestSupport.role("u1"), load);
+		assertEquals("(0) 停服", load.get().msg);
+	}
+}
