@@ -16,15 +16,13 @@ public class Tencent {
 	static final String EXTRA_RESULT = "_qq_result";
 
 	private final String mAppId;
-	private final Context mContext;
 
-	private Tencent(String appId, Context context) {
+	private Tencent(String appId) {
 		mAppId = appId;
-		mContext = context;
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId, context);
+		return new Tencent(appId);
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -48,6 +46,7 @@ public class Tencent {
 		}
 		Intent intent = new Intent(activity, QQAppScreen.class);
 		intent.putExtra(QQAppScreen.EXTRA_TITLE, title);
+		intent.putExtra("appid", mAppId);
 		intent.putExtras(params);
 		activity.startActivityForResult(intent, requestCode);
 	}
