@@ -22,7 +22,8 @@ import android.widget.TextView;
 
 import com.evdevan.stub.GameServer;
 import com.lanvelor.evdevan.core.SsjjFNLogManager;
-import com.lanvelor.evdevan.core.SsjjFNUpdateManager;
+import com.lanvelor.evdevan.core.RecordingAdapter;
+import com.lanvelor.evdevan.core.SsjjEVDEVAN;
 import com.lanvelor.evdevan.core.SsjjFNUtility;
 import com.lanvelor.evdevan.core.listener.SsjjFNUpdateListener;
 import com.lanvelor.evdevan.lang.SsjjFNLang;
@@ -72,6 +73,7 @@ public class FNUpdateManagerTest {
 		SsjjFNLang.URL_UPDATE = server.getBaseUrl() + "URL_UPDATE";
 		activity = Robolectric.setupActivity(Activity.class);
 		SsjjFNLogManager.getInstance().init(activity);
+		SsjjEVDEVAN.getInstance().setSsjjFNAdapter(new RecordingAdapter("fn"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -236,7 +238,7 @@ public class FNUpdateManagerTest {
 	}
 
 	private void check() {
-		new SsjjFNUpdateManager().checkUpdateInfo(activity, "", "", (SsjjFNUpdateListener) Proxy.newProxyInstance(
+		SsjjEVDEVAN.getInstance().checkAndUpdateVersion(activity, (SsjjFNUpdateListener) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[]{SsjjFNUpdateListener.class}, (p, m, args) -> {
 					heard.add(m.getName());
 					if (args != null) {
