@@ -1,0 +1,214 @@
+package com.evdevan.unity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdevan.push.EventReceiver;
+import com.evdevan.stub.GameServer;
+import com.lanvelor.evdevan.lang.SsjjFNLang;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: plays Unity's part. It launches EvdeVanUnityActivity under Robolectric and reads one call
+ * a line from standard input: the public method's name, then its arguments, TAB-separated. A few more
+ * lines act for the user and the device: dialog, click, type, notifications, alarms, fire.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityExample {
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(UnityExample.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		String dir = System.getProperty("game.server.dir");
+		if (dir != null) {
+			GameServer server = new GameServer(new File(dir));
+			for (Field f : SsjjFNLang.class.getFields()) {
+				if (f.getName().startsWith("URL_") || f.getName().equals("EVENT_LOG_URL")) {
+					f.set(null, server.getBaseUrl() + f.getName());
+				}
+			}
+		}
+		EvdeVanUnityActivity activity = Robolectric.buildActivity(EvdeVanUnityActivity.class).setup().get();
+		settle();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			if (line.trim().isEmpty()) {
+				continue;
+			}
+			System.out.println("> " + line.replace('\t', ' '));
+			String[] parts = line.split("\t", -1);
+			try {
+				Object result = call(activity, parts);
+				if (result != null) {
+					System.out.println("= " + result);
+				}
+			} catch (Exception e) {
+				Throwable cause = e.getCause() != null ? e.getCause() : e;
+				System.out.println("! " + cause);
+			}
+			settle();
+		}
+	}
+
+	private Object call(EvdeVanUnityActivity activity, String[] parts) throws Exception {
+		String name = parts[0];
+		Context context = RuntimeEnvironment.getApplication();
+		if (name.equals("dialog")) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog == null || !dialog.isShowing()) {
+				return "no dialog";
+			}
+			List<String> texts = new ArrayList<String>();
+			collect(dialog.getWindow().getDecorView(), texts);
+			return String.join(" | ", texts);
+		}
+		if (name.equals("click")) {
+			return click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), parts[1]) ? null : "not found";
+		}
+		if (name.equals("type")) {
+			EditText edit = first(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			edit.setText(parts[1]);
+			return null;
+		}
+		if (name.equals("notifications")) {
+			StringBuilder sb = new StringBuilder();
+			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				sb.append("[").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+						.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("] ");
+			}
+			return sb.toString();
+		}
+		if (name.equals("alarms") || name.equals("fire")) {
+			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+			if (name.equals("fire")) {
+				Intent intent = shadowOf(alarms.get(Integer.parseInt(parts[1]))
+						.operation).getSavedIntent();
+				new EventReceiver().onReceive(context, intent);
+				return null;
+			}
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < alarms.size(); i++) {
+				ShadowAlarmManager.ScheduledAlarm a = alarms.get(i);
+				Intent intent = shadowOf(a.operation).getSavedIntent();
+				sb.append(i).append(": ").append(intent.getStringExtra("title")).append(" at ")
+						.append(new java.util.Date(a.getTriggerAtMs())).append("\n");
+			}
+			return sb.toString().trim();
+		}
+		for (Method m : activity.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == parts.length - 1) {
+				Class<?>[] types = m.getParameterTypes();
+				Object[] values = new Object[types.length];
+				for (int i = 0; i < types.length; i++) {
+					String s = parts[i + 1];
+					values[i] = types[i] == int.class ? (Object) Integer.parseInt(s)
+							: types[i] == boolean.class ? (Object) Boolean.parseBoolean(s) : s;
+				}
+				return m.invoke(activity, values);
+			}
+		}
+		return "no such method: " + name;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				texts.add("- " + list.getAdapter().getItem(i));
+			}
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static boolean click(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+					return list.performItemClick(null, i, i);
+				}
+			}
+		} else if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view.performClick();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (click(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static EditText first(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText e = first(((ViewGroup) view).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper until background work has been quiet for a while (at most ten seconds). */
+	static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		int quiet = 0;
+		while (quiet < 6 && System.currentTimeMillis() < end) {
+			boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = idle ? quiet + 1 : 0;
+			Thread.sleep(50);
+		}
+	}
+}
