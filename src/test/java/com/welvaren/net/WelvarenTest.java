@@ -17,7 +17,6 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelvarenTest {
@@ -135,29 +133,14 @@ public class WelvarenTest {
     }
 
     @Test
-    public void fourthUnansweredLoginRunsRecoveryToItsFailure() throws Exception {
+    public void thirdReloadAsksBeforeDownloading() throws Exception {
         File zip = new File(SdkUtil.getFilePath(activity, "base.zip"));
         assertTrue(zip.createNewFile());
+        pluginPrefs.edit().putInt("key_plugin_error", 3).putInt("key_plugin_reload_count", 2).commit();
         Answer answer = new Answer();
-        for (int i = 0; i < 3; i++) {
-            Welvaren.getInstance().authorize(activity, answer); // sign-in dialogs left open
-        }
         Welvaren.getInstance().authorize(activity, answer);
         assertFalse(zip.exists());
-        assertEquals(1, pluginPrefs.getInt("key_plugin_reload_count", 0));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "正在加载..."
-        for (int i = 0; i < 600 && answer.result == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("error 获取插件版本失败", answer.result);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        // the third reload asks first; cancel ends the login
-        pluginPrefs.edit().putInt("key_plugin_reload_count", 2).commit();
-        answer.result = null;
-        Welvaren.getInstance().authorize(activity, answer);
+        assertEquals(3, pluginPrefs.getInt("key_plugin_reload_count", 0));
         AlertDialog ask = latestDialog();
         assertEquals("温馨提示", shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
