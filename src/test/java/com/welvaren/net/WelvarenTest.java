@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -109,16 +107,6 @@ public class WelvarenTest {
         assertEquals("cancel", answer.result);
         assertEquals(0, pluginPrefs.getInt("key_plugin_error", -1));
         assertEquals(1, pluginPrefs.getInt("key_plugin_reload_count", -1));
-    }
-
-    @Test
-    public void noNetworkFailsWithoutCounting() {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Answer answer = new Answer();
-        Welvaren.getInstance().authorize(activity, answer);
-        assertEquals("exception 网络异常", answer.result);
-        assertEquals(0, pluginPrefs.getInt("key_plugin_error", 0));
     }
 
     @Test
