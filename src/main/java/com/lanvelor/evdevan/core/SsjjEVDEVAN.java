@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.lanvelor.evdevan.core.listener.SsjjFNCheckBindListener;
 import com.lanvelor.evdevan.core.listener.SsjjFNInitListener;
+import com.lanvelor.evdevan.core.share.process.ShareManager;
 
 /**
  * SDK 入口
@@ -13,6 +14,9 @@ public class SsjjEVDEVAN extends SsjjFNAdapterImpl {
 	private static final String FUNC_PICK_IMAGE_FROM_LOCAL = "pickImageFromLocal";
 	private static final String FUNC_PICK_IMAGE_FROM_CAMERA = "pickImageFromCamera";
 	private static final String FUNC_PICK_IMAGE_FROM_CROP = "pickImageFromCrop";
+	private static final String FUNC_LOAD_SHARE_CONFIG = "loadShareConfig";
+	private static final String FUNC_CREATE_SHARE_IMAGE = "createShareImage";
+	private static final String FUNC_GET_SHARE_URL = "getShareUrl";
 
 	private static SsjjEVDEVAN mSsjjEVDEVAN = null;
 
@@ -49,8 +53,8 @@ public class SsjjEVDEVAN extends SsjjFNAdapterImpl {
 	}
 
 	/**
-	 * Serves the image picker tags itself (flag 0 with outputPath, 2 on cancel) and hands every
-	 * other tag to the adapters.
+	 * Serves the image picker tags itself (flag 0 with outputPath, 2 on cancel) and the share tags
+	 * through ShareManager, and hands every other tag to the adapters.
 	 */
 	@Override
 	public boolean invoke(Activity activity, String func, SsjjFNParams params, SsjjFNListener listener) {
@@ -79,13 +83,26 @@ public class SsjjEVDEVAN extends SsjjFNAdapterImpl {
 					params.get("outputPath"), option, toPickerListener(listener));
 			return true;
 		}
+		if (FUNC_LOAD_SHARE_CONFIG.equals(func)) {
+			ShareManager.getInstance().loadShareConfig(activity, params, listener);
+			return true;
+		}
+		if (FUNC_CREATE_SHARE_IMAGE.equals(func)) {
+			ShareManager.getInstance().createShareImage(activity, params, listener);
+			return true;
+		}
+		if (FUNC_GET_SHARE_URL.equals(func)) {
+			ShareManager.getInstance().getShareUrl(activity, params, listener);
+			return true;
+		}
 		return super.invoke(activity, func, params, listener);
 	}
 
 	@Override
 	public boolean isSurportFunc(String func) {
 		if (FUNC_PICK_IMAGE_FROM_LOCAL.equals(func) || FUNC_PICK_IMAGE_FROM_CAMERA.equals(func)
-				|| FUNC_PICK_IMAGE_FROM_CROP.equals(func)) {
+				|| FUNC_PICK_IMAGE_FROM_CROP.equals(func) || FUNC_LOAD_SHARE_CONFIG.equals(func)
+				|| FUNC_CREATE_SHARE_IMAGE.equals(func) || FUNC_GET_SHARE_URL.equals(func)) {
 			return true;
 		}
 		return super.isSurportFunc(func);

@@ -22,8 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvelor.evdevan.core.EnvConfig;
+import com.lanvelor.evdevan.core.SsjjEVDEVAN;
 import com.lanvelor.evdevan.core.SsjjFNLogManager;
-import com.lanvelor.evdevan.core.entity.LoginData;
 import com.lanvelor.evdevan.core.share.price.SharePriceManager;
 import com.lanvelor.evdevan.core.SsjjFNParams;
 import com.lanvelor.evdevan.core.share.FNShare;
@@ -81,7 +81,7 @@ public class ShareManagerTest {
 	private String createImage() throws Exception {
 		support.serveConfig();
 		ShareTestSupport.Answer load = new ShareTestSupport.Answer();
-		ShareManager.getInstance().loadShareConfig(activity, ShareTestSupport.role("u1"), load);
+		SsjjEVDEVAN.getInstance().invoke(activity, "loadShareConfig", ShareTestSupport.role("u1"), load);
 		assertEquals(load.get().msg, 0, (int) load.code);
 
 		SsjjFNParams p = new SsjjFNParams();
@@ -90,7 +90,7 @@ public class ShareManagerTest {
 		p.add("bg", support.servePng("bg.png", 20, 30, Color.GREEN));
 		p.add("name", "WWWW");
 		ShareTestSupport.Answer made = new ShareTestSupport.Answer();
-		ShareManager.getInstance().createShareImage(activity, p, made);
+		SsjjEVDEVAN.getInstance().invoke(activity, "createShareImage", p, made);
 		assertEquals(made.get().msg, 0, (int) made.code);
 		return made.params.get("savePath");
 	}
@@ -141,7 +141,7 @@ public class ShareManagerTest {
 	@Test
 	public void shareCaptureRefusalsAndWeChatCancelOrMissing() throws Exception {
 		ShareTestSupport.Answer load = new ShareTestSupport.Answer();
-		ShareManager.getInstance().loadShareConfig(activity, ShareTestSupport.role("0"), load);
+		SsjjEVDEVAN.getInstance().invoke(activity, "loadShareConfig", ShareTestSupport.role("0"), load);
 		assertEquals(1, (int) load.get().code);
 		assertEquals("输入有误，请重新设值：\nuid: 0", load.msg);
 
@@ -167,7 +167,8 @@ public class ShareManagerTest {
 		SsjjFNParams p = ShareTestSupport.role("u1");
 		p.add("callbackInfo", "cb");
 		ShareTestSupport.Answer answer = new ShareTestSupport.Answer();
-		ShareManager.getInstance().getShareUrl(activity, p, answer);
+		assertTrue(SsjjEVDEVAN.getInstance().isSurportFunc("getShareUrl"));
+		SsjjEVDEVAN.getInstance().invoke(activity, "getShareUrl", p, answer);
 		assertEquals(answer.get().msg, 0, (int) answer.code);
 		assertEquals("http://s/u", answer.params.get("url"));
 		assertEquals("http://s/q.png", answer.params.get("qrcode"));
@@ -238,21 +239,20 @@ public class ShareManagerTest {
 	}
 
 	@Test
-	public void postLinkReportsTheOpenedLink() throws Exception {
+	public void postLinkAfterLogEnterGameReportsTheOpeningLink() throws Exception {
 		support.serve("URL_POST_LINK", "{'code':1,'msg':'ok','data':{'gift':'7'}}");
 		ShareTestSupport.Answer posted = new ShareTestSupport.Answer();
 		EnvConfig.setConfigObj("app_link_on_post_listener", posted);
-		LoginData login = new LoginData();
-		login.uid = "u1";
-		login.roleId = "r1";
-		login.roleName = "hero";
-		login.serverName = "S1";
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?from=friend"));
 		link.addCategory(Intent.CATEGORY_BROWSABLE);
-		ShareManager.getInstance().postLink(activity, link, login);
+		Activity opened = Robolectric.buildActivity(Activity.class, link).setup().get();
+		SsjjEVDEVAN.getInstance().init(opened, null);
+		SsjjEVDEVAN.getInstance().logLoginFinish("u1");
+		SsjjEVDEVAN.getInstance().logEnterGame("r1", "hero", "9", "s1", "S1");
 		assertEquals(posted.get().msg, 0, (int) posted.code);
 		assertEquals("7", posted.params.get("gift"));
 		assertEquals("game://open?from=friend", posted.params.get("fromUrl"));
+		assertEquals("u1", posted.params.get("uid"));
 		EnvConfig.setConfigObj("app_link_on_post_listener", null);
 	}
 
