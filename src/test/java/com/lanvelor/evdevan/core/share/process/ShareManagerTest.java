@@ -330,4 +330,18 @@ public class ShareManagerTest {
 		ShareManager.getInstance().loadShareConfig(activity, ShareTestSupport.role("u1"), load);
 		assertEquals("(0) 停服", load.get().msg);
 	}
+
+	@Test
+	public void weChatLinkShareFetchesItsThumbnailFirst() throws Exception {
+		install("com.tencent.mm", true);
+		String icon = support.servePng("icon.png", 50, 50, Color.RED);
+		FNShareItem link = FNShareFactory.createLink("t", "d", "http://s/full", icon);
+		FNShare.getInstance().share(activity, FNShare.getInstance().getSurportList(), link, null,
+				new ShareTestSupport.Shared());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShareTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		// WeChat is sent the downloaded copy
+		assertEquals(ShareManager.getFilePath(activity, icon), link.thumbPath);
+		assertTrue(new File(link.thumbPath).length() > 0);
+	}
 }
