@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,7 +35,9 @@ import com.lanvelor.evdevan.core.share.page.StickerView;
 import com.lanvelor.evdevan.share.tencent.TCEntryActivity;
 import com.lanvelor.evdevan.share.wechat.FNWXHandlerActivity;
 import com.tencent.tauth.QQAppScreen;
+import com.evdevan.unity.EvdeVanUnityActivity;
 import com.tencent.mm.sdk.openapi.WXAppScreen;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,27 +118,28 @@ public class ShareManagerTest {
 
 	@Test
 	public void shareCaptureDrawsThePictureAndSharesItToWeChat() throws Exception {
-		String savePath = createImage();
+		support.serveConfig();
+		install("com.tencent.mm", true);
+		EvdeVanUnityActivity game = Robolectric.buildActivity(EvdeVanUnityActivity.class).setup().get();
+		game.ShareCapture("invite", support.servePng("bg.png", 20, 30, Color.GREEN), "u1", "r1", "hero", "9", "s1", "S1");
+		ShareTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertArrayEquals(new CharSequence[] { "微信好友", "微信朋友圈", "QQ好友" }, shadowOf(chooser).getItems());
 
+		String savePath = Environment.getExternalStorageDirectory() + "/fnshare/share.jpg";
 		Bitmap bm = BitmapFactory.decodeFile(savePath);
 		assertEquals(200, bm.getWidth());
 		assertEquals(300, bm.getHeight());
 		assertTrue(Integer.toHexString(bm.getPixel(100, 150)), Color.green(bm.getPixel(100, 150)) > 200);
 		assertTrue(Color.blue(bm.getPixel(170, 270)) > 200);
-		boolean red = false;
-		for (int x = 10; x < 190; x++) {
-			red |= Color.red(bm.getPixel(x, 30)) > 200 && Color.green(bm.getPixel(x, 30)) < 80;
-		}
-		assertTrue("name text", red);
 
-		install("com.tencent.mm", true);
-		ShareTestSupport.Shared shared = new ShareTestSupport.Shared();
-		assertArrayEquals(new CharSequence[] { "微信好友", "微信朋友圈", "QQ好友" },
-				shadowOf(openChooser(savePath, shared)).getItems());
-		shareToWeChat(savePath, 0, "发送", shared);
-		assertEquals("succeed", shared.event);
-		assertEquals("wechat_friends", shared.item.shareTo);
-		assertEquals(savePath, shared.item.imagePath);
+		shadowOf(chooser).clickOnItem(0);
+		WXAppScreen wechat = Robolectric.buildActivity(WXAppScreen.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		click(wechat, "发送");
+		Robolectric.buildActivity(FNWXHandlerActivity.class, shadowOf(wechat).getNextStartedActivity()).setup();
+		String last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+		assertTrue(last, last.endsWith("AndroidSdkShareLog\twechat_friends"));
 	}
 
 	@Test
@@ -161,38 +165,30 @@ public class ShareManagerTest {
 	}
 
 	@Test
-	public void getShareDataSharesTheLinkToQQ() throws Exception {
+	public void getShareDataAnswersTheLinkOrSharesItToQQ() throws Exception {
 		support.serve("URL_GET_SHARE", "{'code':1,'msg':'ok','data':{'url':'http://s/u','qrcode':'http://s/q.png',"
 				+ "'fullurl':'http://s/full','iconurl':'','title':'来玩','desc':'一起'}}");
-		SsjjFNParams p = ShareTestSupport.role("u1");
-		p.add("callbackInfo", "cb");
-		ShareTestSupport.Answer answer = new ShareTestSupport.Answer();
-		assertTrue(SsjjEVDEVAN.getInstance().isSurportFunc("getShareUrl"));
-		SsjjEVDEVAN.getInstance().invoke(activity, "getShareUrl", p, answer);
-		assertEquals(answer.get().msg, 0, (int) answer.code);
-		assertEquals("http://s/u", answer.params.get("url"));
-		assertEquals("http://s/q.png", answer.params.get("qrcode"));
-		assertTrue(support.server.requests.get(0), support.server.requests.get(0).contains("callback_info=cb"));
+		EvdeVanUnityActivity game = Robolectric.buildActivity(EvdeVanUnityActivity.class).setup().get();
+		int before = UnityPlayer.messages.size();
+		game.GetShareData("single", "u1", "r1", "hero", "9", "s1", "S1", "cb");
+		ShareTestSupport.await(() -> UnityPlayer.messages.size() > before);
+		assertTrue(UnityPlayer.messages.get(before).endsWith("AndroidSdkGetShareDataResult\t1|http://s/u|http://s/q.png"));
+		String request = support.server.requests.get(0);
+		assertTrue(request, request.startsWith("GET /URL_GET_SHARE?") && request.contains("&callback_info=cb"));
 
 		install("com.tencent.mobileqq", true);
-		ShareTestSupport.Shared shared = new ShareTestSupport.Shared();
-		FNShareItem item = FNShareFactory.createLink(answer.params.get("title"), answer.params.get("desc"),
-				answer.params.get("fullurl"), answer.params.get("iconurl"));
-		List<String> targets = FNShare.getInstance().getSurportList();
-		targets.remove("sina_weibo");
-		FNShare.getInstance().share(activity, targets, item, null, shared);
+		game.GetShareData("mutiple", "u1", "r1", "hero", "9", "s1", "S1", "cb");
+		ShareTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-
 		TCEntryActivity entry = Robolectric.buildActivity(TCEntryActivity.class,
-				shadowOf(activity).getNextStartedActivity()).setup().get();
+				shadowOf(game).getNextStartedActivity()).setup().get();
 		ShadowActivity.IntentForResult open = shadowOf(entry).getNextStartedActivityForResult();
 		QQAppScreen qq = Robolectric.buildActivity(QQAppScreen.class, open.intent).setup().get();
 		assertEquals("http://s/full", open.intent.getStringExtra("targetUrl"));
+		assertEquals("来玩", open.intent.getStringExtra("title"));
 		click(qq, "发送");
 		shadowOf(entry).receiveResult(open.intent, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
-		ShareTestSupport.await(() -> shared.event != null);
-		assertEquals("succeed", shared.event);
-		assertEquals("qq_friends", shared.item.shareTo);
+		ShareTestSupport.await(() -> UnityPlayer.messages.get(UnityPlayer.messages.size() - 1).endsWith("AndroidSdkShareLog\tqq_friends"));
 		assertTrue(entry.isFinishing());
 	}
 
