@@ -204,6 +204,20 @@ public class FNUpdateManagerTest {
 	}
 
 	@Test
+	public void packageAlreadyDownloadedOffersInstall() throws Exception {
+		String json = update("0", "", true);
+		answer(json);
+		FNDownloadItem item = new FNDownloadItem(json);
+		Files.write(new File(item.saveApk).toPath(), apk);
+
+		check();
+		click(waitForDialog("立即安装"), "立即安装");
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals("file://" + item.saveApk, install.getDataString());
+		assertTrue(heard.isEmpty());
+	}
+
+	@Test
 	public void hasUpdateOnlyForAStrictlyNewerVersion() {
 		assertTrue(new FNDownloadItem("{\"versionName\":\"1.0.1\"}").hasUpdate());
 		assertTrue(new FNDownloadItem("{\"versionName\":\"1.10\"}").hasUpdate());
