@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -253,8 +255,14 @@ public class WelvarenSDK {
     }
 
     /** The stand-in is its own newest version. */
+    /** The platform's version service is not here: offline the check fails, else nothing newer is offered. */
     public void versionUpdate(Context context, WelvarenVersionUpdateListener listener) {
-        listener.onNotNewVersion();
+        NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (net == null || !net.isConnected()) {
+            listener.onCheckVersionFailure();
+        } else {
+            listener.onNotNewVersion();
+        }
     }
 
     public Object invokePlugin(Context context, String action, Object params) {

@@ -2,12 +2,14 @@ package com.evdevan.unity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +63,7 @@ public class UnityExample {
 			}
 		}
 		EvdeVanUnityActivity activity = Robolectric.buildActivity(EvdeVanUnityActivity.class).setup().get();
+		screens.add(activity);
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
@@ -79,26 +83,74 @@ public class UnityExample {
 				System.out.println("! " + cause);
 			}
 			settle();
+			follow();
 		}
+	}
+
+	/** The activities on screen, the game first; a screen's caller stands just below it. */
+	private final List<Activity> screens = new ArrayList<Activity>();
+	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<ShadowActivity.IntentForResult>();
+
+	/**
+	 * Acts for the device: opens the screens of this app that the code started, and hands the
+	 * result of a finished screen back to the one that asked for it. Other intents are printed.
+	 */
+	private void follow() throws Exception {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			Activity top = screens.get(screens.size() - 1);
+			ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+			if (started != null) {
+				changed = true;
+				ResolveInfo info = top.getPackageManager().resolveActivity(started.intent, 0);
+				if (started.intent.getComponent() == null || info == null) {
+					System.out.println("started: " + started.intent);
+					continue;
+				}
+				String name = info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : info.activityInfo.name;
+				Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+				screens.add(Robolectric.buildActivity(type, started.intent).setup().get());
+				requests.add(started);
+			}
+			for (int i = screens.size() - 1; i > 0; i--) {
+				Activity screen = screens.get(i);
+				if (screen.isFinishing()) {
+					changed = true;
+					screens.remove(i);
+					ShadowActivity.IntentForResult request = requests.remove(i - 1);
+					if (request.requestCode >= 0) {
+						shadowOf(screens.get(i - 1)).receiveResult(request.intent,
+								shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+					}
+				}
+			}
+			settle();
+		}
+	}
+
+	/** The latest dialog while it shows, else the top screen. */
+	private View screen() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return screens.get(screens.size() - 1).getWindow().getDecorView();
 	}
 
 	private Object call(EvdeVanUnityActivity activity, String[] parts) throws Exception {
 		String name = parts[0];
 		Context context = RuntimeEnvironment.getApplication();
 		if (name.equals("dialog")) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog == null || !dialog.isShowing()) {
-				return "no dialog";
-			}
 			List<String> texts = new ArrayList<String>();
-			collect(dialog.getWindow().getDecorView(), texts);
-			return String.join(" | ", texts);
+			collect(screen(), texts);
+			return texts.isEmpty() ? "nothing shown" : String.join(" | ", texts);
 		}
 		if (name.equals("click")) {
-			return click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), parts[1]) ? null : "not found";
+			return click(screen(), parts[1]) ? null : "not found";
 		}
 		if (name.equals("type")) {
-			EditText edit = first(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			EditText edit = first(screen());
 			edit.setText(parts[1]);
 			return null;
 		}

@@ -46,6 +46,8 @@ public class StatManagerTest {
 		Files.write(new File(dir, "EVENT_LOG_URL").toPath(), "1".getBytes());
 		server = new GameServer(dir);
 		SsjjFNLang.EVENT_LOG_URL = server.getBaseUrl() + "EVENT_LOG_URL";
+		// a fresh manager: events recorded by earlier tests stay out of this one's batch
+		org.robolectric.util.ReflectionHelpers.setStaticField(StatManager.class, "mInstance", null);
 		StatManager.getInstance().init(context);
 	}
 
