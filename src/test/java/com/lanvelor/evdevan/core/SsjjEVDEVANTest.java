@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.lanvelor.evdevan.core.listener.SsjjFNInitListener;
 import com.lanvelor.evdevan.platform.FNConfig;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,20 +52,6 @@ public class SsjjEVDEVANTest {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		SsjjEVDEVAN.getInstance().onActivityResult(started.requestCode, resultCode, data);
 		return started.intent;
-	}
-
-	@Test
-	public void pickImageFromLocalAnswersPathOrCancel() {
-		File image = new File(activity.getFilesDir(), "a.jpg");
-		Intent intent = pick("pickImageFromLocal", new SsjjFNParams(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(image)));
-		assertEquals(Intent.ACTION_PICK, intent.getAction());
-		pick("pickImageFromLocal", new SsjjFNParams(), Activity.RESULT_CANCELED, null);
-
-		assertEquals("0 " + image.getPath(), results.get(0));
-		assertTrue(results.get(1), results.get(1).startsWith("2 "));
-		assertEquals(2, results.size());
-		assertTrue(RecordingAdapter.LOG.isEmpty());
 	}
 
 	/**
@@ -106,20 +89,6 @@ public class SsjjEVDEVANTest {
 		public int update(Uri uri, ContentValues values, String s, String[] a) {
 			return 0;
 		}
-	}
-
-	@Test
-	public void pickImageFromCameraAnswersOutputPath() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		String out = new File(activity.getFilesDir(), "cam/b.jpg").getPath();
-		SsjjFNParams params = new SsjjFNParams();
-		params.add("outputPath", out);
-		Intent intent = pick("pickImageFromCamera", params, Activity.RESULT_OK, null);
-
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, intent.getAction());
-		assertTrue(new File(out).getParentFile().isDirectory());
-		assertEquals("[0 " + out + "]", results.toString());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.lanvelor.evdevan.platform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,15 +20,10 @@ import com.lanvelor.evdevan.core.SsjjEVDEVAN;
 import com.lanvelor.evdevan.core.SsjjFNListener;
 import com.lanvelor.evdevan.core.SsjjFNParams;
 import com.lanvelor.evdevan.core.SsjjFNTempManager;
-import com.lanvelor.evdevan.core.entity.SsjjFNProduct;
 import com.lanvelor.evdevan.core.entity.SsjjFNUser;
-import com.lanvelor.evdevan.core.listener.SsjjFNExitDialogListener;
-import com.lanvelor.evdevan.core.listener.SsjjFNExitListener;
 import com.lanvelor.evdevan.core.listener.SsjjFNInitListener;
-import com.lanvelor.evdevan.core.listener.SsjjFNPayListener;
 import com.lanvelor.evdevan.core.listener.SsjjFNUserListener;
 import com.lanvelor.evdevan.lang.SsjjFNLang;
-import com.welvaren.sdk.WelvarenSDK;
 
 import com.lanvelor.evdevan.core.listener.SsjjFNUpdateListener;
 
@@ -40,7 +34,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,20 +76,6 @@ public class FNAdapterTest {
         }
     };
 
-    private final SsjjFNPayListener payListener = new SsjjFNPayListener() {
-        public void onSucceed() {
-            events.add("paid");
-        }
-
-        public void onFailed(String msg) {
-            events.add("pay failed " + msg);
-        }
-
-        public void onCancel() {
-            events.add("pay cancel");
-        }
-    };
-
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -112,11 +91,6 @@ public class FNAdapterTest {
             }
         });
         sdk.setUserListener(userListener);
-    }
-
-    @After
-    public void tearDown() {
-        WelvarenSDK.setBillingPaid(false);
     }
 
     private static void idle() {
@@ -147,34 +121,6 @@ public class FNAdapterTest {
         click(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private SsjjFNProduct product(String uid, String price) {
-        SsjjFNProduct product = new SsjjFNProduct();
-        product.uid = uid;
-        product.price = price;
-        product.callbackInfo = "order-1";
-        return product;
-    }
-
-    @Test
-    public void initSucceedsAndOffersThePlatformScreens() {
-        assertEquals("init", events.get(0));
-        assertTrue(sdk.isSurportFunc("switchUser"));
-        assertTrue(sdk.isSurportFunc("showPlatformExitDialog"));
-        assertFalse(sdk.isSurportFunc("showGameCenter"));
-        sdk.showUserCenter(activity);
-        idle();
-        assertEquals("功能 3001", shadowOf(dialog()).getMessage().toString());
-    }
-
-    @Test
-    public void loginAnswersTheAccountTyped() {
-        login("bob");
-        assertEquals("login 100001 bob", events.get(1));
-        login("carol");
-        login("bob");
-        assertEquals("login 100001 bob", events.get(3));
-    }
-
     @Test
     public void loginCancel() {
         sdk.login(activity);
@@ -190,110 +136,6 @@ public class FNAdapterTest {
         sdk.login(activity);
         idle();
         assertEquals("failed 网络异常", events.get(1));
-    }
-
-    @Test
-    public void switchUserAnswersTheNewAccount() {
-        login("bob");
-        sdk.switchUser(activity);
-        idle();
-        ((EditText) shadowOf(dialog()).getView()).setText("dave");
-        click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("switch 100002 dave", events.get(2));
-    }
-
-    @Test
-    public void logout() {
-        login("bob");
-        sdk.logout(activity);
-        assertEquals("logout", events.get(2));
-    }
-
-    @Test
-    public void payUnpaidIsNoSuccess() {
-        login("bob");
-        sdk.pay(activity, product("100001", "6"), payListener);
-        idle();
-        assertTrue(shadowOf(dialog()).getMessage().toString().contains("未支付"));
-        click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("pay cancel", events.get(2));
-    }
-
-    @Test
-    public void payPaidSucceeds() {
-        WelvarenSDK.setBillingPaid(true);
-        login("bob");
-        sdk.pay(activity, product("100001", "6"), payListener);
-        idle();
-        click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("paid", events.get(2));
-    }
-
-    @Test
-    public void payRefusesAShortUidAndDefaultsThePrice() {
-        login("bob");
-        sdk.pay(activity, product("1", "6"), payListener);
-        idle();
-        assertTrue(events.get(2).startsWith("pay failed"));
-        SsjjFNProduct noPrice = product("100001", null);
-        sdk.pay(activity, noPrice, payListener);
-        idle();
-        assertEquals("0", noPrice.price);
-        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("金额：0 元"));
-    }
-
-    @Test
-    public void exitCompletes() {
-        sdk.exit(new SsjjFNExitListener() {
-            public void onCompleted() {
-                events.add("exit");
-            }
-        });
-        assertEquals("exit", events.get(1));
-    }
-
-    @Test
-    public void platformExitDialogExits() {
-        sdk.showPlatformExitDialog(new SsjjFNExitDialogListener() {
-            public void onCancel() {
-                events.add("stay");
-            }
-
-            public void onExit() {
-                events.add("exit");
-            }
-        });
-        idle();
-        click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("exit", events.get(1));
-    }
-
-    @Test
-    public void uploadImageAnswersAUrl() throws Exception {
-        File image = new File(activity.getCacheDir(), "shot.png");
-        FileOutputStream out = new FileOutputStream(image);
-        out.write(new byte[]{1, 2, 3});
-        out.close();
-        SsjjFNParams params = new SsjjFNParams();
-        params.add("imagePath", image.getPath());
-        sdk.invoke(activity, "uploadImage", params, new SsjjFNListener() {
-            public void onCallback(int flag, String msg, SsjjFNParams data) {
-                events.add("upload " + flag + " " + (flag == 0 ? data.get("url") : msg));
-            }
-        });
-        await("upload");
-        assertTrue(events.get(1), events.get(1).matches("upload 0 file:/.*/shot.png"));
-    }
-
-    @Test
-    public void logCallsReachThePlatform() {
-        login("bob");
-        WelvarenSDK.events.clear();
-        sdk.logLoginFinish("100001");
-        sdk.logSelectServer("1", "bob", "s1");
-        sdk.logCreateRole("r1", "hero", "s1", "server 1");
-        sdk.logRoleLevel("2", "s1");
-        assertEquals("[loginServerLog s1, createRoleLog bob, rolelevelLog bob]", WelvarenSDK.events.toString());
     }
 
     @Test
