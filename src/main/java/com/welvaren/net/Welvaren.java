@@ -705,9 +705,6 @@ public class Welvaren {
     }
 
     final boolean sendErrorReport(Context context) {
-        if (context == null) {
-            return false;
-        }
         String errorMsg = SdkLogger.read(logTag) + "\n\n"
                 + CrashReporter.getLog();
         String pluginErrorInfo = buildErrorInfo(context, "");
