@@ -254,7 +254,6 @@ public class WelvarenSDK {
         Log.i(TAG, "switch user button hidden");
     }
 
-    /** The stand-in is its own newest version. */
     /** The platform's version service is not here: offline the check fails, else nothing newer is offered. */
     public void versionUpdate(Context context, WelvarenVersionUpdateListener listener) {
         NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();

@@ -7,26 +7,41 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evdevan.push.EventReceiver;
 import com.evdevan.stub.GameServer;
+import com.lanvelor.evdevan.core.SsjjEVDEVANTest;
 import com.lanvelor.evdevan.lang.SsjjFNLang;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,16 +50,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: plays Unity's part. It launches EvdeVanUnityActivity under Robolectric and reads one call
  * a line from standard input: the public method's name, then its arguments, TAB-separated. A few more
- * lines act for the user and the device: dialog, click, type, notifications, alarms, fire.
+ * lines act for the user and the device: dialog, click, type, notifications, alarms, fire, answer, install,
+ * mic, clipboard. The device has mounted storage, a media store and a media player that plays any file.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnityExample {
 
 	public static void main(String[] args) {
@@ -61,7 +83,11 @@ public class UnityExample {
 					f.set(null, server.getBaseUrl() + f.getName());
 				}
 			}
+			System.out.println("game server: " + server.getBaseUrl());
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
 		EvdeVanUnityActivity activity = Robolectric.buildActivity(EvdeVanUnityActivity.class).setup().get();
 		screens.add(activity);
 		settle();
@@ -84,12 +110,48 @@ public class UnityExample {
 			}
 			settle();
 			follow();
+			List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+			for (; toastsSeen < toasts.size(); toastsSeen++) {
+				System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
+			}
+			if (activity.isFinishing() && !finished) {
+				finished = true;
+				System.out.println("finished");
+			}
+		}
+	}
+
+	private int toastsSeen;
+	private boolean finished;
+
+	/**
+	 * The device's media store: it keeps each inserted image in a file of the app's cache, and scans
+	 * nothing, so a camera writes to the file it was given.
+	 */
+	public static class MediaStoreProvider extends SsjjEVDEVANTest.MediaProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(uri, String.valueOf(System.nanoTime()));
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+					ParcelFileDescriptor.parseMode(mode));
 		}
 	}
 
 	/** The activities on screen, the game first; a screen's caller stands just below it. */
 	private final List<Activity> screens = new ArrayList<Activity>();
 	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<ShadowActivity.IntentForResult>();
+	/** The latest printed intent, which answer answers, and the screen that started it. */
+	private ShadowActivity.IntentForResult printed;
+	private Activity printedBy;
 
 	/**
 	 * Acts for the device: opens the screens of this app that the code started, and hands the
@@ -106,6 +168,8 @@ public class UnityExample {
 				ResolveInfo info = top.getPackageManager().resolveActivity(started.intent, 0);
 				if (started.intent.getComponent() == null || info == null) {
 					System.out.println("started: " + started.intent);
+					printed = started;
+					printedBy = top;
 					continue;
 				}
 				String name = info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : info.activityInfo.name;
@@ -180,6 +244,48 @@ public class UnityExample {
 						.append(new java.util.Date(a.getTriggerAtMs())).append("\n");
 			}
 			return sb.toString().trim();
+		}
+		if (name.equals("answer")) {
+			Intent data = null;
+			if (parts.length > 1) {
+				Uri output = printed.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				if (output == null) {
+					data = new Intent().setData(Uri.fromFile(new File(parts[1])));
+				} else {
+					try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+						Files.copy(Paths.get(parts[1]), out);
+					}
+				}
+			}
+			shadowOf(printedBy).receiveResult(printed.intent,
+					parts.length > 1 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+			return null;
+		}
+		if (name.equals("install")) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = parts[1];
+			shadowOf(context.getPackageManager()).installPackage(info);
+			return null;
+		}
+		if (name.equals("mic")) {
+			final byte[] wav = Files.readAllBytes(Paths.get(parts[1]));
+			ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+				private int at = 44; // the samples follow the WAV's header
+
+				@Override
+				public int readInByteArray(byte[] data, int offset, int size, boolean block) {
+					int n = Math.max(0, Math.min(size, wav.length - at));
+					System.arraycopy(wav, at, data, offset, n);
+					Arrays.fill(data, offset + n, offset + size, (byte) 0);
+					at += n;
+					return size;
+				}
+			});
+			return null;
+		}
+		if (name.equals("clipboard")) {
+			ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+			return cm.hasPrimaryClip() ? cm.getPrimaryClip().getItemAt(0).getText() : "empty";
 		}
 		for (Method m : activity.getClass().getMethods()) {
 			if (m.getName().equals(name) && m.getParameterTypes().length == parts.length - 1) {
