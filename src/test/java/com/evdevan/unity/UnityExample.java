@@ -3,6 +3,7 @@ package com.evdevan.unity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -57,13 +58,15 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: plays Unity's part. It launches EvdeVanUnityActivity under Robolectric and reads one call
  * a line from standard input: the public method's name, then its arguments, TAB-separated. A few more
  * lines act for the user and the device: dialog, click, type, notifications, alarms, fire, answer, install,
- * mic, clipboard. The device has mounted storage, a media store and a media player that plays any file.
+ * mic, clipboard. The device has mounted storage with free space, reports its memory, and has a media store and
+ * a media player that plays any file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,9 +89,16 @@ public class UnityExample {
 			System.out.println("game server: " + server.getBaseUrl());
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
 		EvdeVanUnityActivity activity = Robolectric.buildActivity(EvdeVanUnityActivity.class).setup().get();
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 4096L * 1048576;
+		memory.availMem = 1536L * 1048576;
+		memory.threshold = 256L * 1048576;
+		memory.lowMemory = memory.availMem <= memory.threshold;
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		screens.add(activity);
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
