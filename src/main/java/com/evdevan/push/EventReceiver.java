@@ -1,6 +1,7 @@
 package com.evdevan.push;
 
 import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -43,10 +44,12 @@ public class EventReceiver extends BroadcastReceiver{
 			{
 				Log.i(TAG, "(eventtype==EventManager.EveryDayEvent)");
 				// Daily alarms can be delivered late; both times are minutes since midnight, e.g.
-				// event 20:00 = 1200 and now 20:15 = 1215 differ by 15, so it is dropped.
+				// event 20:00 = 1200 and now 20:15 = 1215 differ by 15, so it is dropped. The
+				// difference is taken across midnight too: 23:58 and 00:03 differ by 5.
 				int cureventtime = intent.getIntExtra("hour", 0) * 60 + intent.getIntExtra("min", 0);
 				int curtime = cale.get(Calendar.HOUR_OF_DAY) * 60 + cale.get(Calendar.MINUTE);
-				if(Math.abs(cureventtime - curtime) > 10 )//相差10分钟以上不提醒
+				int difftime = Math.abs(cureventtime - curtime);
+				if(Math.min(difftime, 24 * 60 - difftime) > 10 )//相差10分钟以上不提醒
 				{
 					Log.i(TAG, "\u7487\ue21a\u6a0a\u74d2\u5470\u7e4310\u9352\u55db\u6313\u6d93\u5d85\u810a\u93bb\u612e\u305a time1="+cureventtime+" time2="+curtime);
 					return;
@@ -161,8 +164,8 @@ public class EventReceiver extends BroadcastReceiver{
 	    Log.i(TAG, "isTopActivity(isTopActivity)");
 	    String packageName = ctx.getPackageName();
 	    ActivityManager activityManager = (ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);
-	    // getRunningTasks is deprecated and on newer Android versions may return only the caller's
-	    // own tasks.
+	    // getRunningTasks is deprecated and from Android 5.0 returns only the caller's own tasks,
+	    // so the app's process must be in front as well.
 	    List<RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
 	    if(tasksInfo.size() > 0)
 	    {
@@ -171,7 +174,15 @@ public class EventReceiver extends BroadcastReceiver{
 	        if(packageName.equals(tasksInfo.get(0).topActivity.getPackageName()))
 	            flag = true;
 	    }
-	    return flag;
+	    boolean foreground = false;
+	    List<RunningAppProcessInfo> processesInfo = activityManager.getRunningAppProcesses();
+	    for(int i = 0; flag && processesInfo != null && i < processesInfo.size(); i++)
+	    {
+	        if(packageName.equals(processesInfo.get(i).processName)
+	                && processesInfo.get(i).importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+	            foreground = true;
+	    }
+	    return flag && foreground;
 } 
 
 }

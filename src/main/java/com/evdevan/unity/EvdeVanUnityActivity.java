@@ -1126,7 +1126,7 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
 
 	                            // drop sina_weibo from the share targets
 	                            for(int index = 0;index < shareToList.size(); index++){
-	                                if(shareToList.toArray()[index] == "sina_weibo"){
+	                                if("sina_weibo".equals(shareToList.toArray()[index])){
 	                                	log("GetShareData9:" + shareToList.toString());
 	                                    shareToList.remove(index);
 	                                	log("GetShareData10:" + shareToList.toString());
@@ -1214,8 +1214,8 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
 								            // Walks backwards so that removing an entry does not
 								            // shift the indexes still to be visited.
 								            for(int index = shareToList.size() - 1; index > -1; index--){
-								            	if((shareToList.toArray()[index] == "qq_zone")||
-								            	   (shareToList.toArray()[index] == "sina_weibo")){
+								            	if(("qq_zone".equals(shareToList.toArray()[index]))||
+								            	   ("sina_weibo".equals(shareToList.toArray()[index]))){
 								            		log("分享图片9:" + shareToList.toString());
 							            			shareToList.remove(index);
 							            			log("分享图片9:" + shareToList.toString());

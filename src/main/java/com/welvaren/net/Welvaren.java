@@ -685,7 +685,7 @@ public class Welvaren {
     }
 
     private void clearPluginError(Context context) {
-        recordError(context, "");
+        saveErrorInfo(context, "");
     }
 
     private boolean reportPluginLog(Context context) {

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.ActivityManager.RunningTaskInfo;
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
+
+import com.evdevan.unity.EvdeVanUnityActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +125,28 @@ public class EventManagerTest {
         assertTrue(noLogin.triggerAtTime >= before + 30 * DAY && noLogin.triggerAtTime <= after + 30 * DAY);
         assertEquals(0, condition.interval);
         assertEquals(0, noLogin.interval);
+    }
+
+    @Test
+    public void alarmNotifiesOnlyWhileTheAppIsNotInFront() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        // from Android 5.0 the task list holds the app's own task even in the background
+        RunningTaskInfo task = new RunningTaskInfo();
+        task.topActivity = new ComponentName(app, EvdeVanUnityActivity.class);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        Intent intent = new Intent(EventManager.ACTION_EVENT_ALARM).putExtra("type", EventManager.ConditionEvent)
+                .putExtra("id", 7).putExtra("title", "Stamina").putExtra("content", "Full");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        new EventReceiver().onReceive(app, intent);
+        assertEquals(1, shadowOf(nm).size());
+
+        process.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        new EventReceiver().onReceive(app, intent.putExtra("id", 8));
+        assertEquals(1, shadowOf(nm).size());
     }
 
     @Test

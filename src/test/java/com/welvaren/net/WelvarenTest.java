@@ -121,13 +121,15 @@ public class WelvarenTest {
     }
 
     @Test
-    public void thirdReloadAsksBeforeDownloading() throws Exception {
+    public void thirdReloadClearsErrorInfoAndAsksBeforeDownloading() throws Exception {
         File zip = new File(SdkUtil.getFilePath(activity, "base.zip"));
         assertTrue(zip.createNewFile());
         pluginPrefs.edit().putInt("key_plugin_error", 3).putInt("key_plugin_reload_count", 2).commit();
         Answer answer = new Answer();
         Welvaren.getInstance().authorize(activity, answer);
         assertFalse(zip.exists());
+        // the stored error info is cleared, so the next sign-in reports nothing
+        assertEquals("", pluginPrefs.getString("key_plugin_error_info", null));
         assertEquals(3, pluginPrefs.getInt("key_plugin_reload_count", 0));
         AlertDialog ask = latestDialog();
         assertEquals("温馨提示", shadowOf(ask).getTitle().toString());

@@ -217,6 +217,7 @@ protected void load(String json) {
     exitDlg = null;
     pay = null;
     login = null;
+    cfgTempUser = null;
 
     serverTime = 0;
     clientTime = 0;

@@ -891,6 +891,9 @@ public class SsjjFNTempManager {
 		sendEvent("temp_bind_oauth_start");
 		new AsyncTask<String, String, String>() {
 
+			int code = 0;
+			String errMsg = "";
+
 			@Override
 			protected String doInBackground(String... params) {
 
@@ -905,6 +908,8 @@ public class SsjjFNTempManager {
 					ret = SsjjFNUtility.openUrl(context, loginUrl, "GET", sp);
 				} catch (Exception e) {
 					e.printStackTrace();
+					code = 1;
+					errMsg = e.getMessage() + "";
 				}
 
 				return ret;
@@ -917,7 +922,7 @@ public class SsjjFNTempManager {
 
 				SsjjFNParams rm = new SsjjFNParams();
 				rm.add("oauthStr", result);
-				listener.onCallback(0, "", rm);
+				listener.onCallback(code, errMsg, rm);
 			};
 
 		}.execute();

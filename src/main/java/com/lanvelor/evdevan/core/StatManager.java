@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class StatManager{
 	
-	private static StatManager mInstance = null;
+	private static volatile StatManager mInstance = null;
 
 	private Context mContext = null;
 
@@ -74,7 +74,7 @@ public class StatManager{
 	/**
 	 * Builds one signed POST for an event payload and sends it on the pool. When isLocalUid is
 	 * true, the uid comes from the value stored by saveSPUid, and success clears the in-flight
-	 * copy kept by sendAllEvent.
+	 * copy kept by sendAllEvent while it still holds this batch.
 	 */
 	private void sendEvent(final Context context, final String logData, final boolean isLocalUid)
 	{
@@ -174,13 +174,15 @@ public class StatManager{
 				if ("1".equalsIgnoreCase(result)) {
 					LogUtil.i("event ok: " + logData);
 					// The in-flight batch is cleared only after a confirmed batch send. If the
-					// send fails, it stays stored and is sent first on the next sendAllEvent.
+					// send fails, it stays stored and is sent first on the next sendAllEvent;
+					// a later batch that has replaced it stays for its own send.
 					if(isLocalUid)
 					{
 						// This uses the context passed into the call, not mContext, so that
 						// context must still be usable when the task finishes.
 						SharedPreferences eventPrefs = context.getSharedPreferences(SP_FILE_EVENT_LOG_, Context.MODE_PRIVATE);
-						eventPrefs.edit().putString(SP_KEY_EVENT_FIELD2, "").commit();
+						if(logData.equals(eventPrefs.getString(SP_KEY_EVENT_FIELD2, "")))
+							eventPrefs.edit().putString(SP_KEY_EVENT_FIELD2, "").commit();
 					}
 				}
 			}
@@ -372,9 +374,9 @@ public class StatManager{
 
 	public <Params, Progress, Result> void execAsyncTask(
 			AsyncTask<Params, Progress, Result> task, Params... params) {
-		// executeOnExecutor exists from API 11. Older devices, or a failure here (for example a
-		// pool that is already shut down), fall back to the default serial execute.
-		if (Build.VERSION.SDK_INT > 10) {
+		// executeOnExecutor exists from API 11. Older devices, or a pool that is already shut
+		// down, fall back to the default serial execute.
+		if (Build.VERSION.SDK_INT > 10 && !mExecutorForAsyncTask.isShutdown()) {
 			try{
 				task.executeOnExecutor(mExecutorForAsyncTask, params);
 			}catch(Throwable e)

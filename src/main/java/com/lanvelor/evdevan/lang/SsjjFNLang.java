@@ -5,6 +5,9 @@ import android.util.Log;
 import com.lanvelor.evdevan.core.SsjjFNUtility;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 public class SsjjFNLang
 {
@@ -57,7 +60,25 @@ public class SsjjFNLang
     public static String MSG_NET_BREAK			= "网络中断，请检查网络！";
     public static String MSG_NOT_FOUND_SDCARD	= "没有找到可用的存储卡";
 
-    // Instantiating the language subclass overwrites the shared static strings.
+    // The texts above, which every language starts from.
+    private static final Map<Field, Object> TEXTS = new HashMap<Field, Object>();
+    static {
+        for (Field f : SsjjFNLang.class.getFields()) {
+            if (f.getName().equals("TAG") || f.getName().startsWith("MSG_")) {
+                try { TEXTS.put(f, f.get(null)); } catch (IllegalAccessException e) { }
+            }
+        }
+    }
+
+    public SsjjFNLang()
+    {
+        for (Map.Entry<Field, Object> e : TEXTS.entrySet()) {
+            try { e.getKey().set(null, e.getValue()); } catch (IllegalAccessException ex) { }
+        }
+    }
+
+    // Instantiating the language class first resets the shared static texts to the ones above,
+    // then the subclass overwrites those it translates.
     public static void setLang(String lang)
     {
         String strLang=String.format("com.lanvelor.evdevan.lang.%s", lang);

@@ -243,6 +243,7 @@ public class MessageBoxDialog extends CustomDialogBase implements OnClickListene
         if (this.m_rightBtn != null) {
             if (rightBtn != null) {
                 this.m_rightBtn.setText(rightBtn);
+                this.m_rightBtn.setVisibility(0);
             } else {
                 // hide the right button when no text is given
                 this.m_rightBtn.setVisibility(8);

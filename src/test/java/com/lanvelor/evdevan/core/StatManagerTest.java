@@ -95,6 +95,33 @@ public class StatManagerTest {
 		// kept while the answer is not in
 		assertEquals(json.getString("event"), sp.getString("event_field2", null));
 
+		awaitSent(sp);
+	}
+
+	@Test
+	public void batchSentWhileAnEarlierIsInFlightOutlivesTheEarliersSuccess() throws Exception {
+		StatManager sm = StatManager.getInstance();
+		SharedPreferences sp = context.getSharedPreferences("event_log_file", Context.MODE_PRIVATE);
+		shadowOf(Looper.getMainLooper()).idle();
+		sm.recordEvent(context, "a", "t1", "v1");
+		sm.sendAllEvent(context);
+		awaitRequest();
+		// the first batch's answer is in, its success not yet handled on the main thread
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		sm.recordEvent(context, "b", "t2", "v2");
+		sm.sendAllEvent(context);
+		String second = sp.getString("event_field2", null);
+		assertTrue(second, second.contains("\"b\""));
+
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(second, sp.getString("event_field2", null));
+		awaitSent(sp);
+	}
+
+	private static void awaitSent(SharedPreferences sp) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!"".equals(sp.getString("event_field2", null)) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.lanvelor.evdevan.lang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,13 +33,15 @@ public class SsjjFNLangTest {
 	}
 
 	@Test
-	public void setLangSwitchesTextsAndKeepsThemForUnknownLanguage() {
+	public void setLangSwitchesTextsAndKeepsThemForUnknownLanguage() throws Exception {
 		SsjjFNLang.setLang(SsjjFNLang.LANG_EN);
 		assertEquals("English", SsjjFNLang.TAG);
 		assertEquals("There's a new version to update. Please update.", SsjjFNLang.MSG_NEW_UPDATE);
-		assertEquals("用户ID为空", SsjjFNLang.MSG_UID_IS_INVAILID);
-		// texts the language does not name stay as they were
-		assertEquals("更新中", SsjjFNLang.MSG_UPDATING2);
+		for (Field f : SsjjFNLang.class.getFields()) {
+			if (f.getName().startsWith("MSG_")) {
+				assertFalse(f.getName(), ((String) f.get(null)).matches(".*\\p{IsHan}.*"));
+			}
+		}
 
 		SsjjFNLang.setLang(SsjjFNLang.LANG_ZH_TW);
 		assertEquals("臺灣", SsjjFNLang.TAG);
