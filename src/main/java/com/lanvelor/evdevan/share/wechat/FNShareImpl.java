@@ -234,7 +234,6 @@ public class FNShareImpl implements FNShareApi {
 			// skipped because WeChat's share screen is not in the path. If the intent throws, the
 			// SDK path is used instead.
 			if (shareTo.equalsIgnoreCase(TO_moments) && item.shareType.equalsIgnoreCase("imageWithText")) {
-				wrapListener.hasCall = true;// 本地图片分享 外部处理回调
 				try {
 					doShareByIntent(activity, item, wrapListener);
 					LogUtil.i("share image with text by intent");
@@ -530,8 +529,8 @@ public class FNShareImpl implements FNShareApi {
 		
 		// 下载图片
 		final List<String> downUrls = new ArrayList<String>();
-		// Thumbnail and image paths given as URLs are downloaded first. On success, each is
-		// replaced by whatever local value the download result maps that URL to.
+		// Thumbnail and image paths given as URLs are downloaded first. On success, each URL is
+		// replaced by the local file the download result maps it to; a local path stays.
 		if (DownUtil.isUrl(item.thumbPath)) {
 			downUrls.add(item.thumbPath);
 		}
@@ -547,8 +546,12 @@ public class FNShareImpl implements FNShareApi {
 					DownUtil.hideProgress();
 					if (ret == 0) {
 						// 下载成功，更新图片地址
-						item.thumbPath = data.get(item.thumbPath);
-						item.imagePath = data.get(item.imagePath);
+						if (DownUtil.isUrl(item.thumbPath)) {
+							item.thumbPath = data.get(item.thumbPath);
+						}
+						if (DownUtil.isUrl(item.imagePath)) {
+							item.imagePath = data.get(item.imagePath);
+						}
 						// 开始分享
 						doShare(activity, shareTo, item, listener);
 					} else {

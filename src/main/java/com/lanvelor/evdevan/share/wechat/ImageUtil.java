@@ -224,7 +224,13 @@ public class ImageUtil {
 			return null;
 		}
 
-		return BitmapFactory.decodeStream(is, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	/**
@@ -238,8 +244,9 @@ public class ImageUtil {
 	 */
 	public static String getImagePathFromUri(Uri uri, Context context) {
 		String path = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = context.getContentResolver().query(uri, null,
+			cursor = context.getContentResolver().query(uri, null,
 					null, null, null);
 
 			if (cursor.moveToFirst()) {
@@ -247,9 +254,12 @@ public class ImageUtil {
 						.getColumnIndex(MediaStore.Images.Media.DATA);
 				path = cursor.getString(column_index);
 			}
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		if (path != null && path.trim().length() != 0) {
@@ -365,12 +375,12 @@ public class ImageUtil {
 				if (vOldRatio > hOldRatio) {
 
 					newHeight = (int) (1.0 * newWidth * oldHeight / oldWidth);
-					newY = (int) (oldHeight - newHeight / vOldRatio) / 2;
+					newY = (int) (oldHeight - oldHeight * hOldRatio / vOldRatio) / 2;
 
 				} else {
 
 					newWidth = (int) (1.0 * newHeight * oldWidth / oldHeight);
-					newX = (int) (oldWidth - newWidth / hOldRatio) / 2;
+					newX = (int) (oldWidth - oldWidth * vOldRatio / hOldRatio) / 2;
 				}
 
 			}
@@ -462,8 +472,8 @@ public class ImageUtil {
 		}
 
 		// 3.计算缩放比例
-		float scaleW = (float) newWidth / width;
-		float scaleH = (float) newHeight / height;
+		float scaleW = (float) newWidth / (width - x * 2);
+		float scaleH = (float) newHeight / (height - y * 2);
 		matrix.postScale(scaleW, scaleH);
 
 		Bitmap news = Bitmap.createBitmap(bitmap, x, y, width - x * 2, height
@@ -497,8 +507,7 @@ public class ImageUtil {
 	 * @return boolean
 	 */
 	public static boolean saveBitmap(Bitmap bt, String path, int quality) {
-		try {
-			FileOutputStream out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			if (out != null) {
 				// "jpg" and "bmp" suffixes are written as JPEG; everything else, including "jpeg",
 				// is written as PNG, where quality has no effect.
@@ -511,7 +520,6 @@ public class ImageUtil {
 				}
 				bt.compress(cf, quality, out);
 				out.flush();
-				out.close();
 			}
 			return true;
 		} catch (FileNotFoundException e) {
@@ -532,12 +540,10 @@ public class ImageUtil {
 	 * @return boolean
 	 */
 	public static boolean saveToFile(byte[] data, String path) {
-		try {
-			FileOutputStream out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			if (out != null) {
 				out.write(data);
 				out.flush();
-				out.close();
 			}
 			return true;
 		} catch (FileNotFoundException e) {

@@ -11,6 +11,7 @@ import com.lanvelor.evdevan.core.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Helpers for writing the app icon to a file for sharing.
@@ -53,18 +54,26 @@ public class ShareUtils {
             Drawable drawable = getAppIcon(context);
             if (drawable == null) {
                 LogUtil.e("get icon fail !");
+                file.delete();
                 return "";
             }
             FileOutputStream fileOutStr = new FileOutputStream(file);
-            // Assumes the icon is a BitmapDrawable. Any other drawable type throws
-            // ClassCastException, which is caught here, and "" is returned.
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutStr);
-            bitmap.recycle();
-            fileOutStr.close();
+            try {
+                // Assumes the icon is a BitmapDrawable. Any other drawable type throws
+                // ClassCastException; it and a failed write are caught below, the file is
+                // removed, and "" is returned. The bitmap is the icon's shared one, so it is
+                // not recycled.
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutStr)) {
+                    throw new IOException("icon not written");
+                }
+            } finally {
+                fileOutStr.close();
+            }
             return imagePath;
         } catch (Exception e) {
             e.printStackTrace();
+            new File(imagePath).delete();
         }
 
         return "";

@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.app.Dialog;
@@ -34,6 +36,8 @@ import com.lanvelor.evdevan.core.share.page.DragView;
 import com.lanvelor.evdevan.core.share.page.StickerView;
 import com.lanvelor.evdevan.share.tencent.TCEntryActivity;
 import com.lanvelor.evdevan.share.wechat.FNWXHandlerActivity;
+import com.lanvelor.evdevan.share.wechat.ImageUtil;
+import com.lanvelor.evdevan.share.wechat.ShareUtils;
 import com.tencent.tauth.QQAppScreen;
 import com.evdevan.unity.EvdeVanUnityActivity;
 import com.tencent.mm.sdk.openapi.WXAppScreen;
@@ -54,10 +58,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -328,7 +338,7 @@ public class ShareManagerTest {
 	}
 
 	@Test
-	public void weChatLinkShareFetchesItsThumbnailFirst() throws Exception {
+	public void weChatShareFetchesUrlPicturesFirstAndAnswersByIntent() throws Exception {
 		install("com.tencent.mm", true);
 		String icon = support.servePng("icon.png", 50, 50, Color.RED);
 		FNShareItem link = FNShareFactory.createLink("t", "d", "http://s/full", icon);
@@ -339,5 +349,70 @@ public class ShareManagerTest {
 		// WeChat is sent the downloaded copy
 		assertEquals(ShareManager.getFilePath(activity, icon), link.thumbPath);
 		assertTrue(new File(link.thumbPath).length() > 0);
+		shadowOf(activity).getNextStartedActivity();
+
+		// a local picture with a thumbnail URL keeps its path
+		String image = new File(support.dir, "img.png").getPath();
+		support.servePng("img.png", 40, 40, Color.GREEN);
+		FNShareItem picture = FNShareFactory.createImage(image);
+		picture.thumbPath = support.servePng("thumb.png", 20, 20, Color.RED);
+		ShareTestSupport.Shared shared = new ShareTestSupport.Shared();
+		FNShare.getInstance().share(activity, FNShare.getInstance().getSurportList(), picture, null, shared);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShareTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null || shared.event != null);
+		assertEquals(null, shared.event);
+		assertEquals(image, picture.imagePath);
+		shadowOf(activity).getNextStartedActivity();
+
+		// moments' picture with text goes by intent and answers
+		FNShareItem withText = FNShareFactory.createImage(image);
+		withText.shareType = "imageWithText";
+		ShareTestSupport.Shared byIntent = new ShareTestSupport.Shared();
+		FNShare.getInstance().share(activity, FNShare.getInstance().getSurportList(), withText, null, byIntent);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI",
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("succeed", byIntent.event);
+	}
+
+	@Test
+	public void weChatImageHelpersResizeCopyTheIconAndCloseTheirStreams() throws Exception {
+		Bitmap thumb = ImageUtil.resizeImage0(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), 100, 100, true);
+		assertEquals(Arrays.asList(100, 100), Arrays.asList(thumb.getWidth(), thumb.getHeight()));
+
+		// an icon that is no bitmap leaves no empty file behind
+		shadowOf(activity.getPackageManager()).setUnbadgedApplicationIcon(activity.getPackageName(), new ColorDrawable(Color.RED));
+		assertEquals("", ShareUtils.copyIcon(activity, "icon.png"));
+		shadowOf(activity.getPackageManager()).setUnbadgedApplicationIcon(activity.getPackageName(), null);
+		assertTrue(new File(ShareUtils.copyIcon(activity, "icon.png")).length() > 0);
+		// and the app's icon still draws
+		ShareUtils.getAppIcon(activity).draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+
+		// both requests of a picture from a URL are closed
+		support.servePng("p.png", 300, 300, Color.RED);
+		final byte[] png = Files.readAllBytes(new File(support.dir, "p.png").toPath());
+		final ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
+		new Thread(() -> {
+			try {
+				for (int i = 0; i < 2; i++) {
+					Socket s = server.accept();
+					sockets.add(s);
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\nConnection: close\r\n\r\n").getBytes());
+					s.getOutputStream().write(png);
+				}
+			} catch (Exception e) {
+			}
+		}).start();
+		assertEquals(100, ImageUtil.getBitmapFromUrl("http://127.0.0.1:" + server.getLocalPort() + "/p.png", 100, 100).getWidth());
+		assertEquals(2, sockets.size());
+		for (Socket s : sockets) {
+			s.setSoTimeout(2000);
+			assertEquals(-1, s.getInputStream().read());
+		}
+		server.close();
 	}
 }
