@@ -170,7 +170,7 @@ public class FNUpdateManager {
 			yes = "点击安装";
 			no = "重新下载";
 			title = "更新下载完成";
-			mDialogConfirm.setTitle(new StringBuilder("下载完成 ").append("(").append(UpdateUtil.getStringSize(new File(item.saveApk).length())).append(")").toString());
+			title = new StringBuilder(title).append(" (").append(UpdateUtil.getStringSize(new File(item.saveApk).length())).append(")").toString();
 		} else if (item.hasDownload()) {
 			yes = "继续下载";
 			}
@@ -394,7 +394,9 @@ public class FNUpdateManager {
 			@Override
 			protected void onCancelled() {
 				super.onCancelled();
-				mDownloadTask = null;
+				if (mDownloadTask == this) {
+					mDownloadTask = null;
+				}
 			}
 
 			@Override
@@ -521,6 +523,7 @@ public class FNUpdateManager {
 		SsjjFNListener listener;
 		Context context;
 		SsjjFNParameters urlParams;
+		boolean failed = false;
 
 		private UpdateInfoTask(Context context, SsjjFNListener listener) {
 			this.context = context;
@@ -544,6 +547,7 @@ public class FNUpdateManager {
 				result = SsjjFNUtility.openUrl(context, uri, "GET", urlParams);
 			} catch (SsjjFNException e) {
 				result = e.getMessage();
+				failed = true;
 				e.printStackTrace();
 			}
 			return result;
@@ -554,7 +558,7 @@ public class FNUpdateManager {
 			if (hasCancel) {
 				return;
 			}
-			int resultCode = CODE_CHECK_NO_UPDATE;
+			int resultCode = failed ? CODE_CHECK_UPDATE_FAILED : CODE_CHECK_NO_UPDATE;
 			DownItem item = new DownItem(result);
 			SsjjFNParams data = new SsjjFNParams(item.data);
 			boolean hasUpdate = item.hasUpdate();
@@ -769,6 +773,7 @@ public class FNUpdateManager {
 					// start download
 					HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 					httpConnection.setConnectTimeout(5000);
+					httpConnection.setReadTimeout(5000);
 					httpConnection.setRequestProperty("Referer", url.toString());
 					httpConnection.setRequestProperty("RANGE", new StringBuilder("bytes=").append(start).append("-").append(total).toString());
 					InputStream stream = httpConnection.getInputStream();
@@ -783,7 +788,7 @@ public class FNUpdateManager {
 					out.seek(start);
 					do {
 						int read = stream.read(cache);
-						nowed += read;
+						nowed += Math.max(read, 0);
 						float percent = nowed;
 						int prog = (int) ((percent / total) * 100);
 						if (!hasCancel) {

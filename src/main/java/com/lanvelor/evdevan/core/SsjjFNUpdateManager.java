@@ -62,6 +62,7 @@ public class SsjjFNUpdateManager {
 	
 	private static String saveTempFileName = "";
 	private static String newVersionName = "";
+	private static String apkSign = "";
 	
 	interface HttpResponseHandler {
 		public void onSuccess(Bundle mBundle);
@@ -225,6 +226,8 @@ public class SsjjFNUpdateManager {
 						forceUpdate = tmpStr == null ? "" : tmpStr.trim();
 						tmpStr = mBundle.getString("updateDesc");
 						updateMsg = tmpStr == null ? "" : tmpStr.trim();
+						tmpStr = mBundle.getString("sign");
+						apkSign = tmpStr == null ? "" : tmpStr.trim();
 
 						Log.i("evdevan", "evdevan: Update Msg：\n"
 								+ "ver: " + newVersion
@@ -346,6 +349,10 @@ public class SsjjFNUpdateManager {
 	}
 	
 	private boolean hasNewVersion(String currVersion, String newVersion) {
+		// Parts that are not plain numbers are compared as UpdateUtil.cmpVersion does.
+		if (!(currVersion + "." + newVersion).matches("\\d{1,9}(\\.\\d{1,9})*")) {
+			return UpdateUtil.cmpVersion(newVersion, currVersion) > 0;
+		}
 		String[] currVersions = currVersion.split("\\.");
 		String[] newVersions = newVersion.split("\\.");
 
@@ -603,6 +610,7 @@ public class SsjjFNUpdateManager {
 	 * 下载APK
 	 */
 	private void downloadApk() {
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}
@@ -654,6 +662,7 @@ public class SsjjFNUpdateManager {
 
 						 raf.seek(num);
 						 conn.setConnectTimeout(5000);
+						 conn.setReadTimeout(5000);
 						 conn.setRequestProperty("Referer", url.toString());
 						 conn.setRequestProperty("RANGE", "bytes=" + num + "-" + apkFileSize);
 						 InputStream is  = conn.getInputStream();
@@ -662,7 +671,7 @@ public class SsjjFNUpdateManager {
 						 int len = 0;
 						 while (true) {
 							 len = is.read(br);
-							 num+=len;
+							 num += Math.max(len, 0);
 							 downloadSize = num;
 							 progress = (int) (((float) num / apkFileSize) * 100);
 							 mHandler.sendEmptyMessage(DOWN_UPDATE);
@@ -715,6 +724,7 @@ public class SsjjFNUpdateManager {
 					}
 				}
 			} while (retryTimes < RETRY_TIME);
+			mHandler.sendEmptyMessage(ON_NET_WORK_ERROR);
 		}
 	};
 
@@ -738,6 +748,12 @@ public class SsjjFNUpdateManager {
 		File oldApkFile = new File(installFileName);
 		oldTempfile.renameTo(oldApkFile);
 		if (!oldApkFile.exists()) {
+			return;
+		}
+		// A package whose MD5 differs from the server's sign is deleted, not installed.
+		if (apkSign.length() > 10 && !apkSign.equalsIgnoreCase(SsjjFNUtility.md5(oldApkFile))) {
+			oldApkFile.delete();
+			Toast.makeText(mContext, "下载成功，但校验失败，请重新下载", Toast.LENGTH_LONG).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);

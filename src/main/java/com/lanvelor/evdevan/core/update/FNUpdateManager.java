@@ -14,6 +14,8 @@ import com.lanvelor.evdevan.core.UpdateUtil;
 import com.lanvelor.evdevan.core.listener.SsjjFNUpdateListener;
 import com.lanvelor.evdevan.core.update.util.ScreenUtil;
 
+import java.io.File;
+
 public class FNUpdateManager {
 
 	private static FNUpdateManager mInstance;
@@ -70,8 +72,12 @@ public class FNUpdateManager {
 							updateListener.onException(msg);
 							return;
 						}
-						// A package that is already fully downloaded goes straight to install;
-						// otherwise the download dialog is shown.
+						// A package that is already fully downloaded goes straight to install, unless
+						// its MD5 differs from the sign: then it is deleted and downloaded again.
+						if (downItem.hasDownloadFinish() && downItem.md5.length() > 10
+								&& !downItem.md5.equalsIgnoreCase(SsjjFNUtility.md5(new File(downItem.saveApk)))) {
+							new File(downItem.saveApk).delete();
+						}
 						if (downItem.hasDownloadFinish()) {
 							showInstallDialog(activity, downItem);
 						} else {

@@ -282,9 +282,14 @@ public class FNUpdateModel {
 
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5 * 1000);
+					conn.setReadTimeout(5 * 1000);
 					conn.setRequestProperty("Referer", url.toString());
 					conn.setRequestProperty("RANGE", "bytes=" + start + "-" + totalsize);
 					dis = conn.getInputStream();
+					// a server that ignores the range sends the whole file, which is written from the start
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						start = 0;
+					}
 
 					//再次检查标记
 					if (hasCancel){
@@ -306,7 +311,7 @@ public class FNUpdateModel {
 					while (true) {
 						downlen = dis.read(buffer);
 
-						position += downlen;
+						position += Math.max(downlen, 0);
 						pg = (int) (((float) position / (float) totalsize) * 100);
 
 						if (hasCancel){

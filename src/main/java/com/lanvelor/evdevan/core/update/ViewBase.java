@@ -60,7 +60,7 @@ public abstract class ViewBase {
 
 		StateListDrawable sd = new StateListDrawable();
 		sd.addState(new int[]{android.R.attr.state_pressed}, gdSelect);
-		sd.addState(new int[]{-android.R.attr.state_enabled}, gdNormal);
+		sd.addState(new int[]{-android.R.attr.state_pressed}, gdNormal);
 
 		btn.setBackgroundDrawable(sd);
 		return btn;

@@ -58,10 +58,9 @@ public class ViewUpdate extends ViewBase {
 	public static final int mode_error = 4;
 
 	/**
-	 * Starts at 0, which is mode_downloading, so a first setMode(mode_downloading) returns early
-	 * and does not switch the panels.
+	 * Starts at -1, no mode, so the first setMode always switches the panels.
 	 */
-	private int mode;
+	private int mode = -1;
 	private ViewCallBack viewCallBack;
 
 	public ViewUpdate(Context context, ViewCallBack callBack) {

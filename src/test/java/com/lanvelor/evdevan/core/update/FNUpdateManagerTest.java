@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +25,13 @@ import com.evdevan.stub.GameServer;
 import com.lanvelor.evdevan.core.SsjjFNLogManager;
 import com.lanvelor.evdevan.core.RecordingAdapter;
 import com.lanvelor.evdevan.core.SsjjEVDEVAN;
+import com.lanvelor.evdevan.core.SsjjFNParams;
+import com.lanvelor.evdevan.core.SsjjFNUpdateManager;
 import com.lanvelor.evdevan.core.SsjjFNUtility;
 import com.lanvelor.evdevan.core.listener.SsjjFNUpdateListener;
+import com.lanvelor.evdevan.core.update.util.ScreenUtil;
 import com.lanvelor.evdevan.lang.SsjjFNLang;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,11 +51,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The version update, from the check to the installer, against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +69,7 @@ public class FNUpdateManagerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private GameServer server;
+	private HttpServer host;
 	private Activity activity;
 	private final List<String> heard = new ArrayList<String>();
 	private final byte[] apk = new byte[50000];
@@ -83,6 +94,9 @@ public class FNUpdateManagerTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		if (host != null) {
+			host.stop(0);
+		}
 	}
 
 	@Test
@@ -99,6 +113,7 @@ public class FNUpdateManagerTest {
 		answer(update("0", md5Upper(), true));
 		check();
 		Dialog dialog = waitForDialog("立即下载");
+		assertNotNull(find(dialog.getWindow().getDecorView(), "立即下载").getBackground().getCurrent());
 		assertNotNull(find(dialog.getWindow().getDecorView(), "新版本：1.1"));
 		assertNotNull(find(dialog.getWindow().getDecorView(), "大小：48KB"));
 		assertNotNull(find(dialog.getWindow().getDecorView(), "修复若干问题\n优化体验"));
@@ -204,8 +219,23 @@ public class FNUpdateManagerTest {
 	}
 
 	@Test
+	public void stalledDownloadResumesAfterReadTimeout() throws Exception {
+		JSONObject json = new JSONObject(update("0", "", true));
+		json.put("downloadUrl", stallingHost() + "game.apk");
+		answer(json.toString());
+		check();
+		click(waitForDialog("立即下载"), "立即下载");
+		Intent install = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(activity).getNextStartedActivity();
+			}
+		});
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
 	public void packageAlreadyDownloadedOffersInstall() throws Exception {
-		String json = update("0", "", true);
+		String json = update("0", md5Upper(), true);
 		answer(json);
 		FNDownloadItem item = new FNDownloadItem(json);
 		Files.write(new File(item.saveApk).toPath(), apk);
@@ -215,6 +245,64 @@ public class FNUpdateManagerTest {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("file://" + item.saveApk, install.getDataString());
 		assertTrue(heard.isEmpty());
+	}
+
+	@Test
+	public void downloadedPackageNotMatchingSignIsDownloadedAgain() throws Exception {
+		String json = update("0", md5Upper(), true);
+		answer(json);
+		FNDownloadItem item = new FNDownloadItem(json);
+		Files.write(new File(item.saveApk).toPath(), new byte[apk.length]);
+
+		check();
+		waitForDialog("立即下载");
+		assertFalse(new File(item.saveApk).exists());
+	}
+
+	@Test
+	public void firstSetModeDownloadingShowsDownloadPanel() {
+		ScreenUtil.init(activity);
+		ViewUpdate view = new ViewUpdate(activity, null);
+		view.setMode(ViewUpdate.mode_downloading);
+		assertNotNull(find(view.getView(), "暂停"));
+	}
+
+	@Test
+	public void legacyCheckTakesVersionSuffixAndRefusesPackageNotMatchingSign() throws Exception {
+		JSONObject json = new JSONObject(update("0", "0123456789abcdef0123456789abcdef", true));
+		json.put("versionName", "1.1-beta");
+		answer(json.toString());
+		new SsjjFNUpdateManager().checkUpdateInfo000(activity, "g", "k", listener());
+		waitFor(new Callable<AlertDialog>() {
+			public AlertDialog call() {
+				return ShadowAlertDialog.getLatestAlertDialog();
+			}
+		}).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Object>() {
+			public Object call() {
+				return ShadowToast.getLatestToast() != null ? true : shadowOf(activity).peekNextStartedActivity();
+			}
+		});
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertEquals("下载成功，但校验失败，请重新下载", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void legacyManagerResumesStalledDownloadAfterReadTimeout() throws Exception {
+		JSONObject json = new JSONObject(update("0", "", true));
+		json.put("downloadUrl", stallingHost() + "game.apk");
+		answer(json.toString());
+		final com.lanvelor.evdevan.core.FNUpdateManager legacy = com.lanvelor.evdevan.core.FNUpdateManager.getInstance();
+		final SsjjFNParams[] info = new SsjjFNParams[1];
+		legacy.getUpdateInfo(activity, (code, msg, data) -> info[0] = data);
+		legacy.showUpdateDialog(activity, waitFor(() -> info[0]), (code, msg, data) -> { });
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent install = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(activity).getNextStartedActivity();
+			}
+		});
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	@Test
@@ -252,15 +340,48 @@ public class FNUpdateManagerTest {
 	}
 
 	private void check() {
-		SsjjEVDEVAN.getInstance().checkAndUpdateVersion(activity, (SsjjFNUpdateListener) Proxy.newProxyInstance(
+		SsjjEVDEVAN.getInstance().checkAndUpdateVersion(activity, listener());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private SsjjFNUpdateListener listener() {
+		return (SsjjFNUpdateListener) Proxy.newProxyInstance(
 				getClass().getClassLoader(), new Class<?>[]{SsjjFNUpdateListener.class}, (p, m, args) -> {
 					heard.add(m.getName());
 					if (args != null) {
 						heard.add("" + args[0]);
 					}
 					return null;
-				}));
-		shadowOf(Looper.getMainLooper()).idle();
+				});
+	}
+
+	/** A host for the package whose first GET sends part of it and then stalls; a later GET sends the asked range. */
+	private String stallingHost() throws Exception {
+		final AtomicInteger gets = new AtomicInteger();
+		host = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		host.setExecutor(Executors.newCachedThreadPool());
+		host.createContext("/", ex -> {
+			String range = ex.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+			if ("HEAD".equals(ex.getRequestMethod())) {
+				ex.getResponseHeaders().set("Content-Length", "" + apk.length);
+				ex.sendResponseHeaders(200, -1);
+			} else if (gets.getAndIncrement() == 0) {
+				ex.sendResponseHeaders(200, apk.length);
+				ex.getResponseBody().write(apk, 0, 20000);
+				ex.getResponseBody().flush();
+				try {
+					Thread.sleep(15000);
+				} catch (InterruptedException e) {
+				}
+			} else {
+				ex.sendResponseHeaders(206, apk.length - from);
+				ex.getResponseBody().write(apk, from, apk.length - from);
+			}
+			ex.close();
+		});
+		host.start();
+		return "http://127.0.0.1:" + host.getAddress().getPort() + "/";
 	}
 
 	private void setNetwork(NetworkInfo info) {
