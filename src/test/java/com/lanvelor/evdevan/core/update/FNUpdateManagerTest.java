@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -113,7 +114,9 @@ public class FNUpdateManagerTest {
 		answer(update("0", md5Upper(), true));
 		check();
 		Dialog dialog = waitForDialog("立即下载");
-		assertNotNull(find(dialog.getWindow().getDecorView(), "立即下载").getBackground().getCurrent());
+		View download = find(dialog.getWindow().getDecorView(), "立即下载");
+		// the button at rest has a background of its own
+		assertTrue(((StateListDrawable) download.getBackground()).findStateDrawableIndex(download.getDrawableState()) >= 0);
 		assertNotNull(find(dialog.getWindow().getDecorView(), "新版本：1.1"));
 		assertNotNull(find(dialog.getWindow().getDecorView(), "大小：48KB"));
 		assertNotNull(find(dialog.getWindow().getDecorView(), "修复若干问题\n优化体验"));
