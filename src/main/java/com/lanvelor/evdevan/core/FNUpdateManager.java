@@ -560,6 +560,10 @@ public class FNUpdateManager {
 			}
 			int resultCode = failed ? CODE_CHECK_UPDATE_FAILED : CODE_CHECK_NO_UPDATE;
 			DownItem item = new DownItem(result);
+			// a downloaded package whose MD5 differs from the sign is deleted, to be downloaded again
+			if (item.hasDownloadFinish() && item.md5.trim().length() > 10 && !item.md5.equalsIgnoreCase(SsjjFNUtility.md5(new File(item.saveApk)))) {
+				new File(item.saveApk).delete();
+			}
 			SsjjFNParams data = new SsjjFNParams(item.data);
 			boolean hasUpdate = item.hasUpdate();
 			if (hasUpdate) {
