@@ -500,6 +500,7 @@ public class ShareUtil {
 			fis.readFully(ret);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ret = null;
 		}
 		if (fis != null) {
 			try {

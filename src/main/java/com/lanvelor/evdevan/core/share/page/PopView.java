@@ -47,9 +47,9 @@ public class PopView extends RelativeLayout {
 
 		@Override
 		public void onClick(View v) {
-				// The toggle icon and the whole title bar both flip the panel; mIsShow flips even
-				// when canPop is false and nothing moves.
-				if (v == mIvToggle || v == mTitleView) {
+				// The toggle icon and the whole title bar both flip the panel; mIsShow flips only
+				// when canPop is true, since nothing moves otherwise.
+				if ((v == mIvToggle || v == mTitleView) && canPop) {
 					if ( !mIsShow ) {
 						showContentView();
 						mIsShow = true;

@@ -184,9 +184,8 @@ public class SelectTextView extends RelativeLayout{
 					
 					if(text.trim().length() > 0){
 						
-						// The duplicate check uses the untrimmed text while the listener receives
-						// the trimmed one, so " a" is not caught as a duplicate of "a".
-						if(mTexts.contains(text)){
+						// The duplicate check uses the trimmed text, the one the listener receives.
+						if(mTexts.contains(text.trim())){
 							toastCover("文案已存在");
 							return ;
 						}else{

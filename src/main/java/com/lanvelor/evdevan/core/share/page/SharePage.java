@@ -190,14 +190,17 @@ public class SharePage {
 								FNInfo.getFNGid() + "_" + System.currentTimeMillis() + ".jpg";
 					}
 					
-					// Write errors are only printed, so the callback still reports success and the
-					// path.
-					saveImage(finalSavePath, result);
+					// A write error ends the editor with code 1 instead of a path to a broken file.
+					if(saveImage(finalSavePath, result) == null){
+						listener.onCallback(1, "保存图片失败", new SsjjFNParams());
+						dlg.dismiss();
+						return ;
+					}
 					
 					SsjjFNParams params = new SsjjFNParams();
 					params.add("savePath", finalSavePath);
 					
-					// Callback codes: 0 shared, 1 parameter error, 2 back pressed.
+					// Callback codes: 0 shared, 1 parameter or save error, 2 back pressed.
 					listener.onCallback(0, "", params);
 					
 					dlg.dismiss();
@@ -293,8 +296,8 @@ public class SharePage {
 		
 		try {
 			File saveFile = new File(src);
-			// getParentFile() returns null for a bare file name, which would throw here.
-			if(!saveFile.getParentFile().exists()){
+			// getParentFile() returns null for a bare file name, which has no folder to make.
+			if(saveFile.getParentFile() != null && !saveFile.getParentFile().exists()){
 				saveFile.getParentFile().mkdirs();
 			}
 			
@@ -303,13 +306,17 @@ public class SharePage {
 			}
 			
 			FileOutputStream fos = new FileOutputStream(saveFile);
-			// Quality 100 is the highest JPEG setting.
-			dest.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			
-			fos.flush();
-			fos.close();
+			try {
+				// Quality 100 is the highest JPEG setting.
+				dest.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return src;

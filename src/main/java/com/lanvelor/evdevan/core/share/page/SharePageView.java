@@ -2,6 +2,7 @@ package com.lanvelor.evdevan.core.share.page;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -131,7 +132,11 @@ public class SharePageView extends RelativeLayout
 			public void onUnselected(int index, String str)
 			{
 				mDragView.hideText(str);
-				addCount--;
+				// Only texts outside the original list were counted when selected.
+				if (!oriTexts.contains(str))
+				{
+					addCount--;
+				}
 			}
 
 		};
@@ -142,15 +147,21 @@ public class SharePageView extends RelativeLayout
 			public void onChange(float x, float y)
 			{
 				// mRandomConfig is set only in type 1. The loop repeats until it picks a text that
-				// differs from mRandomConfig, so it never ends if every config has that same text.
+				// differs from mRandomConfig; if every config has that same text, the first pick is
+				// taken.
 				if (mRandomConfig != null)
 				{
+					boolean hasOther = false;
+					for (SharePageConfig c : mConfig)
+					{
+						hasOther |= !mRandomConfig.text.equals(c.text);
+					}
 					SharePageConfig config;
 					do
 					{
 						config = genSharePageConfig();
 					}
-					while (mRandomConfig.text.equals(config.text));
+					while (hasOther && mRandomConfig.text.equals(config.text));
 					mDragView.addText(config, x, y);
 				}
 
@@ -222,11 +233,19 @@ public class SharePageView extends RelativeLayout
 	}
 
 	/**
-	 * Copies a random entry so edits do not touch the source config. nextInt throws if mConfig is
-	 * empty.
+	 * Copies a random entry so edits do not touch the source config. With mConfig empty it gives
+	 * the drag view's default look (size 20, black).
 	 */
 	private SharePageConfig genSharePageConfig()
 	{
+		if (mConfig.size() == 0)
+		{
+			SharePageConfig sharePageConfig = new SharePageConfig();
+			sharePageConfig.size = 20;
+			sharePageConfig.color = Color.BLACK;
+			sharePageConfig.style = "normal";
+			return sharePageConfig;
+		}
 		Random r = new Random();
 		int index = r.nextInt(mConfig.size());
 		SharePageConfig oriSharePageConfig = mConfig.get(index);

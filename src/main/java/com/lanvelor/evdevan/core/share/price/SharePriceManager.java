@@ -82,13 +82,17 @@ public class SharePriceManager {
         }
 
         final CountDownLatch latch = new CountDownLatch(uSet.size());
+        final String[] failMsg = new String[1];
 
         Iterator<String> uIterator = uSet.iterator();
         while (uIterator.hasNext()) {
-            String next = uIterator.next();
+            final String next = uIterator.next();
             checkOrDownload(context, next, new SsjjFNListener() {
                 @Override
                 public void onCallback(int i, String s, SsjjFNParams ssjjFNParams) {
+                    if (i != 0) {
+                        failMsg[0] = s + " " + next;
+                    }
                     latch.countDown();
                 }
             });
@@ -108,7 +112,11 @@ public class SharePriceManager {
             @Override
             protected void onPostExecute(String s) {
                 if (listener != null) {
-                    listener.onCallback(0, "", null);
+                    if (failMsg[0] != null) {
+                        listener.onCallback(1, failMsg[0], null);
+                    } else {
+                        listener.onCallback(0, "", null);
+                    }
                 }
             }
         });
@@ -385,6 +393,9 @@ public class SharePriceManager {
                 for (int i = 0; i < configArray.length(); i++) {
                     JSONObject object = configArray.getJSONObject(i);
                     ActionData actionData = parseCfgItem(object);
+                    if (actionData == null) {
+                        continue;
+                    }
                     mCfgList.add(actionData);
 
                     //log
@@ -445,7 +456,12 @@ public class SharePriceManager {
             config.size = getInt(json, "size");
             String color = getString(json, "color");
             if (isNotEmpty(color)) {
-                config.color = Color.parseColor(color);
+                try {
+                    config.color = Color.parseColor(color);
+                } catch (Exception e) {
+                    LogUtil.e("color value is not correct: " + color);
+                    config.color = Color.BLACK;
+                }
             }
             config.font = getString(json, "font");
             config.style = getString(json, "style");
@@ -594,7 +610,7 @@ public class SharePriceManager {
                                         && !next.equals("serverId")
                                         && !next.equals("serverName")
                                         && !next.equals("callbackInfo")) {
-                                    createParams.add(next, params.get(next));
+                                    createParams.addObj(next, params.getObj(next));
                                 }
                             }
 

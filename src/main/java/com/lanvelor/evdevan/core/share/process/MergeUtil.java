@@ -410,13 +410,13 @@ public class MergeUtil {
 				continue;// 用户没设置，并且配置表没有强制显示，不显示
 
 			// Blank or missing values fall back to the configured default, which may itself be
-			// null.
+			// null; a text with no value is then not drawn.
 			if (val != null && val.trim().length() == 0) {
 				val = cfg.defval;
 			} else if (val == null)
 				val = cfg.defval;
 
-			if ("text".equalsIgnoreCase(cfg.type)) {
+			if ("text".equalsIgnoreCase(cfg.type) && val != null) {
 				// 文字格式
 				String fontPath = params.get(cfg.key + "_font");
 				paintText(context, cfg, val, fontPath, canvas);
@@ -477,10 +477,13 @@ public class MergeUtil {
 						fmt = Bitmap.CompressFormat.PNG;
 
 					OutputStream os = new FileOutputStream(new File(saveFile));
-					// The quality value of 95 only affects JPEG, because PNG compression is
-					// lossless.
-					bitmap.compress(fmt, 95, os);
-					os.close();
+					try {
+						// The quality value of 95 only affects JPEG, because PNG compression is
+						// lossless.
+						bitmap.compress(fmt, 95, os);
+					} finally {
+						os.close();
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();

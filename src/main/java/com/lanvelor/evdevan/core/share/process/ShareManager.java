@@ -76,14 +76,17 @@ public class ShareManager {
 		}
 
 		final CountDownLatch latch = new CountDownLatch(urlSet.size());
+		final String[] failMsg = new String[1];
 
 		Iterator<String> iterator = urlSet.iterator();
 		while (iterator.hasNext()) {
-			String url = iterator.next();
+			final String url = iterator.next();
 			checkOrDownload(context, url, new SsjjFNListener() {
 
 				@Override
 				public void onCallback(int code, String msg, SsjjFNParams params) {
+					if (code != 0)
+						failMsg[0] = msg + " " + url;
 					latch.countDown();
 				}
 			});
@@ -103,7 +106,11 @@ public class ShareManager {
 
 			protected void onPostExecute(String result) {
 				if (listener != null)
-					listener.onCallback(0, "", null);
+					if (failMsg[0] != null) {
+						listener.onCallback(1, failMsg[0], null);
+					} else {
+						listener.onCallback(0, "", null);
+					}
 			};
 		});
 
@@ -312,6 +319,8 @@ public class ShareManager {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
 								ActionData actionData = parseCfgItem(obj);
+								if (actionData == null)
+									continue;
 								mCfgList.add(actionData);
 								StringBuilder b = new StringBuilder();
 								b.append("action = ").append(actionData.action).append(", key = ");
@@ -468,7 +477,12 @@ public class ShareManager {
 			retData.size = getInt(json, "size");
 			String colorStr = getString(json, "color");
 			if (isNotEmpty(colorStr)) {
-				retData.color = Color.parseColor(colorStr);
+				try {
+					retData.color = Color.parseColor(colorStr);
+				} catch (Exception e) {
+					LogUtil.e("color value is not correct: " + colorStr);
+					retData.color = Color.BLACK;
+				}
 			}
 			retData.font = getString(json, "font");
 			retData.style = getString(json, "style");

@@ -92,6 +92,16 @@ public class MergeUtilTest {
 	}
 
 	@Test
+	public void forcedTextWithNoValueNorDefaultLeavesTheRestDrawn() throws Exception {
+		CfgItem empty = item("e", "text", 0, 0, 0, 30), name = item("n", "text", 0, 50, 0, 30);
+		empty.defval = null;
+		empty.forceShow = true;
+		SsjjFNParams p = new SsjjFNParams();
+		p.add("n", "WWW");
+		assertTrue(redSpan(draw(p, empty, name), 50, 40)[1] > 0);
+	}
+
+	@Test
 	public void imageIsFittedToItsBox() throws Exception {
 		Bitmap wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		wide.eraseColor(Color.RED);

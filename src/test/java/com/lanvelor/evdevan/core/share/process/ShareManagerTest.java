@@ -13,12 +13,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +34,12 @@ import com.lanvelor.evdevan.core.share.FNShare;
 import com.lanvelor.evdevan.core.share.FNShareFactory;
 import com.lanvelor.evdevan.core.share.FNShareItem;
 import com.lanvelor.evdevan.core.share.page.DragView;
+import com.lanvelor.evdevan.core.share.page.SelectTextView;
+import com.lanvelor.evdevan.core.share.page.SharePageConfig;
+import com.lanvelor.evdevan.core.share.page.SharePageRes;
+import com.lanvelor.evdevan.core.share.page.SharePageView;
 import com.lanvelor.evdevan.core.share.page.StickerView;
+import com.lanvelor.evdevan.core.update.util.ScreenUtil;
 import com.lanvelor.evdevan.share.tencent.TCEntryActivity;
 import com.lanvelor.evdevan.share.wechat.FNWXHandlerActivity;
 import com.tencent.tauth.QQAppScreen;
@@ -56,6 +64,7 @@ import java.time.Duration;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -150,6 +159,15 @@ public class ShareManagerTest {
 		assertEquals("输入有误，请重新设值：\nuid: 0", load.msg);
 
 		String savePath = createImage();
+		// a picture that fails to download fails the image
+		SsjjFNParams p = new SsjjFNParams();
+		p.add("action", "invite");
+		p.add("savePath", tmp.getRoot() + "/out/missing.jpg");
+		p.add("bg", support.url("missing.png"));
+		ShareTestSupport.Answer made = new ShareTestSupport.Answer();
+		SsjjEVDEVAN.getInstance().invoke(activity, "createShareImage", p, made);
+		assertEquals(1, (int) made.get().code);
+
 		install("com.tencent.mm", true);
 		ShareTestSupport.Shared shared = new ShareTestSupport.Shared();
 		shareToWeChat(savePath, 0, "取消", shared);
@@ -212,18 +230,25 @@ public class ShareManagerTest {
 	public void sharePriceConfigAndInitReachTheServer() throws Exception {
 		support.serveConfig();
 		String cfg = new String(Files.readAllBytes(new File(support.dir, "URL_GET_SHARE_CFG").toPath()), "UTF-8");
-		support.serve("URL_GET_SHARE_PRICE_CFG", cfg.substring(0, cfg.length() - 1)
+		// an entry with a missing field is skipped
+		support.serve("URL_GET_SHARE_PRICE_CFG", cfg.substring(0, cfg.length() - 1).replace("\"data\":[", "'data':[{'action':'x'},")
 				+ ",'price':{'url':'http://s/p','iconurl':'','title':'砍价','desc':'帮我砍','qrcode':'http://s/pq'}}");
 		support.serve("URL_INIT_SHARE_PRICE", "{'code':1,'msg':'ok'}");
 		SsjjFNParams p = ShareTestSupport.role("u1");
 		p.add("action", "invite");
 		p.add("savePath", tmp.getRoot() + "/price.png");
+		// a picture given as a Bitmap reaches the image
+		Bitmap green = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		p.addObj("bg", green);
 		ShareTestSupport.Answer price = new ShareTestSupport.Answer();
 		SharePriceManager.getInstance().getSharePriceConfig(activity, p, price);
 		assertEquals(price.get().msg, 0, (int) price.code);
 		assertEquals("http://s/p", price.params.get("url"));
 		assertEquals("帮我砍", price.params.get("desc"));
-		assertEquals(300, BitmapFactory.decodeFile(price.params.get("savePath")).getHeight());
+		Bitmap made = BitmapFactory.decodeFile(price.params.get("savePath"));
+		assertEquals(300, made.getHeight());
+		assertTrue(Color.green(made.getPixel(100, 150)) > 200 && Color.red(made.getPixel(100, 150)) < 50);
 
 		p = ShareTestSupport.role("u1");
 		p.add("type", "init");
@@ -312,19 +337,74 @@ public class ShareManagerTest {
 	}
 
 	@Test
-	public void configWithAMissingFieldFailsTheLoad() throws Exception {
-		String body = "{\"code\":1,\"data\":[{\"action\":\"invite\",\"bgw\":10,\"bgh\":10,\"list\":"
-				+ "[{\"key\":\"bg\",\"type\":\"image\",\"defval\":\"\",\"cfg\":{}}]}]}";
-		support.serve("URL_GET_SHARE_CFG", body);
+	public void configEntryWithAMissingFieldIsSkipped() throws Exception {
+		support.serve("URL_GET_SHARE_CFG", "{'code':1,'data':[{'action':'bad','bgw':10,'bgh':10,'list':"
+				+ "[{'key':'bg','type':'image','defval':'','cfg':{}}]},{'action':'invite','bgw':10,'bgh':10,'list':[]}]}");
 		ShareTestSupport.Answer load = new ShareTestSupport.Answer();
 		ShareManager.getInstance().loadShareConfig(activity, ShareTestSupport.role("u1"), load);
-		assertEquals(1, (int) load.get().code);
-		assertTrue(load.msg, load.msg.endsWith(":\n" + body));
+		assertEquals(load.get().msg, 0, (int) load.code);
+		ShareTestSupport.Answer actions = new ShareTestSupport.Answer();
+		ShareManager.getInstance().getShareImageActionList(activity, null, actions);
+		assertEquals(Arrays.asList("invite"), actions.params.getObj("actionList"));
 
 		support.serve("URL_GET_SHARE_CFG", "{'code':0,'msg':'停服'}");
 		load = new ShareTestSupport.Answer();
 		ShareManager.getInstance().loadShareConfig(activity, ShareTestSupport.role("u1"), load);
 		assertEquals("(0) 停服", load.get().msg);
+	}
+
+	/** A share editor over the given texts that allows one custom text. */
+	private SharePageView editor(int type, String... texts) {
+		SharePageRes.init(activity);
+		ScreenUtil.init(activity);
+		List<SharePageConfig> configs = new ArrayList<SharePageConfig>();
+		for (String text : texts) {
+			SharePageConfig config = new SharePageConfig();
+			config.text = text;
+			config.size = 20;
+			configs.add(config);
+		}
+		SharePageView view = new SharePageView(activity, configs, type);
+		view.setCustomTextCount(1);
+		return view;
+	}
+
+	private static void typeCustomText(SharePageView view, String text) {
+		SelectTextView select = ShareTestSupport.find(view, SelectTextView.class).get(0);
+		ShareTestSupport.find(select, EditText.class).get(0).setText(text);
+		// the confirm button follows the select mark
+		ShareTestSupport.find(select, ImageView.class).get(1).performClick();
+	}
+
+	@Test
+	public void shareEditorKeepsItsCustomTextLimitAndChangesAOneTextSticker() throws Exception {
+		// unselecting an original text frees no custom text
+		SharePageView view = editor(0, "来玩吧", "一起冒险");
+		ShareTestSupport.find(view, ListView.class).get(0).performItemClick(null, 0, 0);
+		typeCustomText(view, "a");
+		typeCustomText(view, "b");
+		List<String> texts = ShareTestSupport.find(view, DragView.class).get(0).getShareTexts();
+		assertTrue(texts.toString(), texts.contains("a") && !texts.contains("b"));
+
+		// with no texts, a custom one is still added
+		view = editor(0);
+		typeCustomText(view, "a");
+		assertEquals(Arrays.asList("a"), ShareTestSupport.find(view, DragView.class).get(0).getShareTexts());
+
+		// random type with one text: its change control gives that text again
+		DragView drag = ShareTestSupport.find(editor(1, "来玩吧"), DragView.class).get(0);
+		StickerView sticker = ShareTestSupport.find(drag, StickerView.class).get(0);
+		touch(sticker, MotionEvent.ACTION_DOWN, 2, 2);
+		touch(sticker, MotionEvent.ACTION_UP, 2, 2);
+		Paint paint = new Paint();
+		paint.setTextSize(ScreenUtil.dpiToPx(20));
+		int bottom = (int) (paint.getFontMetrics().bottom - paint.getFontMetrics().top);
+		for (float x = 0; ShareTestSupport.find(drag, StickerView.class).size() == 1 && x < 2000; x += 2) {
+			touch(sticker, MotionEvent.ACTION_DOWN, x, bottom);
+			touch(sticker, MotionEvent.ACTION_UP, x, bottom);
+		}
+		assertEquals(2, ShareTestSupport.find(drag, StickerView.class).size());
+		assertEquals(Arrays.asList("来玩吧"), drag.getShareTexts());
 	}
 
 	@Test
