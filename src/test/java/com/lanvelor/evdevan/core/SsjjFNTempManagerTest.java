@@ -86,7 +86,7 @@ public class SsjjFNTempManagerTest {
 		File[] files = activity.getDir("", Context.MODE_PRIVATE).listFiles();
 		assertEquals(1, files.length);
 		String saved = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
-		assertFalse(saved, saved.contains("t1"));
+		assertFalse(saved, saved.contains("tempUid"));
 		assertTrue(new SsjjFNTempManager().hasTemp(activity));
 
 		// the saved guest goes with the next guest login
