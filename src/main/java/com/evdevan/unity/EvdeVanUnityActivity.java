@@ -514,8 +514,8 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
 		// Kept for the memory queries; until this line runs they return -1 or false.
 		mAM = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		
-		int r = TP2Sdk.init(19005);
-        log("TP2SDK init = " + r);
+		int ret = TP2Sdk.init(19005);
+        log("TP2SDK init = " + ret);
 	}
 
 	@Override
@@ -649,7 +649,7 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
                     }
 
                     @Override
-                    public void onLogoutException(String arg0) {
+                    public void onLogoutException(String msg) {
 
                         log("注销异常");
                     }
@@ -753,9 +753,9 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
 						public void onFriendListSuccess(ArrayList<SsjjFNSpecialAdapter.MomoUserInfo> friends) {
 							StringBuffer sb = new StringBuffer();
 							
-							for (SsjjFNSpecialAdapter.MomoUserInfo velue : friends) {
-								sb.append(velue.name).append("\n");
-								momoOtherUid = velue.userId;
+							for (SsjjFNSpecialAdapter.MomoUserInfo friend : friends) {
+								sb.append(friend.name).append("\n");
+								momoOtherUid = friend.userId;
 							}
 							
 							new AlertDialog.Builder(UnityPlayer.currentActivity).setTitle("朋友资料").setMessage(sb.toString()).show();
@@ -1245,7 +1245,7 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String[] pay = {SsjjFNTag.FUNC_hideFloatBar, SsjjFNTag.FUNC_logout,
+                String[] funcs = {SsjjFNTag.FUNC_hideFloatBar, SsjjFNTag.FUNC_logout,
                         SsjjFNTag.FUNC_showBBS, SsjjFNTag.FUNC_showFloatBar,
                         SsjjFNTag.FUNC_showGameCenter, SsjjFNTag.FUNC_showPlatformExitDialog,
                         SsjjFNTag.FUNC_showUserCenter, SsjjFNTag.FUNC_switchUser};
@@ -1253,24 +1253,24 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
                 String strCallbackInit = "";
 
                 int i = 0;
-                for (; i < pay.length-1; i++) {
-                    boolean isSurport = SsjjEVDEVAN.getInstance().isSurportFunc(pay[i]);
+                for (; i < funcs.length-1; i++) {
+                    boolean isSurport = SsjjEVDEVAN.getInstance().isSurportFunc(funcs[i]);
                     if(isSurport){
-                        strCallbackInit += pay[i] + Separator  + "true" + Separator;
+                        strCallbackInit += funcs[i] + Separator  + "true" + Separator;
                     }else
                     {
-                        strCallbackInit += pay[i] + Separator  + "false" + Separator;
+                        strCallbackInit += funcs[i] + Separator  + "false" + Separator;
                     }
                 }
 
-                boolean isSurport = SsjjEVDEVAN.getInstance().isSurportFunc(pay[i]);
+                boolean isSurport = SsjjEVDEVAN.getInstance().isSurportFunc(funcs[i]);
                 if(isSurport)
                 {
-                    strCallbackInit += pay[i] + Separator + "true" + Separator;
+                    strCallbackInit += funcs[i] + Separator + "true" + Separator;
                 }
                 else
                 {
-                    strCallbackInit += pay[i] + Separator + "false" + Separator;
+                    strCallbackInit += funcs[i] + Separator + "false" + Separator;
                 }
 
                 // functions always reported as supported
@@ -1374,7 +1374,7 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
         }
         
         @Override
-        public void onException(String arg0) {
+        public void onException(String msg) {
         	AndroidCallbackUnity.getInstance().Callback("AndroidCheckUpdate", "onException");
             log("更新异常");
             toast("更新异常"); 
@@ -1653,8 +1653,8 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
      * result code is only logged.
      */
     public void TP2OnUserLogin(int result, int areaId, String roleId, String roleName){
-        int r = TP2Sdk.onUserLogin(result, areaId, roleId, roleName);
-        log("TP2SDK.onUserLogin Ret = " + r);
+        int ret = TP2Sdk.onUserLogin(result, areaId, roleId, roleName);
+        log("TP2SDK.onUserLogin Ret = " + ret);
     }
     
     /**
@@ -1740,17 +1740,17 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
      * string when the service is unavailable.
      */
     public String GetAllProcessName() {
-        String packageName = "";
+        String processNames = "";
         
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         if (null != am) {
             List<ActivityManager.RunningAppProcessInfo> process_infos = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo info: process_infos) {
-                packageName += info.processName + "#";
+                processNames += info.processName + "#";
             }
         }
         
-        return packageName;
+        return processNames;
     }
 
 }
