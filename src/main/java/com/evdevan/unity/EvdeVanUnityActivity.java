@@ -460,8 +460,7 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String strBackData = backData.toString();
-						AndroidCallbackUnity.getInstance().Callback("AndroidSdkCropPicSuccess",strBackData);
+						AndroidCallbackUnity.getInstance().Callback("AndroidSdkCropPicSuccess",backData.toString());
 				}
 			}
 		});
@@ -487,8 +486,7 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String strBackData = backData.toString();
-						AndroidCallbackUnity.getInstance().Callback("AndroidSdkUploadPicSuccess",strBackData);
+						AndroidCallbackUnity.getInstance().Callback("AndroidSdkUploadPicSuccess",backData.toString());
 				} else {
 						AndroidCallbackUnity.getInstance().Callback("AndroidSdkUploadPicFail",msg);
 				}
@@ -1204,7 +1202,7 @@ public class EvdeVanUnityActivity extends UnityPlayerActivity {
 				                public void onCallback(int flag, String msg, SsjjFNParams obj) {
 					                if(flag == 0){
 										log("分享图片7");
-										String imagePath = (String)obj.get("savePath");
+										String imagePath = obj.get("savePath");
 										log("分享图片到微信8");
 										FNShareItem item = FNShareFactory.createImage(imagePath);								
 										log("分享图片9");
