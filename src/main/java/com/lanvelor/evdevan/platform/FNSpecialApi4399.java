@@ -133,14 +133,11 @@ public class FNSpecialApi4399 {
 		public String imgUrl;
 		public ShareItem() {
 		}
-		/**
-		 * The argument order (t, d, k, u) maps to title, desc, link, imgUrl.
-		 */
-		public ShareItem(String t, String d, String k, String u) {
-			this.title = t;
-			this.desc = d;
-			this.link = k;
-			this.imgUrl = u;
+		public ShareItem(String title, String desc, String link, String imgUrl) {
+			this.title = title;
+			this.desc = desc;
+			this.link = link;
+			this.imgUrl = imgUrl;
 		}
 	}
 	/**
