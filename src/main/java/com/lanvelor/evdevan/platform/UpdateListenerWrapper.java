@@ -15,7 +15,7 @@ public class UpdateListenerWrapper implements SsjjFNUpdateListener, WelvarenVers
 	 * one source's callbacks reach mListener.
 	 */
 	private final SsjjFNUpdateListener mListener;
-	protected UpdateListenerWrapper mWrapper;
+	protected UpdateListenerWrapper mOtherListener;
 	/**
 	 * mCallbackSelf: this wrapper has claimed delivery. mHasRun: this wrapper has received any
 	 * event.
@@ -52,7 +52,7 @@ public class UpdateListenerWrapper implements SsjjFNUpdateListener, WelvarenVers
 		mHasRun.set(true);
 	}
 	public final void setOtherListener(UpdateListenerWrapper listener) {
-		mWrapper = listener;
+		mOtherListener = listener;
 	}
 	/**
 	 * Both paired wrappers lock the same class monitor, so their decisions can't interleave. Every
@@ -62,14 +62,14 @@ public class UpdateListenerWrapper implements SsjjFNUpdateListener, WelvarenVers
 	private final boolean isEnable(boolean isFinish) {
 		synchronized (UpdateListenerWrapper.class) {
 			boolean canRun = true;
-			if(mWrapper == null) {
+			if(mOtherListener == null) {
 				
-			} else if(mWrapper.isCallbackSelf()) {//对面是callbackSelf，则自己不能被执行
+			} else if(mOtherListener.isCallbackSelf()) {//对面是callbackSelf，则自己不能被执行
 				canRun = false;
 			} else if(isCallbackSelf()) {//自己是callbackSelf，则无论如何都要执行
 				canRun = true;
 			} else if(isFinish) {//自己是finishRun
-				if(mWrapper.hasRun()) {//对面hasRun，则都可以执行
+				if(mOtherListener.hasRun()) {//对面hasRun，则都可以执行
 					canRun = true;
 				} else {//对面没hasRun，则自己不能执行
 					canRun = false;
