@@ -131,8 +131,7 @@ public class FNTestDialog4399 extends Dialog implements OnClickListener {
 		}
 		for(int i = 0; i < N; i++) {
 			Button btn = new Button(mAcitivity);
-			// The + "" guarantees a String for setText.
-			btn.setText(FNSpecialApi4399.AssiFunc.getNameById(sas.keyAt(i)) + "");
+			btn.setText(FNSpecialApi4399.AssiFunc.getNameById(sas.keyAt(i)));
 			View.OnClickListener listener = sas.valueAt(i);
 			btn.setOnClickListener(listener);
 			mLlContainer.addView(btn, lpLl);
@@ -239,7 +238,7 @@ public class FNTestDialog4399 extends Dialog implements OnClickListener {
 	 * becomes 200.
 	 */
 	public int px2dip(int px) {
-		 return (int)((float)px / getContext().getResources().getDisplayMetrics().density + 0.5F);
+		 return (int)(px / getContext().getResources().getDisplayMetrics().density + 0.5F);
 	 }
 
 	/**
