@@ -221,10 +221,6 @@ public class FNSpecialApi4399 {
 		params.add(PARAM_KEY_SHARE_ITEM_IS_ADD_PARMS, "");
 		SsjjFNSpecial.getInstance().invoke(activity, API_4399Share, params, listener);
 	}
-	/**
-	 * These keys are declared after share(), which is fine for static constants used inside a
-	 * method.
-	 */
 	public static final String PARAM_KEY_SHARE_ITEM_TITLE = "4399_param_share_item_title";
 	public static final String PARAM_KEY_SHARE_ITEM_DESC = "4399_param_share_item_desc";
 	public static final String PARAM_KEY_SHARE_ITEM_LINK = "4399_param_share_item_link";
