@@ -36,9 +36,9 @@ public class FNDialogTip extends FNDialog {
         RelativeLayout layout = new RelativeLayout(context);
 
         ViewTip mTipView = new ViewTip(context);
-        int width = 340;
+        int width = ViewTheme.width_portrait;
         if (ScreenUtil.isLandscape()) {
-            width = 380;
+            width = ViewTheme.width_landscape;
         }
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

@@ -589,8 +589,8 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		lp.width = ScreenUtil.dpiToPx(ScreenUtil.isLandscape() ? 380 : 340);
-		lp.height = ScreenUtil.dpiToPx(ScreenUtil.isLandscape() ? 274 : 274);
+		lp.width = ScreenUtil.dpiToPx(ScreenUtil.isLandscape() ? ViewTheme.width_landscape : ViewTheme.width_portrait);
+		lp.height = ScreenUtil.dpiToPx(ScreenUtil.isLandscape() ? ViewTheme.height_landscape : ViewTheme.height_portrait);
 		parent.addView(updateView.getView(), lp);
 
 		view = parent;

@@ -29,16 +29,16 @@ public class FNDialogUpdateDetail extends FNDialog {
             }
         };
         
-        int width = 340;
+        int width = ViewTheme.width_portrait;
         if (ScreenUtil.isLandscape()) {
-            width = 380;
+            width = ViewTheme.width_landscape;
         }
         
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         lp.width = ScreenUtil.dpiToPx(width);
-        lp.height = ScreenUtil.dpiToPx(274);
+        lp.height = ScreenUtil.dpiToPx(ViewTheme.height_portrait);
         if (ScreenUtil.isLandscape()) {
         }
         layout.addView(updateDetailView.getView(), lp);

@@ -68,7 +68,7 @@ public class ViewTip extends ViewBase {
         lp.height = ScreenUtil.dpiToPx(50);
         lp.setMargins(0, ScreenUtil.dpiToPx(30), 0, 0);
         lp.addRule(RelativeLayout.BELOW, msgView_id);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         layoutAll.addView(rightButton, lp);
 
         singleButton = ViewBase.newConfirmButton(context, "", ViewTheme.sizeTextBigButton);

@@ -52,8 +52,7 @@ public class ViewTitle extends ViewBase {
         titleTV.setGravity(Gravity.CENTER);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.height = ScreenUtil.dpiToPx(30);
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         lp.setMargins(ScreenUtil.dpiToPx(3), 0, 0, 0);
         layoutAll.addView(titleTV, lp);
 

@@ -112,9 +112,8 @@ public class ViewUpdate extends ViewBase {
 				LayoutParams.WRAP_CONTENT);
 		sizeViewP.height = ScreenUtil.dpiToPx(24);
 		sizeViewP.addRule(RelativeLayout.BELOW, titleView_id);
-		// In RelativeLayout, a value of -1 is RelativeLayout.TRUE, which pins the size text to the
-		// right edge on the same row as the version text.
-		sizeViewP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		// Pins the size text to the right edge on the same row as the version text.
+		sizeViewP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		sizeViewP.setMargins(0, ScreenUtil.dpiToPx(10), ScreenUtil.dpiToPx(3), 0);
 		// Hidden until setSize is called, so the user never sees an empty label.
 		sizeView.setVisibility(View.GONE);
@@ -138,23 +137,21 @@ public class ViewUpdate extends ViewBase {
 				LayoutParams.WRAP_CONTENT);
 		// Same width for both buttons: 168dp in landscape and 150dp in portrait. One sits bottom
 		// left and one bottom right.
-		int x = ScreenUtil.isLandscape()?ScreenUtil.dpiToPx(168):ScreenUtil.dpiToPx(150);
-		leftButtonP.width = x;
+		leftButtonP.width = ScreenUtil.isLandscape()?ScreenUtil.dpiToPx(ViewTheme.width_button_landscape):ScreenUtil.dpiToPx(ViewTheme.width_button_portrait);
 		leftButtonP.height = ScreenUtil.dpiToPx(50);
 		leftButtonP.setMargins(0, 0, 0, ScreenUtil.dpiToPx(6));
-		leftButtonP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		leftButtonP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		layoutAll.addView(leftButton, leftButtonP);
 
 		rightButton = ViewUpdate.newConfirmButton(context, "", ViewTheme.sizeTextBigButton);
 		rightButton.setId(rightButton_id);
 		RelativeLayout.LayoutParams rightButtonP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		int x2 = ScreenUtil.isLandscape()?ScreenUtil.dpiToPx(168):ScreenUtil.dpiToPx(150);
-		rightButtonP.width = x2;
+		rightButtonP.width = ScreenUtil.isLandscape()?ScreenUtil.dpiToPx(ViewTheme.width_button_landscape):ScreenUtil.dpiToPx(ViewTheme.width_button_portrait);
 		rightButtonP.height = ScreenUtil.dpiToPx(50);
 		rightButtonP.setMargins(0, 0, 0, ScreenUtil.dpiToPx(6));
-		rightButtonP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		rightButtonP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rightButtonP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		rightButtonP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		layoutAll.addView(rightButton, rightButtonP);
 
 		// This replaces the placeholder listener set in initDownloadingBody. It must run after
@@ -211,7 +208,7 @@ public class ViewUpdate extends ViewBase {
 				LayoutParams.WRAP_CONTENT);
 		leftTimeViewP.height = ScreenUtil.dpiToPx(16);
 		leftTimeViewP.addRule(RelativeLayout.BELOW, toDetailView_id);
-		leftTimeViewP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		leftTimeViewP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		leftTimeViewP.setMargins(0, ScreenUtil.dpiToPx(6), ScreenUtil.dpiToPx(3), 0);
 		leftTimeView.setVisibility(View.INVISIBLE);
 		layoutAll.addView(leftTimeView, leftTimeViewP);
