@@ -77,7 +77,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 				{
 					if (code == FNUpdateModel.CODE_GET_SIZE_SUCCESS)
 					{
-						Integer value = (Integer) params.getObj("size");
+						Integer value = (Integer) params.getObj(FNUpdateModel.PARAM_KEY_SIZE);
 						item.downSize = Integer.toString(value);
 						downSize = value;
 						if (updateView != null)
@@ -114,7 +114,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 		}
 		if (item.hasDownload())
 		{
-			updateView.setMode(2);
+			updateView.setMode(ViewUpdate.mode_pause);
 			updateView.setProgressText("已暂停");
 			updateView.setDesc(item.desc);
 			updateView.setDescNormalTitle();
@@ -125,7 +125,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 				progressWaitForDownSize = true;
 		} else
 		{
-			updateView.setMode(1);
+			updateView.setMode(ViewUpdate.mode_beforeDownload);
 			updateView.setDesc(item.desc);
 			updateView.setDescNormalTitle();
 		}
@@ -142,11 +142,11 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 		if (updateView == null)
 			return;
 
-		updateView.setMode(0);
+		updateView.setMode(ViewUpdate.mode_downloading);
 
-		int progress = (Integer) params.getObj("progress");
-		int curSize = (Integer) params.getObj("cursize");
-		int totalsize = (Integer) params.getObj("totalsize");
+		int progress = (Integer) params.getObj(FNUpdateModel.PARAM_KEY_PROGRESS);
+		int curSize = (Integer) params.getObj(FNUpdateModel.PARAM_KEY_CURSIZE);
+		int totalsize = (Integer) params.getObj(FNUpdateModel.PARAM_KEY_TOTALSIZE);
 
 		if (downSize == 0)
 		{
@@ -176,7 +176,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 
 	private void onDownloadSuccess(SsjjFNParams params)
 	{
-		File fileTemp = new File((String) params.getObj("tempfile"));
+		File fileTemp = new File((String) params.getObj(FNUpdateModel.PARAM_KEY_DWONLOAD_FILE));
 		if (!fileTemp.exists())
 		{
 			onDownloadFailure("下载文件不存在！");
@@ -190,14 +190,14 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 			{
 				Toast.makeText(context, "下载成功，但校验失败，请重新下载", Toast.LENGTH_LONG).show();
 				String fmterr = "下载成功，但md5校验失败, size = " + fileTemp.length() + "B"
-						+ ", url = " + params.get("downurl");
+						+ ", url = " + params.get(FNUpdateModel.PARAM_KEY_DWONLOAD_URL);
 				StatManager.getInstance().sendEvent(context, "fn_update",
 						"error", "download_error#" +
 								fmterr);
 				item.delSave();
 				if (updateView != null)
 				{
-					updateView.setMode(4);
+					updateView.setMode(ViewUpdate.mode_error);
 					updateView.setDesc("　　下载文件校验失败，为了您的下载安全，请您重新下载。");
 					updateView.setDescRemindTitle();
 					updateView.setProgress(0);
@@ -212,7 +212,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 		{
 			if (updateView != null)
 			{
-				updateView.setMode(3);
+				updateView.setMode(ViewUpdate.mode_finish);
 				updateView.setProgress(100);
 				updateView.setProgressText("下载完成");
 				updateView.setProgressClickListener(new View.OnClickListener()
@@ -231,13 +231,13 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 			UpdateUtil.installApk(context, item.saveApk);
 		} else
 		{
-			String fmterr = "下载成功，但重命名失败 url = " + params.get("downurl");
+			String fmterr = "下载成功，但重命名失败 url = " + params.get(FNUpdateModel.PARAM_KEY_DWONLOAD_URL);
 			StatManager.getInstance().sendEvent(context, "fn_update",
 					"error", "download_error#" +
 							fmterr);
 			if (updateView != null)
 			{
-				updateView.setMode(4);
+				updateView.setMode(ViewUpdate.mode_error);
 				updateView.setDesc("　　下载文件重命名失败，请重试下载。");
 				updateView.setDescRemindTitle();
 			}
@@ -289,7 +289,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 		model.stopDownload();
 		hide();
 
-		FNDialogTip dialog = new FNDialogTip(context, 1)
+		FNDialogTip dialog = new FNDialogTip(context, FNDialogTip.mode_two_button)
 		{
 			@Override
 			protected void onLeftButtonClick()
@@ -306,7 +306,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 				dismiss();
 				FNDialogUpdate.this.show();
 				item.delSave();
-				updateView.setMode(1);
+				updateView.setMode(ViewUpdate.mode_beforeDownload);
 				updateView.setDesc(item.desc);
 				updateView.setDescNormalTitle();
 				if (TextUtils.isEmpty(item.btnText) || TextUtils.isEmpty(item.btnJumpLink))
@@ -372,7 +372,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 		{
 			rightBtnText = "退出更新";
 		}
-		FNDialogTip dialog = new FNDialogTip(context, 1)
+		FNDialogTip dialog = new FNDialogTip(context, FNDialogTip.mode_two_button)
 		{
 			@Override
 			protected void onLeftButtonClick()
@@ -424,7 +424,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 	{
 		hide();
 
-		FNDialogTip dialog = new FNDialogTip(context, 1)
+		FNDialogTip dialog = new FNDialogTip(context, FNDialogTip.mode_two_button)
 		{
 			@Override
 			protected void onLeftButtonClick()
@@ -470,7 +470,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 	{
 		hide();
 
-		FNDialogTip dialog = new FNDialogTip(context, 1)
+		FNDialogTip dialog = new FNDialogTip(context, FNDialogTip.mode_two_button)
 		{
 			@Override
 			protected void onLeftButtonClick()
@@ -486,7 +486,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 				dismiss();
 				FNDialogUpdate.this.show();
 				updateView.setProgress(0);
-				updateView.setMode(1);
+				updateView.setMode(ViewUpdate.mode_beforeDownload);
 				if (TextUtils.isEmpty(item.btnText) || TextUtils.isEmpty(item.btnJumpLink))
 				{
 					updateView.setLeftButtonText("联系客服");
@@ -515,7 +515,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 	{
 		hide();
 
-		FNDialogTip dialog = new FNDialogTip(context, 1)
+		FNDialogTip dialog = new FNDialogTip(context, FNDialogTip.mode_two_button)
 		{
 			@Override
 			protected void onLeftButtonClick()
@@ -570,7 +570,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 		model.stopDownload();
 		if (updateView != null)
 		{
-			updateView.setMode(2);
+			updateView.setMode(ViewUpdate.mode_pause);
 			updateView.setProgressText("已暂停");
 		}
 	}
@@ -607,7 +607,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 		lastProgressTime = System.currentTimeMillis();
 		if (updateView != null)
 		{
-			updateView.setMode(0);
+			updateView.setMode(ViewUpdate.mode_downloading);
 			updateView.setProgressText("等待下载...");
 			updateView.setSpeedText("");
 			updateView.setLeftTimeText("");
@@ -618,7 +618,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 	{
 		if (updateView != null)
 		{
-			updateView.setMode(4);
+			updateView.setMode(ViewUpdate.mode_error);
 			updateView.setDesc("　　下载已中断，请检查您的网络，尝试重新下载。");
 			updateView.setDescRemindTitle();
 		}
@@ -678,7 +678,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 			try
 			{
 				Intent in = new Intent();
-				in.setAction("android.intent.action.VIEW");
+				in.setAction(Intent.ACTION_VIEW);
 				in.setData(Uri.parse(item.btnJumpLink));
 				context.startActivity(in);
 			} catch (Exception e)

@@ -117,7 +117,7 @@ public class FNUpdateManager {
 		// dismissed only when the user confirms the exit.
 		installDialog.hide();
 
-		FNDialogTip exitDialog = new FNDialogTip(activity, 1) {
+		FNDialogTip exitDialog = new FNDialogTip(activity, FNDialogTip.mode_two_button) {
 
 			@Override
 			protected void onBackPressed() {
@@ -153,7 +153,7 @@ public class FNUpdateManager {
 		StatManager.getInstance().recordEvent(activity, "fn_update", "show", "dialog_install");
 
 		ScreenUtil.init(activity);
-		final FNDialogTip installDialog = new FNDialogTip(activity, 1) {
+		final FNDialogTip installDialog = new FNDialogTip(activity, FNDialogTip.mode_two_button) {
 
 			@Override
 			protected void onBackPressed() {
@@ -195,7 +195,7 @@ public class FNUpdateManager {
 	private void showReUpdateDialog(final Activity activity, final FNDownloadItem item) {
 
 		ScreenUtil.init(activity);
-		FNDialogTip reUpdateDialog = new FNDialogTip(activity, 1) {
+		FNDialogTip reUpdateDialog = new FNDialogTip(activity, FNDialogTip.mode_two_button) {
 
 			@Override
 			protected void onBackPressed() {
