@@ -39,7 +39,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 		getDownSize(context);
 		initViewWithData();
 
-		StatManager.getInstance().recordEvent(context, "fn_update", "show", "dialog_update");
+		StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_show, EventUpdate.dialog_update);
 	}
 
 	private void clearDownload()
@@ -191,8 +191,8 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 				Toast.makeText(context, "下载成功，但校验失败，请重新下载", Toast.LENGTH_LONG).show();
 				String fmterr = "下载成功，但md5校验失败, size = " + fileTemp.length() + "B"
 						+ ", url = " + params.get(FNUpdateModel.PARAM_KEY_DWONLOAD_URL);
-				StatManager.getInstance().sendEvent(context, "fn_update",
-						"error", "download_error#" +
+				StatManager.getInstance().sendEvent(context, EventUpdate.event_id,
+						EventUpdate.event_error, EventUpdate.error_download + "#" +
 								fmterr);
 				item.delSave();
 				if (updateView != null)
@@ -225,15 +225,15 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 				});
 			}
 
-			StatManager.getInstance().recordEvent(context, "fn_update",
-					"show",
-					"activity_install");
+			StatManager.getInstance().recordEvent(context, EventUpdate.event_id,
+					EventUpdate.event_show,
+					EventUpdate.activity_install);
 			UpdateUtil.installApk(context, item.saveApk);
 		} else
 		{
 			String fmterr = "下载成功，但重命名失败 url = " + params.get(FNUpdateModel.PARAM_KEY_DWONLOAD_URL);
-			StatManager.getInstance().sendEvent(context, "fn_update",
-					"error", "download_error#" +
+			StatManager.getInstance().sendEvent(context, EventUpdate.event_id,
+					EventUpdate.event_error, EventUpdate.error_download + "#" +
 							fmterr);
 			if (updateView != null)
 			{
@@ -429,9 +429,9 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 			@Override
 			protected void onLeftButtonClick()
 			{
-				StatManager.getInstance().recordEvent(context, "fn_update",
-						"click",
-						"mobile_exit");
+				StatManager.getInstance().recordEvent(context, EventUpdate.event_id,
+						EventUpdate.event_click,
+						EventUpdate.btn_mobile_exit);
 				dismiss();
 				FNDialogUpdate.this.show();
 			}
@@ -439,9 +439,9 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 			@Override
 			protected void onRightButtonClick()
 			{
-				StatManager.getInstance().recordEvent(context, "fn_update",
-						"click",
-						"mobile_download");
+				StatManager.getInstance().recordEvent(context, EventUpdate.event_id,
+						EventUpdate.event_click,
+						EventUpdate.btn_mobile_download);
 				dismiss();
 				FNDialogUpdate.this.show();
 				startDownload();
@@ -450,9 +450,9 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 			@Override
 			protected void onBackPressed()
 			{
-				StatManager.getInstance().recordEvent(context, "fn_update",
-						"click",
-						"mobile_exit");
+				StatManager.getInstance().recordEvent(context, EventUpdate.event_id,
+						EventUpdate.event_click,
+						EventUpdate.btn_mobile_exit);
 				dismiss();
 				FNDialogUpdate.this.show();
 			}
@@ -667,8 +667,8 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 	@Override
 	public void onClickOcs()
 	{
-		StatManager.getInstance().recordEvent(context, "fn_update", "click",
-				"show_ocs");
+		StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_click,
+				EventUpdate.btn_show_ocs);
 
 		if (TextUtils.isEmpty(item.btnText) || TextUtils.isEmpty(item.btnJumpLink))
 		{
@@ -694,8 +694,8 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 	@Override
 	public void onClickToDetail()
 	{
-		StatManager.getInstance().recordEvent(context, "fn_update", "click",
-				"show_detail");
+		StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_click,
+				EventUpdate.btn_show_detail);
 
 		showDetailDialog();
 	}
@@ -706,7 +706,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 	@Override
 	public void onClickDownload()
 	{
-		StatManager.getInstance().recordEvent(context, "fn_update", "click", "download");
+		StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_click, EventUpdate.btn_download);
 
 		checkNetAndDownload((Activity) context);
 	}
@@ -734,7 +734,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 	@Override
 	public void onClickReDown()
 	{
-		StatManager.getInstance().recordEvent(context, "fn_update", "click", "redownload");
+		StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_click, EventUpdate.btn_redownload);
 		showReUpdateDialog();
 	}
 
@@ -753,7 +753,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 	@Override
 	public void onClickRetryDown()
 	{
-		StatManager.getInstance().recordEvent(context, "fn_update", "click", "retrydownload");
+		StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_click, EventUpdate.btn_retrydownload);
 		checkNetAndDownload((Activity) context);
 	}
 
@@ -763,7 +763,7 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 	@Override
 	public void onClickInstall()
 	{
-		StatManager.getInstance().recordEvent(context, "fn_update", "click", "install");
+		StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_click, EventUpdate.btn_install);
 		UpdateUtil.installApk(context, item.saveApk);
 	}
 

@@ -150,7 +150,7 @@ public class FNUpdateManager {
 	}
 
 	private void showInstallDialog(final Activity activity, final FNDownloadItem item) {
-		StatManager.getInstance().recordEvent(activity, "fn_update", "show", "dialog_install");
+		StatManager.getInstance().recordEvent(activity, EventUpdate.event_id, EventUpdate.event_show, EventUpdate.dialog_install);
 
 		ScreenUtil.init(activity);
 		final FNDialogTip installDialog = new FNDialogTip(activity, FNDialogTip.mode_two_button) {
@@ -165,15 +165,15 @@ public class FNUpdateManager {
 			protected void onRightButtonClick() {
 				// The install button never dismisses the dialog, so it stays up if the installer
 				// is left and the user comes back.
-				StatManager.getInstance().recordEvent(context, "fn_update", "click", "install");
-				StatManager.getInstance().recordEvent(context, "fn_update", "show", "activity_install");
+				StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_click, EventUpdate.btn_install);
+				StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_show, EventUpdate.activity_install);
 				UpdateUtil.installApk(context, item.saveApk);
 			}
 
 			@Override
 			protected void onLeftButtonClick() {
 				dismiss();
-				StatManager.getInstance().recordEvent(context, "fn_update", "click", "redownload");
+				StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_click, EventUpdate.btn_redownload);
 				showReUpdateDialog(activity, item);
 			}
 		};

@@ -497,7 +497,7 @@ public class FNUpdateModel {
 
 							String msg = "更新接口错误，返回空#" + SsjjFNUtility.getNM(context) + "#：" + url;
 							LogUtil.e(msg);
-							StatManager.getInstance().sendEvent(context, "fn_update", "error", "check_update_error#" + msg);
+							StatManager.getInstance().sendEvent(context, EventUpdate.event_id, EventUpdate.event_error, EventUpdate.error_check_update + "#" + msg);
 
 							if(listener != null){
 								listener.onCallback(CODE_CHECK_UPDATE_EXCEPTION, msg, null);
@@ -508,7 +508,7 @@ public class FNUpdateModel {
 
 							String msg = "更新接口错误，返回html页面#" + SsjjFNUtility.getNM(context) + "#："+url+"\n\n" + result;
 							LogUtil.e(msg);
-							StatManager.getInstance().sendEvent(context, "fn_update", "error", "check_update_error#" + msg);
+							StatManager.getInstance().sendEvent(context, EventUpdate.event_id, EventUpdate.event_error, EventUpdate.error_check_update + "#" + msg);
 							if(listener != null){
 									listener.onCallback(CODE_CHECK_UPDATE_EXCEPTION, msg, null);
 							}
