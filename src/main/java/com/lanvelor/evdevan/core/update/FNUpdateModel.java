@@ -92,7 +92,7 @@ public class FNUpdateModel {
 		clearDownload();
 
 		checkAndDelLastSaveFile(context, downloadItem.saveApk, downloadItem.saveApkTemp);
-		SharedPreferences sp = context.getSharedPreferences(KEY_FILE_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(KEY_FILE_NAME, Context.MODE_PRIVATE);
 		sp.edit().putString(KEY_LAST_SIGN, downloadItem.md5).commit();
 		mDownloadTask = new DownloadTask(context, downloadItem.url, downloadItem.saveApkTemp, listener);
 		mDownloadTask.execute();
@@ -123,7 +123,7 @@ public class FNUpdateModel {
 	}
 
 	private void checkAndDelLastSaveFile(Context context, String newSaveApk, String newSaveTemp){
-		SharedPreferences sp = context.getSharedPreferences(KEY_FILE_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(KEY_FILE_NAME, Context.MODE_PRIVATE);
 		String lastSaveName = sp.getString(KEY_APK_NAME, "");
 		String lastSaveNameTemp = sp.getString(KEY_APK_TEMP_NAME, "");
 
@@ -299,7 +299,7 @@ public class FNUpdateModel {
 					int downlen;
 					byte[] buffer = new byte[1024 * 4];
 					int position = (int) start;// 已下载的长度
-					long rep = System.currentTimeMillis();
+					long publishTime = System.currentTimeMillis();
 
 					if (hasCancel){
 						return false;
@@ -319,8 +319,8 @@ public class FNUpdateModel {
 						}
 
 						if (downlen > 0) {
-							if (System.currentTimeMillis() - rep >= 1 * 1000) {
-								rep = System.currentTimeMillis();
+							if (System.currentTimeMillis() - publishTime >= 1 * 1000) {
+								publishTime = System.currentTimeMillis();
 								// 更新1s1次
 								publishProgress(pg, position, totalsize);
 							}
@@ -473,10 +473,8 @@ public class FNUpdateModel {
 		@Override
 		protected String doInBackground(String... args) {
 
-			String response;
 			try {
-				response = SsjjFNUtility.openUrl(context, url, "GET", urlParams);
-				return response;
+				return SsjjFNUtility.openUrl(context, url, "GET", urlParams);
 			} catch (Exception e) {
 				// 网络错误
 				e.printStackTrace();
@@ -534,9 +532,7 @@ public class FNUpdateModel {
 				} else {
 					if(listener != null){
 
-						int code = CODE_CHECK_UPDATE_FAILED;
-
-						listener.onCallback(code, errMsg, null);
+						listener.onCallback(CODE_CHECK_UPDATE_FAILED, errMsg, null);
 					}
 				}
 			}
