@@ -53,19 +53,19 @@ public class FNDialogUpdate extends FNDialog implements ViewUpdate.ViewCallBack
 		if (item == null)
 			return;
 
-		int downsize = -1;
+		int parsedSize = -1;
 		if (!TextUtils.isEmpty(item.downSize))
 		{
 			try
 			{
-				downsize = Integer.valueOf(item.downSize);
+				parsedSize = Integer.valueOf(item.downSize);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
 		}
 
-		if (downsize > 0)
+		if (parsedSize > 0)
 		{
 			downSize = Integer.valueOf(item.downSize);
 		} else

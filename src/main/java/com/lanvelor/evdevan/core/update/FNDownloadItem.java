@@ -124,9 +124,8 @@ public class FNDownloadItem {
         }
     }
     
-    String getSaveName(String id) {
-        String name = SsjjFNLogManager.getInstance().getPkgName() + "_" + SsjjFNUtility.md5(id);
-        return name;
+    String getSaveName(String url) {
+        return SsjjFNLogManager.getInstance().getPkgName() + "_" + SsjjFNUtility.md5(url);
     }
     
     boolean hasDownload() {

@@ -182,12 +182,11 @@ public class FNUpdateManager {
 		// hint color.
 		String msg = "　　您有最新版本更新包，请立即安装，一起来体验最新游戏内容吧~\n\n（安装过程无需耗费流量）";
 		SpannableString span = new SpannableString(msg);
-		int tempColor = ViewTheme.colorTextHint;
 		// The span offsets are measured on the same literal text, so changing either message
 		// string means changing these too, or the tint lands on the wrong characters.
 		int start = "　　您有最新版本更新包，请立即安装，一起来体验最新游戏内容吧~\n\n".length();
 		int end = start + "（安装过程无需耗费流量）".length();
-		span.setSpan(new ForegroundColorSpan(tempColor), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		span.setSpan(new ForegroundColorSpan(ViewTheme.colorTextHint), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		installDialog.setTitle("提示").setMsgSpan(span).setLeftButtonText("重新下载").setRightButtonText("立即安装");
 		installDialog.show();
 	}
@@ -241,7 +240,7 @@ public class FNUpdateManager {
 		ScreenUtil.init(activity);
 		// Any earlier update dialog is dismissed and dropped, so at most one is referenced by
 		// dialogUpdate.
-		closedialogUpdate();
+		closeDialogUpdate();
 		dialogUpdate = new FNDialogUpdate(activity, item) {
 
 			@Override
@@ -287,7 +286,7 @@ public class FNUpdateManager {
 		dialogUpdate.show();
 	}
 
-	private void closedialogUpdate() {
+	private void closeDialogUpdate() {
 		if (dialogUpdate != null) {
 			if (dialogUpdate.isShowing()) {
 				dialogUpdate.dismiss();
