@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.text.util.Linkify;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -119,9 +120,9 @@ public class FNUpdateManager {
 		stopDownload();
 	}
 
-	private long getPref(Context context, String key, long defStr) {
+	private long getPref(Context context, String key, long defValue) {
 		SharedPreferences sp = context.getSharedPreferences(KEY_FILE_NAME, Context.MODE_PRIVATE);
-		return sp.getLong(key, defStr);
+		return sp.getLong(key, defValue);
 	}
 
 	private String getPref(Context context, String key, String defStr) {
@@ -249,7 +250,7 @@ public class FNUpdateManager {
 
 		TextView messageText = (TextView) ((ViewGroup) mDialogConfirm.getWindow().getDecorView()).findViewById(android.R.id.message);
 		if (messageText != null) {
-			messageText.setAutoLinkMask(15);
+			messageText.setAutoLinkMask(Linkify.ALL);
 		}
 		mDialogConfirm.setMessage(item.desc + "");
 		mDialogConfirm.setCancelable(false);
@@ -382,10 +383,10 @@ public class FNUpdateManager {
 				if (mDialogProgress != null) {
 					int current = values[1];
 					int total = values[2];
-					String which = getSizeString(current, total);
-					String msg = new StringBuilder(String.valueOf(SsjjFNLang.MSG_UPDATING)).append(which).toString();
+					String sizeText = getSizeString(current, total);
+					String msg = new StringBuilder(String.valueOf(SsjjFNLang.MSG_UPDATING)).append(sizeText).toString();
 					if (values[0] == 100) {
-						msg = new StringBuilder("正在处理").append(which).toString();
+						msg = new StringBuilder("正在处理").append(sizeText).toString();
 					}
 					mDialogProgress.setTitle(msg);
 				}
@@ -781,7 +782,7 @@ public class FNUpdateManager {
 					httpConnection.setRequestProperty("Referer", url.toString());
 					httpConnection.setRequestProperty("RANGE", new StringBuilder("bytes=").append(start).append("-").append(total).toString());
 					InputStream stream = httpConnection.getInputStream();
-					int nowed = (int) start;
+					int downloaded = (int) start;
 					byte[] cache = new byte[4096];
 					long publishTime = System.currentTimeMillis();
 					RandomAccessFile out = null;
@@ -792,17 +793,17 @@ public class FNUpdateManager {
 					out.seek(start);
 					do {
 						int read = stream.read(cache);
-						nowed += Math.max(read, 0);
-						float percent = nowed;
+						downloaded += Math.max(read, 0);
+						float percent = downloaded;
 						int prog = (int) ((percent / total) * 100);
 						if (!hasCancel) {
 							if (read <= 0) {
-								publishProgress(100, nowed, total);
+								publishProgress(100, downloaded, total);
 								break;
 							}
 							if (System.currentTimeMillis() - publishTime >= 1000) {
 								publishTime = System.currentTimeMillis();
-								publishProgress(prog, nowed, total);
+								publishProgress(prog, downloaded, total);
 							}
 							out.write(cache, 0, read);
 						}
