@@ -108,10 +108,10 @@ public class UpdateUtil {
 				for (Class<?> clazz : innerClass) {
 					if (clazz.getName().endsWith("Builder")) {
 						// Takes the first nested class whose name ends in "Builder" and calls its
-						// (Context, int) constructor with 5. If this fails, it falls back to the
+						// (Context, int) constructor with THEME_DEVICE_DEFAULT_LIGHT. If this fails, it falls back to the
 						// plain constructor below.
 						Constructor<?> cons = clazz.getConstructor(Context.class, int.class);
-						builder = (Builder) cons.newInstance(context, 5);
+						builder = (Builder) cons.newInstance(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						break;
 					}
 				}
@@ -168,15 +168,15 @@ public class UpdateUtil {
 	public static String getStringSize(long fileSize, boolean isHasUnit) {
 
 		// 文件大小是B
-		int mSize = (int) (fileSize / 1024);
+		int sizeKB = (int) (fileSize / 1024);
 		String fileSizeStr;
 		String byteUnit = isHasUnit ? "B" : "";
         // fileSize is first cut down to whole KB. For example, 1,572,864 B is 1536 KB, which gives
         // "1.50MB". Exactly 1024 KB gives "1024KB", and anything under 1 KB is shown in bytes.
-        if (mSize > 1024) {
-        	fileSizeStr = String.format(isHasUnit?"%.2fMB":"%.2f", mSize / 1024.0f);
-        } else if (mSize > 0) {
-        	fileSizeStr = mSize + (isHasUnit?"KB":"") + "";
+        if (sizeKB > 1024) {
+        	fileSizeStr = String.format(isHasUnit?"%.2fMB":"%.2f", sizeKB / 1024.0f);
+        } else if (sizeKB > 0) {
+        	fileSizeStr = sizeKB + (isHasUnit?"KB":"") + "";
         } else {
         	fileSizeStr = fileSize + byteUnit;
         }
@@ -281,11 +281,11 @@ public class UpdateUtil {
 	 */
 	public static boolean isWifi(Context context) {
 		// 检测wifi
-		ConnectivityManager telephonyManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = telephonyManager.getActiveNetworkInfo();
-		if(wifi != null){
-			if (wifi != null && wifi.getType() == ConnectivityManager.TYPE_WIFI && wifi.isConnected())
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if(networkInfo != null){
+			if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected())
 				return true;
 		}
 
