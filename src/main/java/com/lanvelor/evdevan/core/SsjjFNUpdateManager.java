@@ -509,8 +509,7 @@ public class SsjjFNUpdateManager {
 	 * @param mListener
 	 */
 	private void showForceNoticeDialog(final SsjjFNUpdateListener mListener) {
-		boolean hasFile = new File(installFileName).exists();
-		final boolean hasDownload = hasFile;
+		final boolean hasDownload = new File(installFileName).exists();
 
 		AlertDialog.Builder builder = getAlertDialogBuilder(mContext);
 		if (!hasDownload) {
@@ -562,8 +561,7 @@ public class SsjjFNUpdateManager {
 	 * @param mListener
 	 */
 	private void showNoticeDialog(final SsjjFNUpdateListener mListener) {
-		boolean hasFile = new File(installFileName).exists();
-		final boolean hasDownload = hasFile;
+		final boolean hasDownload = new File(installFileName).exists();
 
 		AlertDialog.Builder builder = getAlertDialogBuilder(mContext);
 		if (!hasDownload) {
@@ -654,8 +652,7 @@ public class SsjjFNUpdateManager {
 					RandomAccessFile raf = new RandomAccessFile(file, "rw");
 					 long num = raf.length();
 
-					 long temp = totalSize;  //filesize
-					 if (num == temp) {  //加入判断是否文件已下载实现增量下载
+					 if (num == totalSize) {  //加入判断是否文件已下载实现增量下载
 						 mHandler.sendEmptyMessage(DOWN_OVER);
 						 return;
 					 } else {
@@ -728,8 +725,8 @@ public class SsjjFNUpdateManager {
 		}
 	};
 
-	private String getSizeStr (long sizeStr) {
-		int size = (int) (sizeStr / 1024);
+	private String getSizeStr (long bytes) {
+		int size = (int) (bytes / 1024);
 		if (size > 1024) {
 			float mb = (float)size / (float)1024;
 			return String.format("%.2fM", mb);
@@ -744,34 +741,34 @@ public class SsjjFNUpdateManager {
 	 * 安装APK文件
 	 */
 	private void installApk() {
-		File oldTempfile = new File(saveTempFileName);
-		File oldApkFile = new File(installFileName);
-		oldTempfile.renameTo(oldApkFile);
-		if (!oldApkFile.exists()) {
+		File tempFile = new File(saveTempFileName);
+		File apkFile = new File(installFileName);
+		tempFile.renameTo(apkFile);
+		if (!apkFile.exists()) {
 			return;
 		}
 		// A package whose MD5 differs from the server's sign is deleted, not installed.
-		if (apkSign.length() > 10 && !apkSign.equalsIgnoreCase(SsjjFNUtility.md5(oldApkFile))) {
-			oldApkFile.delete();
+		if (apkSign.length() > 10 && !apkSign.equalsIgnoreCase(SsjjFNUtility.md5(apkFile))) {
+			apkFile.delete();
 			Toast.makeText(mContext, "下载成功，但校验失败，请重新下载", Toast.LENGTH_LONG).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.parse("file://" + oldApkFile.toString()), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
 		mContext.startActivity(intent);
 	}
 	
 	private String negativeString = SsjjFNLang.MSG_CANCEL + "";
 	public static AlertDialog.Builder getAlertDialogBuilder(Context context) {
 		AlertDialog.Builder result = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Class<?>[] clazes = AlertDialog.class.getDeclaredClasses();
 				for (Class<?> clz : clazes) {
 					if (clz.getName().endsWith("Builder")) {
 						result = (AlertDialog.Builder)clz.getConstructor(Context.class, int.class).newInstance(context
-                                , 5);
+                                , AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						break;
 					}
 				}
