@@ -703,8 +703,8 @@ public class FNUpdateManager {
 			if (null == url || url.trim().length() <= 0) {
 				return false;
 			}
-			String url1 = url.toLowerCase();
-			return url1.startsWith("http") && url1.contains(".apk");
+			String lowerUrl = url.toLowerCase();
+			return lowerUrl.startsWith("http") && lowerUrl.contains(".apk");
 		}
 
 		@Override

@@ -189,8 +189,8 @@ public class SsjjFNUpdateManager {
 		try {
 			currApkPatch = mContext.getPackageManager()
 					.getApplicationInfo(mContext.getPackageName(), 0).sourceDir;
-		} catch (NameNotFoundException e3) {
-			e3.printStackTrace();
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		// 首先判断手机网络是否可用
@@ -283,9 +283,9 @@ public class SsjjFNUpdateManager {
 
 				}
 			});
-		} catch (NameNotFoundException e1) {
-			e1.printStackTrace();
-			LogUtil.e("update err: " + e1.getMessage());
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+			LogUtil.e("update err: " + e.getMessage());
 			mHandler.sendEmptyMessage(ON_CHECK_VERSION_FIALURE);
 		}
 	}
@@ -650,34 +650,34 @@ public class SsjjFNUpdateManager {
 					downloadSize = 0L;
 					totalSize = apkFileSize;
 					RandomAccessFile raf = new RandomAccessFile(file, "rw");
-					 long num = raf.length();
+					 long downloaded = raf.length();
 
-					 if (num == totalSize) {  //加入判断是否文件已下载实现增量下载
+					 if (downloaded == totalSize) {  //加入判断是否文件已下载实现增量下载
 						 mHandler.sendEmptyMessage(DOWN_OVER);
 						 return;
 					 } else {
 
-						 raf.seek(num);
+						 raf.seek(downloaded);
 						 conn.setConnectTimeout(5000);
 						 conn.setReadTimeout(5000);
 						 conn.setRequestProperty("Referer", url.toString());
-						 conn.setRequestProperty("RANGE", "bytes=" + num + "-" + apkFileSize);
+						 conn.setRequestProperty("RANGE", "bytes=" + downloaded + "-" + apkFileSize);
 						 InputStream is  = conn.getInputStream();
 
-						 byte[] br = new byte[8192];
+						 byte[] buffer = new byte[8192];
 						 int len = 0;
 						 while (true) {
-							 len = is.read(br);
-							 num += Math.max(len, 0);
-							 downloadSize = num;
-							 progress = (int) (((float) num / apkFileSize) * 100);
+							 len = is.read(buffer);
+							 downloaded += Math.max(len, 0);
+							 downloadSize = downloaded;
+							 progress = (int) (((float) downloaded / apkFileSize) * 100);
 							 mHandler.sendEmptyMessage(DOWN_UPDATE);
 							 if (len <= 0) {
 								 // 下载完成
 								 mHandler.sendEmptyMessage(DOWN_OVER);
 								 break;
 							 } else {
-								 raf.write(br,0, len);
+								 raf.write(buffer,0, len);
 								 // 取消下载
 								 if (interceptFlag) {
 									 break;

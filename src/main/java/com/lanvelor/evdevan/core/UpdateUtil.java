@@ -25,12 +25,12 @@ import java.util.Date;
 public class UpdateUtil {
 
 	public static boolean checkSD(Context mContext) {
-		boolean is = true;
+		boolean mounted = true;
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(mContext, SsjjFNLang.MSG_NOT_FOUND_SDCARD + "", Toast.LENGTH_SHORT).show();
-			is = false;
+			mounted = false;
 		}
-		return is;
+		return mounted;
 	}
 	
 	/**
@@ -296,8 +296,8 @@ public class UpdateUtil {
 	{
 		try
 		{
-			String urlKey = "mqqwpa://im/chat?chat_type=wpa&uin=" + "10000000" + "&version=1";
-			act.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urlKey)));
+			String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + "10000000" + "&version=1";
+			act.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
 			Toast.makeText(act.getApplicationContext(), "正在为您打开QQ客服", Toast.LENGTH_SHORT).show();
 		}catch(Exception e)
 		{
