@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.text.util.Linkify;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 import android.widget.ProgressBar;
@@ -171,7 +170,7 @@ public class FNUpdateManager {
 			yes = "点击安装";
 			no = "重新下载";
 			title = "更新下载完成";
-			title = new StringBuilder(title).append(" (").append(UpdateUtil.getStringSize(new File(item.saveApk).length())).append(")").toString();
+			title += " (" + UpdateUtil.getStringSize(new File(item.saveApk).length()) + ")";
 		} else if (item.hasDownload()) {
 			yes = "继续下载";
 			}
@@ -248,7 +247,7 @@ public class FNUpdateManager {
 			}
 		});
 
-		TextView messageText = (TextView) ((ViewGroup) mDialogConfirm.getWindow().getDecorView()).findViewById(android.R.id.message);
+		TextView messageText = (TextView) mDialogConfirm.getWindow().getDecorView().findViewById(android.R.id.message);
 		if (messageText != null) {
 			messageText.setAutoLinkMask(Linkify.ALL);
 		}
@@ -357,7 +356,7 @@ public class FNUpdateManager {
 					long len = f.length();
 					if (len > 0 && len != lastSize) {
 						String info = getSizeString(len, lastSize);
-						String update = new StringBuilder(String.valueOf(SsjjFNLang.MSG_UPDATING)).append(info).toString();
+						String update = SsjjFNLang.MSG_UPDATING + info;
 						mDialogProgress.setTitle(update);
 						if (mProgressBar != null) {
 							int prog = (int) (len * 100 / lastSize);
@@ -384,9 +383,9 @@ public class FNUpdateManager {
 					int current = values[1];
 					int total = values[2];
 					String sizeText = getSizeString(current, total);
-					String msg = new StringBuilder(String.valueOf(SsjjFNLang.MSG_UPDATING)).append(sizeText).toString();
+					String msg = SsjjFNLang.MSG_UPDATING + sizeText;
 					if (values[0] == 100) {
-						msg = new StringBuilder("正在处理").append(sizeText).toString();
+						msg = "正在处理" + sizeText;
 					}
 					mDialogProgress.setTitle(msg);
 				}
@@ -431,7 +430,7 @@ public class FNUpdateManager {
 						showUpdateDialog(activity, TYPE_RENAME_ERR, item.data, listener);
 						return;
 					}
-					String title = new StringBuilder(String.valueOf(SsjjFNLang.MSG_DOWNLOAD_FINISH)).append(" (").append(UpdateUtil.getStringSize(savePathFile.length())).append(")").toString();
+					String title = SsjjFNLang.MSG_DOWNLOAD_FINISH + " (" + UpdateUtil.getStringSize(savePathFile.length()) + ")";
 					mDialogProgress.setTitle(title);
 					mDialogProgress.getButton(AlertDialog.BUTTON_NEGATIVE).setText(SsjjFNLang.MSG_CLICK_TO_INSTALL);
 					install(activity, item.data);
@@ -624,8 +623,8 @@ public class FNUpdateManager {
 				}
 				delCacheByCheck(folderFile);
 				
-				saveApk = new StringBuilder(folder).append("/").append(getSaveName(url)).append(".apk").toString();
-				saveApkTemp = new StringBuilder(saveApk).append(".temp").toString();
+				saveApk = folder + "/" + getSaveName(url) + ".apk";
+				saveApkTemp = saveApk + ".temp";
 			}
 		}
 
@@ -663,7 +662,7 @@ public class FNUpdateManager {
 		}
 
 		String getSaveName(String url) {
-			return new StringBuilder(String.valueOf(SsjjFNLogManager.getInstance().getPkgName())).append("_").append(SsjjFNUtility.md5(url)).toString();
+			return SsjjFNLogManager.getInstance().getPkgName() + "_" + SsjjFNUtility.md5(url);
 		}
 
 		boolean hasDownload() {
@@ -780,7 +779,7 @@ public class FNUpdateManager {
 					httpConnection.setConnectTimeout(5000);
 					httpConnection.setReadTimeout(5000);
 					httpConnection.setRequestProperty("Referer", url.toString());
-					httpConnection.setRequestProperty("RANGE", new StringBuilder("bytes=").append(start).append("-").append(total).toString());
+					httpConnection.setRequestProperty("RANGE", "bytes=" + start + "-" + total);
 					InputStream stream = httpConnection.getInputStream();
 					int downloaded = (int) start;
 					byte[] cache = new byte[4096];

@@ -645,7 +645,7 @@ public class SsjjFNUpdateManager {
 					saveTempFile.createNewFile();
 
 					File file = new File(saveTempFileName);
-					long apkFileSize = ((HttpURLConnection)url.openConnection()).getContentLength();
+					long apkFileSize = url.openConnection().getContentLength();
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 					downloadSize = 0L;
 					totalSize = apkFileSize;
