@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.text.util.Linkify;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 import android.widget.ProgressBar;
@@ -119,9 +119,9 @@ public class FNUpdateManager {
 		stopDownload();
 	}
 
-	private long getPref(Context context, String key, long defStr) {
+	private long getPref(Context context, String key, long defValue) {
 		SharedPreferences sp = context.getSharedPreferences(KEY_FILE_NAME, Context.MODE_PRIVATE);
-		return sp.getLong(key, defStr);
+		return sp.getLong(key, defValue);
 	}
 
 	private String getPref(Context context, String key, String defStr) {
@@ -170,7 +170,7 @@ public class FNUpdateManager {
 			yes = "点击安装";
 			no = "重新下载";
 			title = "更新下载完成";
-			title = new StringBuilder(title).append(" (").append(UpdateUtil.getStringSize(new File(item.saveApk).length())).append(")").toString();
+			title += " (" + UpdateUtil.getStringSize(new File(item.saveApk).length()) + ")";
 		} else if (item.hasDownload()) {
 			yes = "继续下载";
 			}
@@ -247,9 +247,9 @@ public class FNUpdateManager {
 			}
 		});
 
-		TextView messageText = (TextView) ((ViewGroup) mDialogConfirm.getWindow().getDecorView()).findViewById(android.R.id.message);
+		TextView messageText = (TextView) mDialogConfirm.getWindow().getDecorView().findViewById(android.R.id.message);
 		if (messageText != null) {
-			messageText.setAutoLinkMask(15);
+			messageText.setAutoLinkMask(Linkify.ALL);
 		}
 		mDialogConfirm.setMessage(item.desc + "");
 		mDialogConfirm.setCancelable(false);
@@ -356,7 +356,7 @@ public class FNUpdateManager {
 					long len = f.length();
 					if (len > 0 && len != lastSize) {
 						String info = getSizeString(len, lastSize);
-						String update = new StringBuilder(String.valueOf(SsjjFNLang.MSG_UPDATING)).append(info).toString();
+						String update = SsjjFNLang.MSG_UPDATING + info;
 						mDialogProgress.setTitle(update);
 						if (mProgressBar != null) {
 							int prog = (int) (len * 100 / lastSize);
@@ -382,10 +382,10 @@ public class FNUpdateManager {
 				if (mDialogProgress != null) {
 					int current = values[1];
 					int total = values[2];
-					String which = getSizeString(current, total);
-					String msg = new StringBuilder(String.valueOf(SsjjFNLang.MSG_UPDATING)).append(which).toString();
+					String sizeText = getSizeString(current, total);
+					String msg = SsjjFNLang.MSG_UPDATING + sizeText;
 					if (values[0] == 100) {
-						msg = new StringBuilder("正在处理").append(which).toString();
+						msg = "正在处理" + sizeText;
 					}
 					mDialogProgress.setTitle(msg);
 				}
@@ -430,7 +430,7 @@ public class FNUpdateManager {
 						showUpdateDialog(activity, TYPE_RENAME_ERR, item.data, listener);
 						return;
 					}
-					String title = new StringBuilder(String.valueOf(SsjjFNLang.MSG_DOWNLOAD_FINISH)).append(" (").append(UpdateUtil.getStringSize(savePathFile.length())).append(")").toString();
+					String title = SsjjFNLang.MSG_DOWNLOAD_FINISH + " (" + UpdateUtil.getStringSize(savePathFile.length()) + ")";
 					mDialogProgress.setTitle(title);
 					mDialogProgress.getButton(AlertDialog.BUTTON_NEGATIVE).setText(SsjjFNLang.MSG_CLICK_TO_INSTALL);
 					install(activity, item.data);
@@ -623,8 +623,8 @@ public class FNUpdateManager {
 				}
 				delCacheByCheck(folderFile);
 				
-				saveApk = new StringBuilder(folder).append("/").append(getSaveName(url)).append(".apk").toString();
-				saveApkTemp = new StringBuilder(saveApk).append(".temp").toString();
+				saveApk = folder + "/" + getSaveName(url) + ".apk";
+				saveApkTemp = saveApk + ".temp";
 			}
 		}
 
@@ -662,7 +662,7 @@ public class FNUpdateManager {
 		}
 
 		String getSaveName(String url) {
-			return new StringBuilder(String.valueOf(SsjjFNLogManager.getInstance().getPkgName())).append("_").append(SsjjFNUtility.md5(url)).toString();
+			return SsjjFNLogManager.getInstance().getPkgName() + "_" + SsjjFNUtility.md5(url);
 		}
 
 		boolean hasDownload() {
@@ -702,8 +702,8 @@ public class FNUpdateManager {
 			if (null == url || url.trim().length() <= 0) {
 				return false;
 			}
-			String url1 = url.toLowerCase();
-			return url1.startsWith("http") && url1.contains(".apk");
+			String lowerUrl = url.toLowerCase();
+			return lowerUrl.startsWith("http") && lowerUrl.contains(".apk");
 		}
 
 		@Override
@@ -779,9 +779,9 @@ public class FNUpdateManager {
 					httpConnection.setConnectTimeout(5000);
 					httpConnection.setReadTimeout(5000);
 					httpConnection.setRequestProperty("Referer", url.toString());
-					httpConnection.setRequestProperty("RANGE", new StringBuilder("bytes=").append(start).append("-").append(total).toString());
+					httpConnection.setRequestProperty("RANGE", "bytes=" + start + "-" + total);
 					InputStream stream = httpConnection.getInputStream();
-					int nowed = (int) start;
+					int downloaded = (int) start;
 					byte[] cache = new byte[4096];
 					long publishTime = System.currentTimeMillis();
 					RandomAccessFile out = null;
@@ -792,17 +792,17 @@ public class FNUpdateManager {
 					out.seek(start);
 					do {
 						int read = stream.read(cache);
-						nowed += Math.max(read, 0);
-						float percent = nowed;
+						downloaded += Math.max(read, 0);
+						float percent = downloaded;
 						int prog = (int) ((percent / total) * 100);
 						if (!hasCancel) {
 							if (read <= 0) {
-								publishProgress(100, nowed, total);
+								publishProgress(100, downloaded, total);
 								break;
 							}
 							if (System.currentTimeMillis() - publishTime >= 1000) {
 								publishTime = System.currentTimeMillis();
-								publishProgress(prog, nowed, total);
+								publishProgress(prog, downloaded, total);
 							}
 							out.write(cache, 0, read);
 						}

@@ -189,8 +189,8 @@ public class SsjjFNUpdateManager {
 		try {
 			currApkPatch = mContext.getPackageManager()
 					.getApplicationInfo(mContext.getPackageName(), 0).sourceDir;
-		} catch (NameNotFoundException e3) {
-			e3.printStackTrace();
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		// 首先判断手机网络是否可用
@@ -283,9 +283,9 @@ public class SsjjFNUpdateManager {
 
 				}
 			});
-		} catch (NameNotFoundException e1) {
-			e1.printStackTrace();
-			LogUtil.e("update err: " + e1.getMessage());
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+			LogUtil.e("update err: " + e.getMessage());
 			mHandler.sendEmptyMessage(ON_CHECK_VERSION_FIALURE);
 		}
 	}
@@ -509,8 +509,7 @@ public class SsjjFNUpdateManager {
 	 * @param mListener
 	 */
 	private void showForceNoticeDialog(final SsjjFNUpdateListener mListener) {
-		boolean hasFile = new File(installFileName).exists();
-		final boolean hasDownload = hasFile;
+		final boolean hasDownload = new File(installFileName).exists();
 
 		AlertDialog.Builder builder = getAlertDialogBuilder(mContext);
 		if (!hasDownload) {
@@ -562,8 +561,7 @@ public class SsjjFNUpdateManager {
 	 * @param mListener
 	 */
 	private void showNoticeDialog(final SsjjFNUpdateListener mListener) {
-		boolean hasFile = new File(installFileName).exists();
-		final boolean hasDownload = hasFile;
+		final boolean hasDownload = new File(installFileName).exists();
 
 		AlertDialog.Builder builder = getAlertDialogBuilder(mContext);
 		if (!hasDownload) {
@@ -647,40 +645,39 @@ public class SsjjFNUpdateManager {
 					saveTempFile.createNewFile();
 
 					File file = new File(saveTempFileName);
-					long apkFileSize = ((HttpURLConnection)url.openConnection()).getContentLength();
+					long apkFileSize = url.openConnection().getContentLength();
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 					downloadSize = 0L;
 					totalSize = apkFileSize;
 					RandomAccessFile raf = new RandomAccessFile(file, "rw");
-					 long num = raf.length();
+					 long downloaded = raf.length();
 
-					 long temp = totalSize;  //filesize
-					 if (num == temp) {  //加入判断是否文件已下载实现增量下载
+					 if (downloaded == totalSize) {  //加入判断是否文件已下载实现增量下载
 						 mHandler.sendEmptyMessage(DOWN_OVER);
 						 return;
 					 } else {
 
-						 raf.seek(num);
+						 raf.seek(downloaded);
 						 conn.setConnectTimeout(5000);
 						 conn.setReadTimeout(5000);
 						 conn.setRequestProperty("Referer", url.toString());
-						 conn.setRequestProperty("RANGE", "bytes=" + num + "-" + apkFileSize);
+						 conn.setRequestProperty("RANGE", "bytes=" + downloaded + "-" + apkFileSize);
 						 InputStream is  = conn.getInputStream();
 
-						 byte[] br = new byte[8192];
+						 byte[] buffer = new byte[8192];
 						 int len = 0;
 						 while (true) {
-							 len = is.read(br);
-							 num += Math.max(len, 0);
-							 downloadSize = num;
-							 progress = (int) (((float) num / apkFileSize) * 100);
+							 len = is.read(buffer);
+							 downloaded += Math.max(len, 0);
+							 downloadSize = downloaded;
+							 progress = (int) (((float) downloaded / apkFileSize) * 100);
 							 mHandler.sendEmptyMessage(DOWN_UPDATE);
 							 if (len <= 0) {
 								 // 下载完成
 								 mHandler.sendEmptyMessage(DOWN_OVER);
 								 break;
 							 } else {
-								 raf.write(br,0, len);
+								 raf.write(buffer,0, len);
 								 // 取消下载
 								 if (interceptFlag) {
 									 break;
@@ -728,8 +725,8 @@ public class SsjjFNUpdateManager {
 		}
 	};
 
-	private String getSizeStr (long sizeStr) {
-		int size = (int) (sizeStr / 1024);
+	private String getSizeStr (long bytes) {
+		int size = (int) (bytes / 1024);
 		if (size > 1024) {
 			float mb = (float)size / (float)1024;
 			return String.format("%.2fM", mb);
@@ -744,34 +741,34 @@ public class SsjjFNUpdateManager {
 	 * 安装APK文件
 	 */
 	private void installApk() {
-		File oldTempfile = new File(saveTempFileName);
-		File oldApkFile = new File(installFileName);
-		oldTempfile.renameTo(oldApkFile);
-		if (!oldApkFile.exists()) {
+		File tempFile = new File(saveTempFileName);
+		File apkFile = new File(installFileName);
+		tempFile.renameTo(apkFile);
+		if (!apkFile.exists()) {
 			return;
 		}
 		// A package whose MD5 differs from the server's sign is deleted, not installed.
-		if (apkSign.length() > 10 && !apkSign.equalsIgnoreCase(SsjjFNUtility.md5(oldApkFile))) {
-			oldApkFile.delete();
+		if (apkSign.length() > 10 && !apkSign.equalsIgnoreCase(SsjjFNUtility.md5(apkFile))) {
+			apkFile.delete();
 			Toast.makeText(mContext, "下载成功，但校验失败，请重新下载", Toast.LENGTH_LONG).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.parse("file://" + oldApkFile.toString()), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
 		mContext.startActivity(intent);
 	}
 	
 	private String negativeString = SsjjFNLang.MSG_CANCEL + "";
 	public static AlertDialog.Builder getAlertDialogBuilder(Context context) {
 		AlertDialog.Builder result = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Class<?>[] clazes = AlertDialog.class.getDeclaredClasses();
 				for (Class<?> clz : clazes) {
 					if (clz.getName().endsWith("Builder")) {
 						result = (AlertDialog.Builder)clz.getConstructor(Context.class, int.class).newInstance(context
-                                , 5);
+                                , AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						break;
 					}
 				}

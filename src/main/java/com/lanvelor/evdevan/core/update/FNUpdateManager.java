@@ -117,7 +117,7 @@ public class FNUpdateManager {
 		// dismissed only when the user confirms the exit.
 		installDialog.hide();
 
-		FNDialogTip exitDialog = new FNDialogTip(activity, 1) {
+		FNDialogTip exitDialog = new FNDialogTip(activity, FNDialogTip.mode_two_button) {
 
 			@Override
 			protected void onBackPressed() {
@@ -150,10 +150,10 @@ public class FNUpdateManager {
 	}
 
 	private void showInstallDialog(final Activity activity, final FNDownloadItem item) {
-		StatManager.getInstance().recordEvent(activity, "fn_update", "show", "dialog_install");
+		StatManager.getInstance().recordEvent(activity, EventUpdate.event_id, EventUpdate.event_show, EventUpdate.dialog_install);
 
 		ScreenUtil.init(activity);
-		final FNDialogTip installDialog = new FNDialogTip(activity, 1) {
+		final FNDialogTip installDialog = new FNDialogTip(activity, FNDialogTip.mode_two_button) {
 
 			@Override
 			protected void onBackPressed() {
@@ -165,15 +165,15 @@ public class FNUpdateManager {
 			protected void onRightButtonClick() {
 				// The install button never dismisses the dialog, so it stays up if the installer
 				// is left and the user comes back.
-				StatManager.getInstance().recordEvent(context, "fn_update", "click", "install");
-				StatManager.getInstance().recordEvent(context, "fn_update", "show", "activity_install");
+				StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_click, EventUpdate.btn_install);
+				StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_show, EventUpdate.activity_install);
 				UpdateUtil.installApk(context, item.saveApk);
 			}
 
 			@Override
 			protected void onLeftButtonClick() {
 				dismiss();
-				StatManager.getInstance().recordEvent(context, "fn_update", "click", "redownload");
+				StatManager.getInstance().recordEvent(context, EventUpdate.event_id, EventUpdate.event_click, EventUpdate.btn_redownload);
 				showReUpdateDialog(activity, item);
 			}
 		};
@@ -182,12 +182,11 @@ public class FNUpdateManager {
 		// hint color.
 		String msg = "　　您有最新版本更新包，请立即安装，一起来体验最新游戏内容吧~\n\n（安装过程无需耗费流量）";
 		SpannableString span = new SpannableString(msg);
-		int tempColor = ViewTheme.colorTextHint;
 		// The span offsets are measured on the same literal text, so changing either message
 		// string means changing these too, or the tint lands on the wrong characters.
 		int start = "　　您有最新版本更新包，请立即安装，一起来体验最新游戏内容吧~\n\n".length();
 		int end = start + "（安装过程无需耗费流量）".length();
-		span.setSpan(new ForegroundColorSpan(tempColor), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		span.setSpan(new ForegroundColorSpan(ViewTheme.colorTextHint), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		installDialog.setTitle("提示").setMsgSpan(span).setLeftButtonText("重新下载").setRightButtonText("立即安装");
 		installDialog.show();
 	}
@@ -195,7 +194,7 @@ public class FNUpdateManager {
 	private void showReUpdateDialog(final Activity activity, final FNDownloadItem item) {
 
 		ScreenUtil.init(activity);
-		FNDialogTip reUpdateDialog = new FNDialogTip(activity, 1) {
+		FNDialogTip reUpdateDialog = new FNDialogTip(activity, FNDialogTip.mode_two_button) {
 
 			@Override
 			protected void onBackPressed() {
@@ -241,7 +240,7 @@ public class FNUpdateManager {
 		ScreenUtil.init(activity);
 		// Any earlier update dialog is dismissed and dropped, so at most one is referenced by
 		// dialogUpdate.
-		closedialogUpdate();
+		closeDialogUpdate();
 		dialogUpdate = new FNDialogUpdate(activity, item) {
 
 			@Override
@@ -287,7 +286,7 @@ public class FNUpdateManager {
 		dialogUpdate.show();
 	}
 
-	private void closedialogUpdate() {
+	private void closeDialogUpdate() {
 		if (dialogUpdate != null) {
 			if (dialogUpdate.isShowing()) {
 				dialogUpdate.dismiss();
