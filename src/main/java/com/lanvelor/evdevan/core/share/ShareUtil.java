@@ -100,9 +100,9 @@ public class ShareUtil {
 	}
 
 	public static Bitmap extractThumbNail(Context context, String path,
-			int size, int size2, boolean crop) {
+			int height, int width, boolean crop) {
 		Bitmap finalBitmap = null;
-		if (path == null || "".equals(path) || size <= 0 || size2 <= 0) {
+		if (path == null || "".equals(path) || height <= 0 || width <= 0) {
 			return null;
 		}
 		try {
@@ -135,8 +135,8 @@ public class ShareUtil {
 			// These are source-to-target ratios per axis. With a 1000x500 source and 100x100
 			// target, hh=5 and ww=10. Crop takes the smaller ratio (5) so both sides stay at or
 			// above the target; fit takes the larger (10) so the whole image fits.
-			double hh = options.outHeight * 1.0d / size;
-			double ww = options.outWidth * 1.0d / size2;
+			double hh = options.outHeight * 1.0d / height;
+			double ww = options.outWidth * 1.0d / width;
 
 			double be = 0.0d;
 
@@ -160,8 +160,8 @@ public class ShareUtil {
 				options.inSampleSize++;
 			}
 
-			int newHeight = size;
-			int newWidth = size2;
+			int newHeight = height;
+			int newWidth = width;
 			// 生成的bitmap尺寸为size*size，crop时剪裁
 			if (crop) {
 				// These keep the aspect ratio. With crop, the side with the larger ratio ends up
@@ -201,8 +201,8 @@ public class ShareUtil {
 				// Centre crop: each offset is half the excess on that axis, for example (130 -
 				// 100) >> 1 = 15.
 				Bitmap cropped = Bitmap.createBitmap(finalBitmap,
-						(finalBitmap.getWidth() - size2) >> 1,
-						(finalBitmap.getHeight() - size) >> 1, size2, size);
+						(finalBitmap.getWidth() - width) >> 1,
+						(finalBitmap.getHeight() - height) >> 1, width, height);
 				if (cropped != null) {
 					finalBitmap = cropped;
 				}
@@ -441,8 +441,7 @@ public class ShareUtil {
 	// 是否有对应权限
 	public static boolean hasPermission(Context context, String permission) {
 		PackageManager pm = context.getPackageManager();
-		boolean result = pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
-		return result;
+		return pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
