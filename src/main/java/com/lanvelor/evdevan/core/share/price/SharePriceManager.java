@@ -89,9 +89,9 @@ public class SharePriceManager {
             final String next = uIterator.next();
             checkOrDownload(context, next, new SsjjFNListener() {
                 @Override
-                public void onCallback(int i, String s, SsjjFNParams ssjjFNParams) {
-                    if (i != 0) {
-                        failMsg[0] = s + " " + next;
+                public void onCallback(int code, String msg, SsjjFNParams ssjjFNParams) {
+                    if (code != 0) {
+                        failMsg[0] = msg + " " + next;
                     }
                     latch.countDown();
                 }
@@ -140,9 +140,9 @@ public class SharePriceManager {
         final String savePathTemp = savePath + ".tmp";
         execAsyncTask(new DownloadTask(context, fUrl, savePathTemp) {
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean result) {
                 boolean suc = false;
-                if (aBoolean) {
+                if (result) {
                     new File(savePathTemp).renameTo(new File(savePath));
                     File file = new File(savePath);
                     if (file.exists()) {
@@ -570,7 +570,7 @@ public class SharePriceManager {
     }
 
     public <Params, Progress, Result> void execAsyncTask(AsyncTask<Params, Progress, Result> task, Params... params) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 task.executeOnExecutor(mExecutorForAsyncTask, params);
             } catch (Throwable e) {
@@ -582,8 +582,6 @@ public class SharePriceManager {
     }
 
     public void getSharePriceConfig(Context context, SsjjFNParams params, final SsjjFNListener listener) {
-        final Context context1 = context;
-
         getSharePriceConfigFromNet(context,
                 params.get("uid"),
                 params.get("roleId"),
@@ -614,7 +612,7 @@ public class SharePriceManager {
                                 }
                             }
 
-                            createShareImage(context1, createParams, new SsjjFNListener() {
+                            createShareImage(context, createParams, new SsjjFNListener() {
                                 @Override
                                 public void onCallback(int code, String msg, SsjjFNParams imageParams) {
                                     if (code == 0) {
@@ -649,7 +647,7 @@ public class SharePriceManager {
         }
         String msg = "";
         if (!isNotEmptyAndZero(uid)) {
-            msg += "" + "\nuid: " + uid;
+            msg += "\nuid: " + uid;
         }
         if (!isNotEmptyAndZero(roleId)) {
             msg += "\nroleId: " + roleId;
