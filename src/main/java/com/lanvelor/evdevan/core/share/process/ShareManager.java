@@ -142,7 +142,6 @@ public class ShareManager {
 		}
 
 		final String savePathTemp = localPath + ".tmp";
-		final SsjjFNListener downloadListener = listener;
 		execAsyncTask(new DownloadTask(context, url, savePathTemp) {
 			protected void onPostExecute(Boolean result) {
 				boolean downloadResult = false;
@@ -152,11 +151,11 @@ public class ShareManager {
 					downloadResult = new File(localPath).exists();
 				}
 
-				if (downloadListener != null) {
+				if (listener != null) {
 					if (downloadResult) {
-						downloadListener.onCallback(0, "下载成功", null);
+						listener.onCallback(0, "下载成功", null);
 					} else {
-						downloadListener.onCallback(1, "下载失败", null);
+						listener.onCallback(1, "下载失败", null);
 					}
 				}
 			};
@@ -322,14 +321,14 @@ public class ShareManager {
 								if (actionData == null)
 									continue;
 								mCfgList.add(actionData);
-								StringBuilder b = new StringBuilder();
-								b.append("action = ").append(actionData.action).append(", key = ");
+								StringBuilder logLine = new StringBuilder();
+								logLine.append("action = ").append(actionData.action).append(", key = ");
 								if (actionData.list != null) {
 									for (CfgItem item : actionData.list) {
-										b.append(item.key).append("/");
+										logLine.append(item.key).append("/");
 									}
 								}
-								LogUtil.i(b.toString());
+								LogUtil.i(logLine.toString());
 							}
 						} else {
 							errMsg = "(" + code + ") " + errMsg;
@@ -527,7 +526,7 @@ public class ShareManager {
 			postParams.add("sign", SsjjFNUtility.md5(preSign.toString()));
 			postParams.add("device_id", SsjjFNLogManager.getInstance().getmDid());
 			postParams.add("callback_info", callbackInfo == null ? "" : callbackInfo);
-			postParams.add("url", URLEncoder.encode(new StringBuilder().append(fromUrl).toString()));
+			postParams.add("url", URLEncoder.encode(fromUrl));
 			postParams.add("channel", FNInfo.getFNChannel());
 			postParams.add("channelSy", FNInfo.getSYChannel());
 			postParams.add("os", "android");
@@ -597,10 +596,10 @@ public class ShareManager {
 					if (retDataStr != null && retDataStr.length() > 0) {
 						try {
 							JSONObject json = new JSONObject(retDataStr);
-							Iterator<?> iter = json.keys();
+							Iterator<String> iter = json.keys();
 							if (iter != null) {
 								while (iter.hasNext()) {
-									final String key = (String) iter.next();
+									final String key = iter.next();
 									params.add(key, json.getString(key));
 								}
 							}
@@ -967,9 +966,9 @@ public class ShareManager {
 					}
 					SsjjFNParams retParams = new SsjjFNParams();
 					JSONObject data = json.getJSONObject("data");
-					Iterator<?> iter = data.keys();
+					Iterator<String> iter = data.keys();
 					while (iter.hasNext()) {
-						String key = (String) iter.next();
+						String key = iter.next();
 						retParams.add(key, data.getString(key));
 					}
 					listener.onCallback(0, errMsg, retParams);
