@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
@@ -279,23 +280,23 @@ public class SharePage {
 		dlg.setCanceledOnTouchOutside(true);
 		
 		View decorView = window.getDecorView();
-		decorView.setBackgroundColor(0);
+		decorView.setBackgroundColor(Color.TRANSPARENT);
 		decorView.setPadding(0, 0, 0 ,0);
 		
 		return dlg;
 	}
 	
-	private String saveImage(String src, Bitmap dest){
-		if(!isNotEmpty(src)){
+	private String saveImage(String path, Bitmap bitmap){
+		if(!isNotEmpty(path)){
 			return null;
 		}
 		
-		if(dest == null){
+		if(bitmap == null){
 			return null;
 		}
 		
 		try {
-			File saveFile = new File(src);
+			File saveFile = new File(path);
 			// getParentFile() returns null for a bare file name, which has no folder to make.
 			if(saveFile.getParentFile() != null && !saveFile.getParentFile().exists()){
 				saveFile.getParentFile().mkdirs();
@@ -308,7 +309,7 @@ public class SharePage {
 			FileOutputStream fos = new FileOutputStream(saveFile);
 			try {
 				// Quality 100 is the highest JPEG setting.
-				dest.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				
 				fos.flush();
 			} finally {
@@ -319,6 +320,6 @@ public class SharePage {
 			return null;
 		}
 		
-		return src;
+		return path;
 	}
 }
