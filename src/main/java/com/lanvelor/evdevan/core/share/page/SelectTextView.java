@@ -257,7 +257,7 @@ public class SelectTextView extends RelativeLayout{
 	 * Appends the texts and rebuilds the flag array, so every earlier selection is lost and only
 	 * the first entry ends up selected; null or empty input changes nothing.
 	 */
-	public void addTests(List<String> texts){
+	public void addTexts(List<String> texts){
 
 		if(texts != null && texts.size() != 0){
 			
@@ -369,7 +369,7 @@ public class SelectTextView extends RelativeLayout{
 			
 			vh.tv.setText(mData.get(position));
 			
-			// Reads the outer view's flag array, which has no entries until addTests or addText
+			// Reads the outer view's flag array, which has no entries until addTexts or addText
 			// has run; an adapter with rows before that fails here.
 			if(selectPostions[position] == 1){
 				vh.iv.setImageBitmap(mSelectedBm);

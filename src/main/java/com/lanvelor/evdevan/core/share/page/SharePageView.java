@@ -268,12 +268,11 @@ public class SharePageView extends RelativeLayout
 		}
 		mBackBm = SharePageRes.backBm;
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		RelativeLayout.LayoutParams lpPop = new RelativeLayout.LayoutParams(-1, -2);
-		lpPop.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		RelativeLayout.LayoutParams lpPop = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		lpPop.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		mSelectTextView = new SelectTextView(context);
 		mSelectTextView.setSelectTextListener(mSelectTextListener);
-		mSelectTextView.addTests(oriTexts);
+		mSelectTextView.addTexts(oriTexts);
 		mPopView = new PopView(context);
 		mPopView.setContentView(mSelectTextView);
 		mPopView.setId(11001);
@@ -282,8 +281,8 @@ public class SharePageView extends RelativeLayout
 		popTitleHeight = ScreenUtil.dpiToPx(mPopView.getTitleHeight());
 		addView(mPopView, lpPop);
 
-		RelativeLayout.LayoutParams lpScreen = new RelativeLayout.LayoutParams(-1, -1);
-		lpScreen.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		RelativeLayout.LayoutParams lpScreen = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		lpScreen.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		// The bottom margin includes the pop title height, so the title strip does not cover the
 		// drag area.
 		lpScreen.setMargins(ScreenUtil.dpiToPx(40), ScreenUtil.dpiToPx(10), ScreenUtil.dpiToPx(40),
@@ -296,11 +295,11 @@ public class SharePageView extends RelativeLayout
 		}
 		else
 		{
-			if (type == 0)
+			if (type == SharePage.TYPE_SELECT)
 			{
 				mDragView = new DragView(context, mConfig.get(0));
 			}
-			else if (type == 1)
+			else if (type == SharePage.TYPE_RANDOM)
 			{
 				mRandomConfig = genSharePageConfig();
 				mDragView = new DragView(context, mRandomConfig);
@@ -325,8 +324,8 @@ public class SharePageView extends RelativeLayout
 
 		RelativeLayout.LayoutParams lpBack = new RelativeLayout.LayoutParams(ScreenUtil.dpiToPx(40),
 				ScreenUtil.dpiToPx(40));
-		lpBack.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		lpBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		lpBack.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		lpBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		ibBack = new ImageView(context);
 		ibBack.setImageBitmap(mBackBm);
 		ibBack.setPadding(ScreenUtil.dpiToPx(5), ScreenUtil.dpiToPx(5), 0, 0);
@@ -338,14 +337,13 @@ public class SharePageView extends RelativeLayout
 	{
 		if (mToast == null)
 		{
-			// Duration 0 is Toast.LENGTH_SHORT. One toast is reused, so a new message replaces the
-			// shown one instead of queueing.
-			mToast = Toast.makeText(getContext(), str, 0);
+			// One toast is reused, so a new message replaces the shown one instead of queueing.
+			mToast = Toast.makeText(getContext(), str, Toast.LENGTH_SHORT);
 		}
 		else
 		{
 			mToast.setText(str);
-			mToast.setDuration(0);
+			mToast.setDuration(Toast.LENGTH_SHORT);
 		}
 		mToast.show();
 	}
