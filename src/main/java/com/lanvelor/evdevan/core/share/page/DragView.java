@@ -173,7 +173,7 @@ public class DragView extends FrameLayout {
 			}
 		});
 		
-		if ( type == 1 ) {
+		if ( type == SharePage.TYPE_RANDOM ) {
 			stickerView.enableChange(true);
 		}
 		
@@ -215,8 +215,8 @@ public class DragView extends FrameLayout {
 		if ( text == null ) {
 			Iterator<String> itr = mStickerViews.keySet().iterator();
 			while ( itr.hasNext() )	{
-				String tmp = itr.next();
-				mStickerViews.get(tmp).hide();
+				String key = itr.next();
+				mStickerViews.get(key).hide();
 			}
 		}else {
 			hideText(text , mStickerViews.get(text));
@@ -281,7 +281,7 @@ public class DragView extends FrameLayout {
 
 	public void setType(int type) {
 		this.type = type;
-		boolean edit = (type == 1);
+		boolean edit = (type == SharePage.TYPE_RANDOM);
 		Iterator<String> itr = mStickerViews.keySet().iterator();
 		while ( itr.hasNext() ) {
 			mStickerViews.get(itr.next()).enableChange(edit);
@@ -296,8 +296,8 @@ public class DragView extends FrameLayout {
 		if ( text == null ) {
 			Iterator<String> itr = mStickerViews.keySet().iterator();
 			while ( itr.hasNext() )	{
-				String tmp = itr.next();
-				mStickerViews.get(tmp).show();
+				String key = itr.next();
+				mStickerViews.get(key).show();
 			}
 			return false;
 		}
@@ -310,6 +310,6 @@ public class DragView extends FrameLayout {
 	
 	public static interface DragViewListener {
 		void onChange(float x, float y);
-		void onDelete(String filePath);
+		void onDelete(String text);
 	}
 }

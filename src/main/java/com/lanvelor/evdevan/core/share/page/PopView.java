@@ -191,7 +191,7 @@ public class PopView extends RelativeLayout {
 		mContentView.setBackgroundColor(Color.WHITE);
 		addView(mContentView, params);
 		
-		setType(0);
+		setType(SharePage.TYPE_SELECT);
 	}
 
 	private void showContentView() {
@@ -245,7 +245,7 @@ public class PopView extends RelativeLayout {
 	}
 
 	public void setType(int type ) {
-		if (type == 0) {
+		if (type == SharePage.TYPE_SELECT) {
 			canPop = true;
 			mTvCancelText.setVisibility(GONE);
 			mTvTitle.setVisibility(VISIBLE);
