@@ -495,8 +495,8 @@ public class SharePriceManager {
             return;
         }
 
-        String config = param.get("action");
-        if (!isNotEmpty(config)) {
+        String action = param.get("action");
+        if (!isNotEmpty(action)) {
             LogUtil.e("action 字段不能为空");
             if (listener != null) {
                 listener.onCallback(1, "action 字段不能为空", null);
@@ -515,14 +515,14 @@ public class SharePriceManager {
         Iterator<ActionData> cfgIterator = mCfgList.iterator();
         while (cfgIterator.hasNext()) {
             ActionData next = cfgIterator.next();
-            if (config.equalsIgnoreCase(next.action)) {
+            if (action.equalsIgnoreCase(next.action)) {
                 actionData = next;
                 break;
             }
         }
 
         if (actionData == null) {
-            String msg = "无此action配置项: " + config;
+            String msg = "无此action配置项: " + action;
             LogUtil.e(msg);
             if (listener != null) {
                 listener.onCallback(1, msg, null);
@@ -542,7 +542,7 @@ public class SharePriceManager {
                                 + "_" + actionDataFinal.action + ".jpg";
                     }
 
-                    final String savePath1 = savePath;
+                    final String finalSavePath = savePath;
                     MergeUtil.processImageAsync(context, savePath, actionDataFinal, param, new SsjjFNListener() {
                         @Override
                         public void onCallback(int code, String msg, SsjjFNParams ssjjFNParams) {
@@ -552,17 +552,17 @@ public class SharePriceManager {
                                     listener.onCallback(1, "处理图片失败", null);
                                 } else {
                                     SsjjFNParams ret = new SsjjFNParams();
-                                    ret.add("savePath", savePath1);
+                                    ret.add("savePath", finalSavePath);
                                     listener.onCallback(0, msg, ret);
                                 }
                             }
                         }
                     });
                 } else {
-                    String msg0 = "下载资源失败 " + msg;
-                    LogUtil.e(msg0);
+                    String err = "下载资源失败 " + msg;
+                    LogUtil.e(err);
                     if (listener != null) {
-                        listener.onCallback(1, msg0, null);
+                        listener.onCallback(1, err, null);
                     }
                 }
             }
