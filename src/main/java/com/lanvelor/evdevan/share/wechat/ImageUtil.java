@@ -184,18 +184,17 @@ public class ImageUtil {
 		}
 
 		// Two-pass decode. The first pass reads only the bounds and consumes the stream, so the
-		// URL is opened again for the real decode. Note that "height" holds outWidth and "width"
-		// holds outHeight.
+		// URL is opened again for the real decode.
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 
 		BitmapFactory.decodeStream(is, null, options);
 
 		// Calculate inSampleSize
-		final int height = options.outWidth;
-		final int width = options.outHeight;
-		int inSampleSizeW = (int) Math.ceil((float) height / (float) reqWidth);
-		int inSampleSizeH = (int) Math.ceil((float) width / (float) reqHeight);
+		final int width = options.outWidth;
+		final int height = options.outHeight;
+		int inSampleSizeW = (int) Math.ceil((float) width / (float) reqWidth);
+		int inSampleSizeH = (int) Math.ceil((float) height / (float) reqHeight);
 
 		// The larger factor is used so both sides fit. Example: 1000x600 requested at 200x200
 		// gives ceil(5)=5 and ceil(3)=3, so inSampleSize is 5.
