@@ -417,10 +417,8 @@ public class ImageUtil {
 		// 5.缩放图片动作
 		matrix.postScale(scaleW, scaleH);
 
-		Bitmap ret = Bitmap.createBitmap(bitmap, newX, newY, oldWidth - newX
+		return Bitmap.createBitmap(bitmap, newX, newY, oldWidth - newX
 				* 2, oldHeight - newY * 2, matrix, false);
-
-		return ret;
 	}
 
 	/**
@@ -475,10 +473,8 @@ public class ImageUtil {
 		float scaleH = (float) newHeight / (height - y * 2);
 		matrix.postScale(scaleW, scaleH);
 
-		Bitmap news = Bitmap.createBitmap(bitmap, x, y, width - x * 2, height
+		return Bitmap.createBitmap(bitmap, x, y, width - x * 2, height
 				- y * 2, matrix, false);
-
-		return (news);
 	}
 
 	/**
