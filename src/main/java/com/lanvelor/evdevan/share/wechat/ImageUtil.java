@@ -302,15 +302,15 @@ public class ImageUtil {
 	 * @return byte[]
 	 */
 	public static byte[] readFromFile(String path, int offset, int len) {
-		byte[] b = null;
+		byte[] data = null;
 		if (path != null) {
-			File f1 = new File(path);
-			if (f1 != null && f1.exists()) {
+			File file = new File(path);
+			if (file != null && file.exists()) {
 				// every time read all
 				if (len == -1) {
 					// The file length is cast to int, so the whole-file read assumes the file fits
 					// in an int.
-					len = (int) f1.length();
+					len = (int) file.length();
 				}
 
 				if (offset < 0) {
@@ -325,23 +325,23 @@ public class ImageUtil {
 
 				// The requested range must lie inside the file. Example: a 100-byte file with
 				// offset 90 and len 20 returns null.
-				if (offset + len > (int) f1.length()) {
-					LogUtil.e("readFromFile invalid file len:" + f1.length());
+				if (offset + len > (int) file.length()) {
+					LogUtil.e("readFromFile invalid file len:" + file.length());
 					return null;
 				}
 
 				try {
 					RandomAccessFile raf = new RandomAccessFile(path, "r");
-					b = new byte[len];
+					data = new byte[len];
 					raf.seek(offset);
-					raf.readFully(b);
+					raf.readFully(data);
 					raf.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return b;
+		return data;
 	}
 
 	/**
@@ -507,10 +507,10 @@ public class ImageUtil {
 				// "jpg" and "bmp" suffixes are written as JPEG; everything else, including "jpeg",
 				// is written as PNG, where quality has no effect.
 				CompressFormat cf = CompressFormat.PNG;
-				String newpath = path.toLowerCase();
-				if (newpath.endsWith("jpg")) {
+				String lowerPath = path.toLowerCase();
+				if (lowerPath.endsWith("jpg")) {
 					cf = CompressFormat.JPEG;
-				} else if (newpath.endsWith("bmp")) {
+				} else if (lowerPath.endsWith("bmp")) {
 					cf = CompressFormat.JPEG;
 				}
 				bt.compress(cf, quality, out);
