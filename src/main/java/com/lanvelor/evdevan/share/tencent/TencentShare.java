@@ -214,7 +214,7 @@ public class TencentShare implements IShareManager {
 	 * The activity here is only the launcher. The share runs inside TCEntryActivity, which
 	 * receives the target and style through these intent extras.
 	 */
-	public void openTCEntryActivityAndShare(Activity activity, FNShareItem mFnShareItem, ShareTarget target,
+	public void openTCEntryActivityAndShare(Activity activity, FNShareItem fnShareItem, ShareTarget target,
 			ShareStyle shareStyle, FNShareListener listener) {
 
 		if (activity == null) {
@@ -223,7 +223,7 @@ public class TencentShare implements IShareManager {
 		}
 
 		// Stored before launching, since the entry activity reads them back through the singleton.
-		updateItemAndListener(mFnShareItem, listener);
+		updateItemAndListener(fnShareItem, listener);
 
 		Intent intent = new Intent(activity, TCEntryActivity.class);
 		intent.setAction("action_tencent_start_share");
