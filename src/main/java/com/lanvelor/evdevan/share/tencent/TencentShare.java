@@ -16,8 +16,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import org.json.JSONObject;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -59,7 +57,6 @@ public class TencentShare implements IShareManager {
 				switch (msg.what) {
 				case ON_COMPLETE:
 
-					JSONObject jsonObject = (JSONObject) msg.obj;
 					// The response object is not inspected; any completion counts as success.
 					TencentShare.getInstance().finishShareOnSuccess();
 					break;
