@@ -92,9 +92,9 @@ public class FNShareImpl implements FNShareApi {
 	 */
 	private void checkThumbPath(Activity activity, FNShareItem item) {
 		if (!isNotEmpty(item.thumbPath) || !new File(item.thumbPath).exists()) {
-			String f = ShareUtils.copyIcon(activity, "evdevan/share/thumbPath.png");
-			LogUtil.i("convert thumbPath to: " + f);
-			item.thumbPath = f;
+			String convertPath = ShareUtils.copyIcon(activity, "evdevan/share/thumbPath.png");
+			LogUtil.i("convert thumbPath to: " + convertPath);
+			item.thumbPath = convertPath;
 		}
 	}
 
