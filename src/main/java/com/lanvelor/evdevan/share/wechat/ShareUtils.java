@@ -26,14 +26,13 @@ public class ShareUtils {
      */
     public static String copyIcon(Activity context,String destName) {
         String imagePath = "";
-        String imageName = destName;
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             // Uses the app's external Pictures directory when storage is mounted, and internal
             // files otherwise.
-            imagePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + imageName;
+            imagePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + destName;
         } else {
-            imagePath = context.getFilesDir() + "/" + imageName;
+            imagePath = context.getFilesDir() + "/" + destName;
         }
 
         LogUtil.i("copy file path: " + imagePath);
