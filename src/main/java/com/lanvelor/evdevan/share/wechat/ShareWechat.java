@@ -270,17 +270,14 @@ public class ShareWechat {
 	   */
 	public SendMessageToWX.Req shareFile(String title , String description , byte[] fileData,byte[] thumbData) {
 
-		WXMediaMessage.IMediaObject mediaObject = null;
-
 		checkFileData(fileData);
 		checkThumbData(thumbData);
 
 		WXFileObject fileobj = new WXFileObject();
 		fileobj.fileData = fileData;
-		mediaObject = fileobj;
 
 		WXMediaMessage msg = new WXMediaMessage();
-		msg.mediaObject = mediaObject;
+		msg.mediaObject = fileobj;
 		msg.description = description;
 		msg.thumbData = thumbData;
 		msg.title = title;
