@@ -16,8 +16,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import org.json.JSONObject;
-
 import java.io.File;
 import java.util.ArrayList;
 
@@ -59,7 +57,6 @@ public class TencentShare implements IShareManager {
 				switch (msg.what) {
 				case ON_COMPLETE:
 
-					JSONObject jsonObject = (JSONObject) msg.obj;
 					// The response object is not inspected; any completion counts as success.
 					TencentShare.getInstance().finishShareOnSuccess();
 					break;
@@ -214,7 +211,7 @@ public class TencentShare implements IShareManager {
 	 * The activity here is only the launcher. The share runs inside TCEntryActivity, which
 	 * receives the target and style through these intent extras.
 	 */
-	public void openTCEntryActivityAndShare(Activity activity, FNShareItem mFnShareItem, ShareTarget target,
+	public void openTCEntryActivityAndShare(Activity activity, FNShareItem fnShareItem, ShareTarget target,
 			ShareStyle shareStyle, FNShareListener listener) {
 
 		if (activity == null) {
@@ -223,7 +220,7 @@ public class TencentShare implements IShareManager {
 		}
 
 		// Stored before launching, since the entry activity reads them back through the singleton.
-		updateItemAndListener(mFnShareItem, listener);
+		updateItemAndListener(fnShareItem, listener);
 
 		Intent intent = new Intent(activity, TCEntryActivity.class);
 		intent.setAction("action_tencent_start_share");

@@ -184,18 +184,17 @@ public class ImageUtil {
 		}
 
 		// Two-pass decode. The first pass reads only the bounds and consumes the stream, so the
-		// URL is opened again for the real decode. Note that "height" holds outWidth and "width"
-		// holds outHeight.
+		// URL is opened again for the real decode.
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 
 		BitmapFactory.decodeStream(is, null, options);
 
 		// Calculate inSampleSize
-		final int height = options.outWidth;
-		final int width = options.outHeight;
-		int inSampleSizeW = (int) Math.ceil((float) height / (float) reqWidth);
-		int inSampleSizeH = (int) Math.ceil((float) width / (float) reqHeight);
+		final int width = options.outWidth;
+		final int height = options.outHeight;
+		int inSampleSizeW = (int) Math.ceil((float) width / (float) reqWidth);
+		int inSampleSizeH = (int) Math.ceil((float) height / (float) reqHeight);
 
 		// The larger factor is used so both sides fit. Example: 1000x600 requested at 200x200
 		// gives ceil(5)=5 and ceil(3)=3, so inSampleSize is 5.
@@ -303,15 +302,15 @@ public class ImageUtil {
 	 * @return byte[]
 	 */
 	public static byte[] readFromFile(String path, int offset, int len) {
-		byte[] b = null;
+		byte[] data = null;
 		if (path != null) {
-			File f1 = new File(path);
-			if (f1 != null && f1.exists()) {
+			File file = new File(path);
+			if (file != null && file.exists()) {
 				// every time read all
 				if (len == -1) {
 					// The file length is cast to int, so the whole-file read assumes the file fits
 					// in an int.
-					len = (int) f1.length();
+					len = (int) file.length();
 				}
 
 				if (offset < 0) {
@@ -326,23 +325,23 @@ public class ImageUtil {
 
 				// The requested range must lie inside the file. Example: a 100-byte file with
 				// offset 90 and len 20 returns null.
-				if (offset + len > (int) f1.length()) {
-					LogUtil.e("readFromFile invalid file len:" + f1.length());
+				if (offset + len > (int) file.length()) {
+					LogUtil.e("readFromFile invalid file len:" + file.length());
 					return null;
 				}
 
 				try {
 					RandomAccessFile raf = new RandomAccessFile(path, "r");
-					b = new byte[len];
+					data = new byte[len];
 					raf.seek(offset);
-					raf.readFully(b);
+					raf.readFully(data);
 					raf.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return b;
+		return data;
 	}
 
 	/**
@@ -418,10 +417,8 @@ public class ImageUtil {
 		// 5.缩放图片动作
 		matrix.postScale(scaleW, scaleH);
 
-		Bitmap ret = Bitmap.createBitmap(bitmap, newX, newY, oldWidth - newX
+		return Bitmap.createBitmap(bitmap, newX, newY, oldWidth - newX
 				* 2, oldHeight - newY * 2, matrix, false);
-
-		return ret;
 	}
 
 	/**
@@ -476,10 +473,8 @@ public class ImageUtil {
 		float scaleH = (float) newHeight / (height - y * 2);
 		matrix.postScale(scaleW, scaleH);
 
-		Bitmap news = Bitmap.createBitmap(bitmap, x, y, width - x * 2, height
+		return Bitmap.createBitmap(bitmap, x, y, width - x * 2, height
 				- y * 2, matrix, false);
-
-		return (news);
 	}
 
 	/**
@@ -512,10 +507,10 @@ public class ImageUtil {
 				// "jpg" and "bmp" suffixes are written as JPEG; everything else, including "jpeg",
 				// is written as PNG, where quality has no effect.
 				CompressFormat cf = CompressFormat.PNG;
-				String newpath = path.toLowerCase();
-				if (newpath.endsWith("jpg")) {
+				String lowerPath = path.toLowerCase();
+				if (lowerPath.endsWith("jpg")) {
 					cf = CompressFormat.JPEG;
-				} else if (newpath.endsWith("bmp")) {
+				} else if (lowerPath.endsWith("bmp")) {
 					cf = CompressFormat.JPEG;
 				}
 				bt.compress(cf, quality, out);
