@@ -8,19 +8,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -254,7 +258,7 @@ public class Welvaren {
         this.activity = activity;
         dialogListener = listener;
         ProgressDialog dialog = new ProgressDialog(activity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setMessage("正在加载...");
         dialog.setCancelable(false);
         dialog.show();
@@ -273,12 +277,13 @@ public class Welvaren {
         SpannableString message = new SpannableString("您多次登录失败，可尝试清除\n缓存稍后重试，或者 联系客服");
         int length = message.length();
         // 末尾四个字可点击联系客服
-        message.setSpan(new ContactServiceSpan(this, activity), length - 4, length, 33);
-        message.setSpan(new ForegroundColorSpan(-1), 0, length - 4, 33);
-        message.setSpan(new ForegroundColorSpan(-13978123), length - 4, length, 33);
+        message.setSpan(new ContactServiceSpan(this, activity), length - 4, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.setSpan(new ForegroundColorSpan(Color.WHITE), 0, length - 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.setSpan(new ForegroundColorSpan(-13978123), length - 4, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView textView = new TextView(activity);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
-        textView.setGravity(17);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(params);
         textView.setTextSize(16.0F);
         textView.setPadding(0, 10, 0, 10);
@@ -292,7 +297,7 @@ public class Welvaren {
     }
 
     protected static void saveSdkVersion(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("sdk_version", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("sdk_version", Context.MODE_PRIVATE).edit();
         editor.putString("sdk", VERSION);
         editor.commit();
     }
@@ -405,7 +410,7 @@ public class Welvaren {
     }
 
     static void saveErrorInfo(Context context, String errorInfo) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(pluginPrefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(pluginPrefsName, Context.MODE_PRIVATE).edit();
         editor.putString(keyPluginErrorInfo, errorInfo);
         editor.commit();
     }
@@ -468,9 +473,9 @@ public class Welvaren {
 
     private String buildErrorInfo(Context context, String crashInfo) {
         StringBuilder info = new StringBuilder();
-        String baseVersion = context.getSharedPreferences("sdk_version", 0)
+        String baseVersion = context.getSharedPreferences("sdk_version", Context.MODE_PRIVATE)
                 .getString("base", "0.0.0.0");
-        String assistantVersion = context.getSharedPreferences("sdk_version", 0)
+        String assistantVersion = context.getSharedPreferences("sdk_version", Context.MODE_PRIVATE)
                 .getString("assistant", "0.0.0.0");
 
         info.append("").append("baseVersion: ").append(baseVersion);
@@ -514,7 +519,7 @@ public class Welvaren {
             return;
         }
         try {
-            Intent intent = new Intent("android.intent.action.DIAL",
+            Intent intent = new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:" + phoneNumber));
             context.startActivity(intent);
         } catch (Exception e) {
@@ -562,7 +567,7 @@ public class Welvaren {
 
     private static void saveChannelIdCache(Context context, String cacheChannelId) {
         SharedPreferences welvarenSdkPreferences =
-                context.getSharedPreferences(channelPrefsName, 0);
+                context.getSharedPreferences(channelPrefsName, Context.MODE_PRIVATE);
         welvarenSdkPreferences.edit()
                 .putString(channelIdKey, cacheChannelId).commit();
     }
@@ -576,7 +581,7 @@ public class Welvaren {
 
     private static void saveRawChannelId(Context context, String channel) {
         SharedPreferences welvarenSdkPreferences =
-                context.getSharedPreferences(channelPrefsName, 0);
+                context.getSharedPreferences(channelPrefsName, Context.MODE_PRIVATE);
         welvarenSdkPreferences.edit()
                 .putString(rawChannelIdKey, channel).commit();
     }
@@ -720,7 +725,7 @@ public class Welvaren {
 
     private static String getSavedChannelId(Context context) {
         SharedPreferences welvarenSdkPreferences =
-                context.getSharedPreferences(channelPrefsName, 0);
+                context.getSharedPreferences(channelPrefsName, Context.MODE_PRIVATE);
         String cacheChannelId = welvarenSdkPreferences.getString(channelIdKey, "");
         if (cacheChannelId == null) {
             return "";
@@ -960,7 +965,7 @@ public class Welvaren {
      */
     protected boolean isSdkVersionChanged(Context context) {
         SharedPreferences versionSP = context.getSharedPreferences(
-                "sdk_version", 0);
+                "sdk_version", Context.MODE_PRIVATE);
         String versionString = versionSP.getString("sdk", "");
         if (!VERSION.equalsIgnoreCase(versionString)) {
             return true;
@@ -975,7 +980,7 @@ public class Welvaren {
      */
     public void cleanLocalData(Context context) {
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  cleanLocalData 104", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  cleanLocalData 104", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 pluginClass.getMethod("cleanLocalData", new Class[]{Context.class}).invoke(pluginInstance, new Object[]{context});
@@ -1122,7 +1127,7 @@ public class Welvaren {
                                Object params) {
         DebugUtil.debug("sdk", "invokePlugin, action = " + action + ", params = " + params);
         Object ret = null;
-        if (plugin == 0) {
+        if (plugin == PLUGIN_BASE) {
             if (pluginClass == null || pluginInstance == null) {
                 return null;
             }
@@ -1137,7 +1142,7 @@ public class Welvaren {
                 return null;
             }
             return ret;
-        } else if (plugin == 1) {
+        } else if (plugin == PLUGIN_ASSISTANT) {
             ret = Plugin.getInstance().invokePlugin(context, plugin, action, params);
         }
         return ret;
@@ -1198,7 +1203,7 @@ public class Welvaren {
     public void logBeforeLogin(Context context) {
         String beforeLogin = "activityBeforeLoginLog";
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  107", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  107", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod(beforeLogin,
@@ -1218,7 +1223,7 @@ public class Welvaren {
 
         String createRoleLog = "createRoleLog";
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  134", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  134", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod(createRoleLog,
@@ -1240,7 +1245,7 @@ public class Welvaren {
     public void logOpenApp(Context context) {
         String activityOpenLog = "activityOpenLog";
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  106", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  106", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod(activityOpenLog,
@@ -1260,7 +1265,7 @@ public class Welvaren {
 
         String rolelevelLog = "rolelevelLog";
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  135", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  135", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod(rolelevelLog,
@@ -1281,7 +1286,7 @@ public class Welvaren {
     public void logSelectServer(Context context) {
         String loginServerLog = "loginServerLog";
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  105", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  105", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod(loginServerLog, new Class[]{Context.class});
@@ -1685,7 +1690,7 @@ public class Welvaren {
 
     public void uploadPicture(Context context, Uri uri, String name, WelvarenUploadPictureListener uploadPictureListener) {
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_uri 104", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_uri 104", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod("uploadPicture", new Class[]{Context.class, Uri.class, String.class, Handler.class});
@@ -1699,7 +1704,7 @@ public class Welvaren {
 
     public void uploadPicture(Context context, String path, String name, WelvarenUploadPictureListener uploadPictureListener) {
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_path 104", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_path 104", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod("uploadPicture", new Class[]{Context.class, String.class, String.class, Handler.class});
@@ -1713,7 +1718,7 @@ public class Welvaren {
 
     public void uploadPicture(Context context, byte[] bytes, String name, WelvarenUploadPictureListener uploadPictureListener) {
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_byte 104", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_byte 104", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod("uploadPicture", new Class[]{Context.class, byte[].class, String.class, Handler.class});
@@ -1733,7 +1738,7 @@ public class Welvaren {
      */
     public void versionUpdate(Context context, WelvarenVersionUpdateListener listener) {
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  versionUpdate 103", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  versionUpdate 103", Toast.LENGTH_SHORT).show();
             if (listener != null) {
                 listener.onCheckVersionFailure();
             }
