@@ -23,7 +23,7 @@ class PluginLoadCallback {
             return;
         }
         SdkLogger.log(Welvaren.logTag, "load " + config.getName() + " ok");
-        context.getSharedPreferences("sdk_version", 0).edit()
+        context.getSharedPreferences("sdk_version", Context.MODE_PRIVATE).edit()
                 .putString(config.getName(), config.getVersion()).commit();
         welvaren.resetErrorCount(context);
         welvaren.resetReloadCount(context);

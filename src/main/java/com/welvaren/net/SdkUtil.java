@@ -109,7 +109,7 @@ class SdkUtil {
      * 先取本地保存的首个渠道号，没有时取本次设置的渠道号
      */
     static String getChannel(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("welvaren_infos", 0);
+        SharedPreferences prefs = context.getSharedPreferences("welvaren_infos", Context.MODE_PRIVATE);
         String channel = prefs.getString("ssjjsylocalchannelid", "");
         if (TextUtil.isEmpty(channel) || "null".equalsIgnoreCase(channel)) {
             channel = Welvaren.getChannelId();
@@ -214,7 +214,7 @@ class SdkUtil {
                 out.write(postBody.getBytes("UTF-8"));
                 out.close();
             }
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -238,7 +238,7 @@ class SdkUtil {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             target.getParentFile().mkdirs();
