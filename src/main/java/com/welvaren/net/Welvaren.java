@@ -171,8 +171,7 @@ public class Welvaren {
         SharedPreferences prefs = context.getSharedPreferences(infoPrefsName,
                 Context.MODE_PRIVATE);
         String name = "welvaren_user_name" + type;
-        String newSaveUserName = prefs.getString(name, "");
-        return newSaveUserName;
+        return prefs.getString(name, "");
     }
 
     private void handlePluginError(Activity activity) {
@@ -236,8 +235,8 @@ public class Welvaren {
             return;
         }
         try {
-            Method onPause = pluginClass.getMethod(method);
-            onPause.invoke(pluginInstance);
+            Method m = pluginClass.getMethod(method);
+            m.invoke(pluginInstance);
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.report(e);
@@ -556,8 +555,7 @@ public class Welvaren {
         }
         try {
             Method m = pluginClass.getMethod("getObservable");
-            Observable obs = (Observable) m.invoke(pluginInstance);
-            return obs;
+            return (Observable) m.invoke(pluginInstance);
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.report(e);
@@ -575,8 +573,7 @@ public class Welvaren {
     private static String getSavedErrorInfo(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(pluginPrefsName,
                 Context.MODE_PRIVATE);
-        String info = prefs.getString(keyPluginErrorInfo, "");
-        return info;
+        return prefs.getString(keyPluginErrorInfo, "");
     }
 
     private static void saveRawChannelId(Context context, String channel) {
@@ -802,12 +799,10 @@ public class Welvaren {
             CrashReporter.report(e);
         }
 
-        String sign = jsonObject.toString();
-        sign = URLEncoder.encode(sign);
-        String crc = sign;
-        String pt = eventTime;
-        StringBuffer sb = new StringBuffer(crc);
-        sb.append(pt).append(
+        String data = jsonObject.toString();
+        data = URLEncoder.encode(data);
+        StringBuffer sb = new StringBuffer(data);
+        sb.append(eventTime).append(
                 "<SIGN_KEY>");
 
         String flag = SdkUtil.md5(sb.toString())
@@ -816,10 +811,9 @@ public class Welvaren {
         Bundle params = new Bundle();
         params.putString("time", eventTime);
         params.putString("flag", flag);
-        params.putString("data", sign);
+        params.putString("data", data);
 
-        String response = SdkUtil.post(context, url, params);
-        return response;
+        return SdkUtil.post(context, url, params);
     }
 
     /**
@@ -855,7 +849,7 @@ public class Welvaren {
         config.setDexPath(SdkUtil.getDexPath(context, "base"));
         config.setOptimizedDir(SdkUtil.getOptimizedDir(context, "base"));
         config.setFileName("base.zip");
-        config.setClassName("com.welvaren.sdk" + ".WelvarenSDK");
+        config.setClassName("com.welvaren.sdk.WelvarenSDK");
         config.setDevLogFlag("1");
         config.setName("base");
         return SdkUtil.createClassLoader(context, config);
@@ -939,8 +933,8 @@ public class Welvaren {
             return;
         }
         try {
-            Method menthod = pluginClass.getMethod("authorize", new Class[]{Context.class, WelvarenDialogListener.class});
-            menthod.invoke(pluginInstance, activity, new AuthorizeListener(this, activity, listener));
+            Method method = pluginClass.getMethod("authorize", new Class[]{Context.class, WelvarenDialogListener.class});
+            method.invoke(pluginInstance, activity, new AuthorizeListener(this, activity, listener));
             SdkLogger.log(logTag, "authorize exec end");
         } catch (Exception e) {
             e.printStackTrace();
