@@ -456,12 +456,11 @@ public class Welvaren {
      * 获取引擎SDK版本
      */
     private static String getPluginSdkVersion() {
-        String fieldName = "SDK_VERSION";
         if (pluginClass == null || pluginInstance == null) {
             return "";
         }
         try {
-            Field field = pluginClass.getField(fieldName);
+            Field field = pluginClass.getField("SDK_VERSION");
             return (String) field.get(pluginInstance);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1039,22 +1038,18 @@ public class Welvaren {
      * 为保持json字段的顺序，故使用字符串作为返回类型。
      */
     public String getExitDialogJsonData() {
-        String getData = "getExitDialogJsonData";
-
         if (pluginClass == null || pluginInstance == null) {
             return "";
 
         }
-        String jsonStr = "";
         try {
-            Method gerExitDialogJsonData = pluginClass.getMethod(getData, new Class[]{});
-            jsonStr = (String) gerExitDialogJsonData.invoke(pluginInstance, new Object[]{});
-            return jsonStr;
+            Method method = pluginClass.getMethod("getExitDialogJsonData", new Class[]{});
+            return (String) method.invoke(pluginInstance, new Object[]{});
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.report(e);
         }
-        return jsonStr;
+        return "";
     }
 
     /**
@@ -1066,10 +1061,8 @@ public class Welvaren {
         if (pluginClass == null || pluginInstance == null) {
             return;
         }
-        String hideLogo = "hideLogo";
-
         try {
-            Method m = pluginClass.getMethod(hideLogo, new Class[]{boolean.class});
+            Method m = pluginClass.getMethod("hideLogo", new Class[]{boolean.class});
             m.invoke(pluginInstance, hide);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1148,13 +1141,12 @@ public class Welvaren {
      * @return boolean true 已经有用户登录
      **/
     public boolean isLogin() {
-        String isLoginStr = "isLogin";
         if (pluginClass == null || pluginInstance == null) {
             return false;
         }
         boolean ret = false;
         try {
-            Method isLogin = pluginClass.getMethod(isLoginStr);
+            Method isLogin = pluginClass.getMethod("isLogin");
             ret = (Boolean) isLogin.invoke(pluginInstance);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1195,12 +1187,11 @@ public class Welvaren {
      * @param context
      */
     public void logBeforeLogin(Context context) {
-        String beforeLogin = "activityBeforeLoginLog";
         if (pluginClass == null || pluginInstance == null) {
             Toast.makeText(context, "加载异常，请检查是否正常初始化  107", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                Method method = pluginClass.getMethod(beforeLogin,
+                Method method = pluginClass.getMethod("activityBeforeLoginLog",
                         new Class[]{Context.class});
                 method.invoke(pluginInstance, new Object[]{context});
             } catch (Exception e) {
@@ -1215,12 +1206,11 @@ public class Welvaren {
      */
     public void logCreateRole(Context context, String account) {
 
-        String createRoleLog = "createRoleLog";
         if (pluginClass == null || pluginInstance == null) {
             Toast.makeText(context, "加载异常，请检查是否正常初始化  134", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                Method method = pluginClass.getMethod(createRoleLog,
+                Method method = pluginClass.getMethod("createRoleLog",
                         new Class[]{Context.class, String.class});
                 method.invoke(pluginInstance, new Object[]{context, account});
             } catch (Exception e) {
@@ -1237,12 +1227,11 @@ public class Welvaren {
      * @param context
      */
     public void logOpenApp(Context context) {
-        String activityOpenLog = "activityOpenLog";
         if (pluginClass == null || pluginInstance == null) {
             Toast.makeText(context, "加载异常，请检查是否正常初始化  106", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                Method method = pluginClass.getMethod(activityOpenLog,
+                Method method = pluginClass.getMethod("activityOpenLog",
                         new Class[]{Context.class});
                 method.invoke(pluginInstance, new Object[]{context});
             } catch (Exception e) {
@@ -1257,12 +1246,11 @@ public class Welvaren {
      */
     public void logRoleLevel(Context context, String account) {
 
-        String rolelevelLog = "rolelevelLog";
         if (pluginClass == null || pluginInstance == null) {
             Toast.makeText(context, "加载异常，请检查是否正常初始化  135", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                Method method = pluginClass.getMethod(rolelevelLog,
+                Method method = pluginClass.getMethod("rolelevelLog",
                         new Class[]{Context.class, String.class});
                 method.invoke(pluginInstance, new Object[]{context, account});
             } catch (Exception e) {
@@ -1278,12 +1266,11 @@ public class Welvaren {
      * @param context
      */
     public void logSelectServer(Context context) {
-        String loginServerLog = "loginServerLog";
         if (pluginClass == null || pluginInstance == null) {
             Toast.makeText(context, "加载异常，请检查是否正常初始化  105", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                Method method = pluginClass.getMethod(loginServerLog, new Class[]{Context.class});
+                Method method = pluginClass.getMethod("loginServerLog", new Class[]{Context.class});
                 method.invoke(pluginInstance, new Object[]{context});
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1460,19 +1447,19 @@ public class Welvaren {
      * @param listener
      */
     public void setOnSwitchUserListener(WelvarenDialogListener listener) {
-        String switchUserListener = "setOnSwitchUserListener";
+        String methodName = "setOnSwitchUserListener";
         if (pluginClass == null || pluginInstance == null) {
-            Log.i("setOnSwitchUserListener", "加载异常，请检查是否正常初始化  " + switchUserListener + " 101");
+            Log.i("setOnSwitchUserListener", "加载异常，请检查是否正常初始化  " + methodName + " 101");
         } else {
             try {
                 Method setOnSwitchUserListener = pluginClass.getMethod(
-                        switchUserListener, new Class[]{WelvarenDialogListener.class});
+                        methodName, new Class[]{WelvarenDialogListener.class});
                 if (listener == null) {
                     setOnSwitchUserListener.invoke(pluginInstance, new Object[]{null});
                 } else {
-                    SwitchUserListener switchUserListener2 = new SwitchUserListener(
+                    SwitchUserListener wrapper = new SwitchUserListener(
                             this, listener);
-                    setOnSwitchUserListener.invoke(pluginInstance, new Object[]{switchUserListener2});
+                    setOnSwitchUserListener.invoke(pluginInstance, new Object[]{wrapper});
                 }
                 SdkLogger.log(logTag, "switchUser exec end");
             } catch (Exception e) {
