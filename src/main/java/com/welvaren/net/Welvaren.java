@@ -8,19 +8,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -167,8 +171,7 @@ public class Welvaren {
         SharedPreferences prefs = context.getSharedPreferences(infoPrefsName,
                 Context.MODE_PRIVATE);
         String name = "welvaren_user_name" + type;
-        String newSaveUserName = prefs.getString(name, "");
-        return newSaveUserName;
+        return prefs.getString(name, "");
     }
 
     private void handlePluginError(Activity activity) {
@@ -232,8 +235,8 @@ public class Welvaren {
             return;
         }
         try {
-            Method onPause = pluginClass.getMethod(method);
-            onPause.invoke(pluginInstance);
+            Method m = pluginClass.getMethod(method);
+            m.invoke(pluginInstance);
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.report(e);
@@ -254,7 +257,7 @@ public class Welvaren {
         this.activity = activity;
         dialogListener = listener;
         ProgressDialog dialog = new ProgressDialog(activity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setMessage("正在加载...");
         dialog.setCancelable(false);
         dialog.show();
@@ -273,12 +276,13 @@ public class Welvaren {
         SpannableString message = new SpannableString("您多次登录失败，可尝试清除\n缓存稍后重试，或者 联系客服");
         int length = message.length();
         // 末尾四个字可点击联系客服
-        message.setSpan(new ContactServiceSpan(this, activity), length - 4, length, 33);
-        message.setSpan(new ForegroundColorSpan(-1), 0, length - 4, 33);
-        message.setSpan(new ForegroundColorSpan(-13978123), length - 4, length, 33);
+        message.setSpan(new ContactServiceSpan(this, activity), length - 4, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.setSpan(new ForegroundColorSpan(Color.WHITE), 0, length - 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.setSpan(new ForegroundColorSpan(-13978123), length - 4, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView textView = new TextView(activity);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
-        textView.setGravity(17);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(params);
         textView.setTextSize(16.0F);
         textView.setPadding(0, 10, 0, 10);
@@ -292,7 +296,7 @@ public class Welvaren {
     }
 
     protected static void saveSdkVersion(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("sdk_version", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("sdk_version", Context.MODE_PRIVATE).edit();
         editor.putString("sdk", VERSION);
         editor.commit();
     }
@@ -405,7 +409,7 @@ public class Welvaren {
     }
 
     static void saveErrorInfo(Context context, String errorInfo) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(pluginPrefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(pluginPrefsName, Context.MODE_PRIVATE).edit();
         editor.putString(keyPluginErrorInfo, errorInfo);
         editor.commit();
     }
@@ -452,12 +456,11 @@ public class Welvaren {
      * 获取引擎SDK版本
      */
     private static String getPluginSdkVersion() {
-        String fieldName = "SDK_VERSION";
         if (pluginClass == null || pluginInstance == null) {
             return "";
         }
         try {
-            Field field = pluginClass.getField(fieldName);
+            Field field = pluginClass.getField("SDK_VERSION");
             return (String) field.get(pluginInstance);
         } catch (Exception e) {
             e.printStackTrace();
@@ -468,9 +471,9 @@ public class Welvaren {
 
     private String buildErrorInfo(Context context, String crashInfo) {
         StringBuilder info = new StringBuilder();
-        String baseVersion = context.getSharedPreferences("sdk_version", 0)
+        String baseVersion = context.getSharedPreferences("sdk_version", Context.MODE_PRIVATE)
                 .getString("base", "0.0.0.0");
-        String assistantVersion = context.getSharedPreferences("sdk_version", 0)
+        String assistantVersion = context.getSharedPreferences("sdk_version", Context.MODE_PRIVATE)
                 .getString("assistant", "0.0.0.0");
 
         info.append("").append("baseVersion: ").append(baseVersion);
@@ -514,7 +517,7 @@ public class Welvaren {
             return;
         }
         try {
-            Intent intent = new Intent("android.intent.action.DIAL",
+            Intent intent = new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:" + phoneNumber));
             context.startActivity(intent);
         } catch (Exception e) {
@@ -551,8 +554,7 @@ public class Welvaren {
         }
         try {
             Method m = pluginClass.getMethod("getObservable");
-            Observable obs = (Observable) m.invoke(pluginInstance);
-            return obs;
+            return (Observable) m.invoke(pluginInstance);
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.report(e);
@@ -562,7 +564,7 @@ public class Welvaren {
 
     private static void saveChannelIdCache(Context context, String cacheChannelId) {
         SharedPreferences welvarenSdkPreferences =
-                context.getSharedPreferences(channelPrefsName, 0);
+                context.getSharedPreferences(channelPrefsName, Context.MODE_PRIVATE);
         welvarenSdkPreferences.edit()
                 .putString(channelIdKey, cacheChannelId).commit();
     }
@@ -570,13 +572,12 @@ public class Welvaren {
     private static String getSavedErrorInfo(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(pluginPrefsName,
                 Context.MODE_PRIVATE);
-        String info = prefs.getString(keyPluginErrorInfo, "");
-        return info;
+        return prefs.getString(keyPluginErrorInfo, "");
     }
 
     private static void saveRawChannelId(Context context, String channel) {
         SharedPreferences welvarenSdkPreferences =
-                context.getSharedPreferences(channelPrefsName, 0);
+                context.getSharedPreferences(channelPrefsName, Context.MODE_PRIVATE);
         welvarenSdkPreferences.edit()
                 .putString(rawChannelIdKey, channel).commit();
     }
@@ -720,7 +721,7 @@ public class Welvaren {
 
     private static String getSavedChannelId(Context context) {
         SharedPreferences welvarenSdkPreferences =
-                context.getSharedPreferences(channelPrefsName, 0);
+                context.getSharedPreferences(channelPrefsName, Context.MODE_PRIVATE);
         String cacheChannelId = welvarenSdkPreferences.getString(channelIdKey, "");
         if (cacheChannelId == null) {
             return "";
@@ -797,12 +798,10 @@ public class Welvaren {
             CrashReporter.report(e);
         }
 
-        String sign = jsonObject.toString();
-        sign = URLEncoder.encode(sign);
-        String crc = sign;
-        String pt = eventTime;
-        StringBuffer sb = new StringBuffer(crc);
-        sb.append(pt).append(
+        String data = jsonObject.toString();
+        data = URLEncoder.encode(data);
+        StringBuffer sb = new StringBuffer(data);
+        sb.append(eventTime).append(
                 "<SIGN_KEY>");
 
         String flag = SdkUtil.md5(sb.toString())
@@ -811,10 +810,9 @@ public class Welvaren {
         Bundle params = new Bundle();
         params.putString("time", eventTime);
         params.putString("flag", flag);
-        params.putString("data", sign);
+        params.putString("data", data);
 
-        String response = SdkUtil.post(context, url, params);
-        return response;
+        return SdkUtil.post(context, url, params);
     }
 
     /**
@@ -850,7 +848,7 @@ public class Welvaren {
         config.setDexPath(SdkUtil.getDexPath(context, "base"));
         config.setOptimizedDir(SdkUtil.getOptimizedDir(context, "base"));
         config.setFileName("base.zip");
-        config.setClassName("com.welvaren.sdk" + ".WelvarenSDK");
+        config.setClassName("com.welvaren.sdk.WelvarenSDK");
         config.setDevLogFlag("1");
         config.setName("base");
         return SdkUtil.createClassLoader(context, config);
@@ -934,8 +932,8 @@ public class Welvaren {
             return;
         }
         try {
-            Method menthod = pluginClass.getMethod("authorize", new Class[]{Context.class, WelvarenDialogListener.class});
-            menthod.invoke(pluginInstance, activity, new AuthorizeListener(this, activity, listener));
+            Method method = pluginClass.getMethod("authorize", new Class[]{Context.class, WelvarenDialogListener.class});
+            method.invoke(pluginInstance, activity, new AuthorizeListener(this, activity, listener));
             SdkLogger.log(logTag, "authorize exec end");
         } catch (Exception e) {
             e.printStackTrace();
@@ -960,7 +958,7 @@ public class Welvaren {
      */
     protected boolean isSdkVersionChanged(Context context) {
         SharedPreferences versionSP = context.getSharedPreferences(
-                "sdk_version", 0);
+                "sdk_version", Context.MODE_PRIVATE);
         String versionString = versionSP.getString("sdk", "");
         if (!VERSION.equalsIgnoreCase(versionString)) {
             return true;
@@ -975,7 +973,7 @@ public class Welvaren {
      */
     public void cleanLocalData(Context context) {
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  cleanLocalData 104", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  cleanLocalData 104", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 pluginClass.getMethod("cleanLocalData", new Class[]{Context.class}).invoke(pluginInstance, new Object[]{context});
@@ -1040,22 +1038,18 @@ public class Welvaren {
      * 为保持json字段的顺序，故使用字符串作为返回类型。
      */
     public String getExitDialogJsonData() {
-        String getData = "getExitDialogJsonData";
-
         if (pluginClass == null || pluginInstance == null) {
             return "";
 
         }
-        String jsonStr = "";
         try {
-            Method gerExitDialogJsonData = pluginClass.getMethod(getData, new Class[]{});
-            jsonStr = (String) gerExitDialogJsonData.invoke(pluginInstance, new Object[]{});
-            return jsonStr;
+            Method method = pluginClass.getMethod("getExitDialogJsonData", new Class[]{});
+            return (String) method.invoke(pluginInstance, new Object[]{});
         } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.report(e);
         }
-        return jsonStr;
+        return "";
     }
 
     /**
@@ -1067,10 +1061,8 @@ public class Welvaren {
         if (pluginClass == null || pluginInstance == null) {
             return;
         }
-        String hideLogo = "hideLogo";
-
         try {
-            Method m = pluginClass.getMethod(hideLogo, new Class[]{boolean.class});
+            Method m = pluginClass.getMethod("hideLogo", new Class[]{boolean.class});
             m.invoke(pluginInstance, hide);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1122,7 +1114,7 @@ public class Welvaren {
                                Object params) {
         DebugUtil.debug("sdk", "invokePlugin, action = " + action + ", params = " + params);
         Object ret = null;
-        if (plugin == 0) {
+        if (plugin == PLUGIN_BASE) {
             if (pluginClass == null || pluginInstance == null) {
                 return null;
             }
@@ -1137,7 +1129,7 @@ public class Welvaren {
                 return null;
             }
             return ret;
-        } else if (plugin == 1) {
+        } else if (plugin == PLUGIN_ASSISTANT) {
             ret = Plugin.getInstance().invokePlugin(context, plugin, action, params);
         }
         return ret;
@@ -1149,13 +1141,12 @@ public class Welvaren {
      * @return boolean true 已经有用户登录
      **/
     public boolean isLogin() {
-        String isLoginStr = "isLogin";
         if (pluginClass == null || pluginInstance == null) {
             return false;
         }
         boolean ret = false;
         try {
-            Method isLogin = pluginClass.getMethod(isLoginStr);
+            Method isLogin = pluginClass.getMethod("isLogin");
             ret = (Boolean) isLogin.invoke(pluginInstance);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1196,12 +1187,11 @@ public class Welvaren {
      * @param context
      */
     public void logBeforeLogin(Context context) {
-        String beforeLogin = "activityBeforeLoginLog";
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  107", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  107", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                Method method = pluginClass.getMethod(beforeLogin,
+                Method method = pluginClass.getMethod("activityBeforeLoginLog",
                         new Class[]{Context.class});
                 method.invoke(pluginInstance, new Object[]{context});
             } catch (Exception e) {
@@ -1216,12 +1206,11 @@ public class Welvaren {
      */
     public void logCreateRole(Context context, String account) {
 
-        String createRoleLog = "createRoleLog";
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  134", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  134", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                Method method = pluginClass.getMethod(createRoleLog,
+                Method method = pluginClass.getMethod("createRoleLog",
                         new Class[]{Context.class, String.class});
                 method.invoke(pluginInstance, new Object[]{context, account});
             } catch (Exception e) {
@@ -1238,12 +1227,11 @@ public class Welvaren {
      * @param context
      */
     public void logOpenApp(Context context) {
-        String activityOpenLog = "activityOpenLog";
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  106", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  106", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                Method method = pluginClass.getMethod(activityOpenLog,
+                Method method = pluginClass.getMethod("activityOpenLog",
                         new Class[]{Context.class});
                 method.invoke(pluginInstance, new Object[]{context});
             } catch (Exception e) {
@@ -1258,12 +1246,11 @@ public class Welvaren {
      */
     public void logRoleLevel(Context context, String account) {
 
-        String rolelevelLog = "rolelevelLog";
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  135", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  135", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                Method method = pluginClass.getMethod(rolelevelLog,
+                Method method = pluginClass.getMethod("rolelevelLog",
                         new Class[]{Context.class, String.class});
                 method.invoke(pluginInstance, new Object[]{context, account});
             } catch (Exception e) {
@@ -1279,12 +1266,11 @@ public class Welvaren {
      * @param context
      */
     public void logSelectServer(Context context) {
-        String loginServerLog = "loginServerLog";
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  105", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  105", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                Method method = pluginClass.getMethod(loginServerLog, new Class[]{Context.class});
+                Method method = pluginClass.getMethod("loginServerLog", new Class[]{Context.class});
                 method.invoke(pluginInstance, new Object[]{context});
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1461,19 +1447,19 @@ public class Welvaren {
      * @param listener
      */
     public void setOnSwitchUserListener(WelvarenDialogListener listener) {
-        String switchUserListener = "setOnSwitchUserListener";
+        String methodName = "setOnSwitchUserListener";
         if (pluginClass == null || pluginInstance == null) {
-            Log.i("setOnSwitchUserListener", "加载异常，请检查是否正常初始化  " + switchUserListener + " 101");
+            Log.i("setOnSwitchUserListener", "加载异常，请检查是否正常初始化  " + methodName + " 101");
         } else {
             try {
                 Method setOnSwitchUserListener = pluginClass.getMethod(
-                        switchUserListener, new Class[]{WelvarenDialogListener.class});
+                        methodName, new Class[]{WelvarenDialogListener.class});
                 if (listener == null) {
                     setOnSwitchUserListener.invoke(pluginInstance, new Object[]{null});
                 } else {
-                    SwitchUserListener switchUserListener2 = new SwitchUserListener(
+                    SwitchUserListener wrapper = new SwitchUserListener(
                             this, listener);
-                    setOnSwitchUserListener.invoke(pluginInstance, new Object[]{switchUserListener2});
+                    setOnSwitchUserListener.invoke(pluginInstance, new Object[]{wrapper});
                 }
                 SdkLogger.log(logTag, "switchUser exec end");
             } catch (Exception e) {
@@ -1685,7 +1671,7 @@ public class Welvaren {
 
     public void uploadPicture(Context context, Uri uri, String name, WelvarenUploadPictureListener uploadPictureListener) {
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_uri 104", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_uri 104", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod("uploadPicture", new Class[]{Context.class, Uri.class, String.class, Handler.class});
@@ -1699,7 +1685,7 @@ public class Welvaren {
 
     public void uploadPicture(Context context, String path, String name, WelvarenUploadPictureListener uploadPictureListener) {
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_path 104", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_path 104", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod("uploadPicture", new Class[]{Context.class, String.class, String.class, Handler.class});
@@ -1713,7 +1699,7 @@ public class Welvaren {
 
     public void uploadPicture(Context context, byte[] bytes, String name, WelvarenUploadPictureListener uploadPictureListener) {
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_byte 104", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  uploadPicture_byte 104", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Method method = pluginClass.getMethod("uploadPicture", new Class[]{Context.class, byte[].class, String.class, Handler.class});
@@ -1733,7 +1719,7 @@ public class Welvaren {
      */
     public void versionUpdate(Context context, WelvarenVersionUpdateListener listener) {
         if (pluginClass == null || pluginInstance == null) {
-            Toast.makeText(context, "加载异常，请检查是否正常初始化  versionUpdate 103", 0).show();
+            Toast.makeText(context, "加载异常，请检查是否正常初始化  versionUpdate 103", Toast.LENGTH_SHORT).show();
             if (listener != null) {
                 listener.onCheckVersionFailure();
             }
