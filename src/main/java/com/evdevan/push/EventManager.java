@@ -67,8 +67,7 @@ public class EventManager
 			return;
 		Inited = true;
 		Log.i(TAG, "InitEvent()");
-		Context context = ct ;           
-		am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		am = (AlarmManager)ct.getSystemService(Context.ALARM_SERVICE);
 		this.ct = ct;
 		
 		PraseStrToEvt(evtstr);//从字符串解析事件列表
@@ -131,7 +130,7 @@ public class EventManager
 		Log.i(TAG, "OnTestNotice()  1");				
 		Intent intent = new Intent(EventManager.ACTION_EVENT_ALARM);
 		intent.putExtra("id", 1);
-		intent.putExtra("type", 3);
+		intent.putExtra("type", ConditionEvent);
 		intent.putExtra("title", "title");
 		intent.putExtra("content", "content");
 		
@@ -151,8 +150,8 @@ public class EventManager
 		Log.i(TAG, "OnTestNotice()  3");				
 		
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");   
-		String str = simpleDateFormat.format(new Date(alarmTime));
-		Log.i(TAG, "alramtime="+alarmTime+"  date="+str);				
+		String date = simpleDateFormat.format(new Date(alarmTime));
+		Log.i(TAG, "alramtime="+alarmTime+"  date="+date);				
 	}
 	
 	//--------------------------------------------------------------------
@@ -184,7 +183,7 @@ public class EventManager
 		Log.i(TAG, "alarmTime: "+firstime);		 
 		// Today's time already passed, so the first firing moves to the same time tomorrow.
 		if(firstime<System.currentTimeMillis())
-			firstime+=1000*60*60*24;		
+			firstime+=DayTime;		
 		if (ei.isActive==0) 
 		{
 			am.cancel(pi);
@@ -300,7 +299,7 @@ public class EventManager
 		intent.putExtra("min", conditionEvtInfo.getMinute());
 		
 		PendingIntent pendingIntent = PendingIntent.getBroadcast( ct, conditionEvtInfo.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
-		long systemTime = System.currentTimeMillis();;
+		long systemTime = System.currentTimeMillis();
 		long alarmTime = systemTime + 1000*time;
 		
 		Log.i(TAG, "alramtime: "+alarmTime);	  
