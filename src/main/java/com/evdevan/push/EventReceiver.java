@@ -65,8 +65,8 @@ public class EventReceiver extends BroadcastReceiver{
 				Log.i(TAG, "(eventtype==EventManager.WeekEvent)");
 				// Repeats EventManager's 0-based to Calendar.DAY_OF_WEEK mapping; a delivery that
 				// lands on another weekday is dropped.
-				int today = intent.getIntExtra("day", 0) + 1;
-				if(today != cale.get(Calendar.DAY_OF_WEEK))
+				int eventWeekday = intent.getIntExtra("day", 0) + 1;
+				if(eventWeekday != cale.get(Calendar.DAY_OF_WEEK))
 					return;
 			}
 		}
@@ -80,8 +80,8 @@ public class EventReceiver extends BroadcastReceiver{
 
 		long systemTime = System.currentTimeMillis();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");   
-		String str = simpleDateFormat.format(new Date(systemTime));
-		Log.i(TAG, "onReceiver alramtime="+systemTime+"  date="+str);			
+		String date = simpleDateFormat.format(new Date(systemTime));
+		Log.i(TAG, "onReceiver alramtime="+systemTime+"  date="+date);			
 		
 		
 		
@@ -149,8 +149,8 @@ public class EventReceiver extends BroadcastReceiver{
 		// RESET_TASK_IF_NEEDED brings an existing task forward instead of stacking a new copy.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-		PendingIntent intent34 = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 0);
-		myNotice.setLatestEventInfo(context.getApplicationContext(), title, message, intent34);
+		PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 0);
+		myNotice.setLatestEventInfo(context.getApplicationContext(), title, message, contentIntent);
 		Log.i(TAG, "manager.notify()");
 
 		//发送到通知主题
@@ -160,7 +160,7 @@ public class EventReceiver extends BroadcastReceiver{
 	
 	protected boolean isTopActivity(Context ctx)
 	{
-	    boolean flag = false;
+	    boolean ownTaskOnTop = false;
 	    Log.i(TAG, "isTopActivity(isTopActivity)");
 	    String packageName = ctx.getPackageName();
 	    ActivityManager activityManager = (ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);
@@ -172,17 +172,17 @@ public class EventReceiver extends BroadcastReceiver{
 	        Log.i(TAG, "packageName:"+packageName);
 	        Log.i(TAG, "tasksInfo.get(0).topActivity.getPackageName():"+tasksInfo.get(0).topActivity.getPackageName());
 	        if(packageName.equals(tasksInfo.get(0).topActivity.getPackageName()))
-	            flag = true;
+	            ownTaskOnTop = true;
 	    }
 	    boolean foreground = false;
 	    List<RunningAppProcessInfo> processesInfo = activityManager.getRunningAppProcesses();
-	    for(int i = 0; flag && processesInfo != null && i < processesInfo.size(); i++)
+	    for(int i = 0; ownTaskOnTop && processesInfo != null && i < processesInfo.size(); i++)
 	    {
 	        if(packageName.equals(processesInfo.get(i).processName)
 	                && processesInfo.get(i).importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 	            foreground = true;
 	    }
-	    return flag && foreground;
+	    return ownTaskOnTop && foreground;
 } 
 
 }
