@@ -56,7 +56,7 @@ public abstract class CustomDialogBase {
         }
         int margin = ScreenHelper.dip2px(this.m_context, 20);
 
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(margin, margin, margin, 0);
         TextView titleTxt = new TextView(this.m_context);
         titleTxt.setText(title);
@@ -73,7 +73,7 @@ public abstract class CustomDialogBase {
             layout.addView(link);
         }
 
-        LinearLayout.LayoutParams btnBarParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams btnBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         btnBarParams.setMargins(margin, margin, margin, margin);
         LinearLayout btnBar = new LinearLayout(this.m_context);
         btnBar.setOrientation(LinearLayout.HORIZONTAL);
