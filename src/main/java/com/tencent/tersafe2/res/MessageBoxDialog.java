@@ -2,10 +2,13 @@ package com.tencent.tersafe2.res;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -44,11 +47,11 @@ public class MessageBoxDialog extends CustomDialogBase implements OnClickListene
      * weight 1 so the message takes the spare height.
      */
     protected View getContentView() {
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         int paddingLeftRight = ScreenHelper.dip2px(this.m_context, 20);
         params.setMargins(paddingLeftRight, paddingLeftRight, paddingLeftRight, 0);
         params.weight = 1.0f;
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         TextView msgView = new TextView(this.m_context);
         msgView.setText(this.m_msg);
         msgView.setTextColor(ResHelper.getDialogTxtColor());
@@ -67,12 +70,12 @@ public class MessageBoxDialog extends CustomDialogBase implements OnClickListene
      * at the length check.
      */
     protected View getLeftBtn() {
-        LayoutParams params = new LayoutParams(-2, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.width = ScreenHelper.dip2px(this.m_context, getBtnWidth());
         params.height = ScreenHelper.dip2px(this.m_context, getBtnHeight());
         Button leftBtn = new Button(this.m_context);
         leftBtn.setText(this.m_leftBtnTxt);
-        leftBtn.setGravity(17);
+        leftBtn.setGravity(Gravity.CENTER);
         leftBtn.setTextColor(ResHelper.getDialogBtnTxtColor());
         // Labels longer than 4 characters get the smaller text size so they fit the fixed button
         // width.
@@ -81,15 +84,15 @@ public class MessageBoxDialog extends CustomDialogBase implements OnClickListene
         } else {
             leftBtn.setTextSize(getNavTitleTxtSize());
         }
-        Drawable tmp = ResHelper.getDialogLeftBtnBackgroundDrawable(this.m_context);
+        Drawable background = ResHelper.getDialogLeftBtnBackgroundDrawable(this.m_context);
         int sdk_version = VERSION.SDK_INT;
-        if (tmp != null) {
+        if (background != null) {
             // setBackground only exists from API 16; older versions need the deprecated
             // setBackgroundDrawable.
-            if (sdk_version < 16) {
-                leftBtn.setBackgroundDrawable(tmp);
+            if (sdk_version < VERSION_CODES.JELLY_BEAN) {
+                leftBtn.setBackgroundDrawable(background);
             } else {
-                leftBtn.setBackground(tmp);
+                leftBtn.setBackground(background);
             }
         }
         leftBtn.setLayoutParams(params);
@@ -105,7 +108,7 @@ public class MessageBoxDialog extends CustomDialogBase implements OnClickListene
         if (this.m_linkText == null || this.m_linkUrl == null) {
             return null;
         }
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         int paddingLeftRight = ScreenHelper.dip2px(this.m_context, 20);
         // Bottom margin is half the side margin: with 20 dp giving, say, 60 px, the bottom is 30
         // px.
@@ -114,10 +117,10 @@ public class MessageBoxDialog extends CustomDialogBase implements OnClickListene
         linkLabel.setLayoutParams(params);
         linkLabel.setTextSize(14.0f);
         linkLabel.setText(this.m_linkText);
-        linkLabel.setGravity(17);
+        linkLabel.setGravity(Gravity.CENTER);
         linkLabel.setTextColor(ResHelper.getLinkLabelColor());
         // underlined text
-        linkLabel.getPaint().setFlags(8);
+        linkLabel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.m_linkTextLabel = linkLabel;
         this.m_linkTextLabel.setOnClickListener(this);
         return linkLabel;
@@ -130,27 +133,27 @@ public class MessageBoxDialog extends CustomDialogBase implements OnClickListene
         if (this.m_rightBtnTxt == null) {
             return null;
         }
-        LayoutParams params = new LayoutParams(-2, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.width = ScreenHelper.dip2px(this.m_context, getBtnWidth());
         params.height = ScreenHelper.dip2px(this.m_context, getBtnHeight());
         // Left margin puts a gap between the right button and the left one.
         params.setMargins(ScreenHelper.dip2px(this.m_context, getBtnMargin()), 0, 0, 0);
         Button rightBtn = new Button(this.m_context);
         rightBtn.setText(this.m_rightBtnTxt);
-        rightBtn.setGravity(17);
+        rightBtn.setGravity(Gravity.CENTER);
         rightBtn.setTextColor(ResHelper.getDialogBtnTxtColor());
         if (this.m_rightBtnTxt.length() > 4) {
             rightBtn.setTextSize(getSmallButtonTxtSize());
         } else {
             rightBtn.setTextSize(getNavTitleTxtSize());
         }
-        Drawable tmp = ResHelper.getDialogRightBtnBackgroundDrawable(this.m_context);
+        Drawable background = ResHelper.getDialogRightBtnBackgroundDrawable(this.m_context);
         int sdk_version = VERSION.SDK_INT;
-        if (tmp != null) {
-            if (sdk_version < 16) {
-                rightBtn.setBackgroundDrawable(tmp);
+        if (background != null) {
+            if (sdk_version < VERSION_CODES.JELLY_BEAN) {
+                rightBtn.setBackgroundDrawable(background);
             } else {
-                rightBtn.setBackground(tmp);
+                rightBtn.setBackground(background);
             }
         }
         rightBtn.setLayoutParams(params);
@@ -191,7 +194,7 @@ public class MessageBoxDialog extends CustomDialogBase implements OnClickListene
         } else if (v == this.m_linkTextLabel) {
             // Opens the link through a VIEW intent; m_linkUrl is non-null here because the label
             // only exists when it is set.
-            this.m_context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.m_linkUrl)));
+            this.m_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.m_linkUrl)));
         }
     }
 
@@ -243,10 +246,10 @@ public class MessageBoxDialog extends CustomDialogBase implements OnClickListene
         if (this.m_rightBtn != null) {
             if (rightBtn != null) {
                 this.m_rightBtn.setText(rightBtn);
-                this.m_rightBtn.setVisibility(0);
+                this.m_rightBtn.setVisibility(View.VISIBLE);
             } else {
                 // hide the right button when no text is given
-                this.m_rightBtn.setVisibility(8);
+                this.m_rightBtn.setVisibility(View.GONE);
             }
         }
         // The adapter is always replaced, so passing null drops the click callbacks.
