@@ -39,11 +39,11 @@ public abstract class SsjjFNAdapter {
      */
     public abstract boolean isSurportFunc(String func);
 
-    public abstract void logSelectServer(String userKey, String serverId, String serverName);
+    public abstract void logSelectServer(String roleLevel, String userName, String serverId);
 
-    public abstract void logCreateRole(String serverId, String roleId, String roleName, String roleLevel);
+    public abstract void logCreateRole(String roleId, String roleName, String serverId, String serverName);
 
-    public abstract void logRoleLevel(String roleLevel, String roleId);
+    public abstract void logRoleLevel(String roleLevel, String serverId);
 
     public abstract void logLoginFinish(String uid);
 
@@ -87,7 +87,7 @@ public abstract class SsjjFNAdapter {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public void logEnterGame(String serverId, String serverName, String roleId, String roleName, String roleLevel) {
+    public void logEnterGame(String roleId, String roleName, String roleLevel, String serverId, String serverName) {
     }
 
     public void showBBS(Activity activity) {
