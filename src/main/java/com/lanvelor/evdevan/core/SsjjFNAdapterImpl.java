@@ -455,7 +455,7 @@ class SsjjFNAdapterImpl extends SsjjFNAdapter {
 		try {
 			// A disabled login shows a dialog and reports failure only once OK is tapped; the base
 			// SDK and plugins are never asked to log in.
-			if (SsjjFNConfig.getInstance().isDisabled(1)) {
+			if (SsjjFNConfig.getInstance().isDisabled(SsjjFNConfig.TYPE_LOGIN)) {
 				SsjjFNLogManager.getInstance().sendEvent(activity, SsjjFNLogManager.fnPlatId, "close_login", "");
 				String msgFinal = "亲，系统维护，登录暂时关闭哦~~";
 				if (SsjjFNConfig.getInstance().login.msg != null && SsjjFNConfig.getInstance().login.msg.trim().length() > 0) {
@@ -696,7 +696,7 @@ class SsjjFNAdapterImpl extends SsjjFNAdapter {
 		LogUtil.i("pay, " + productInfo);
 
 		try {
-			if (SsjjFNConfig.getInstance().isDisabled(2)) {
+			if (SsjjFNConfig.getInstance().isDisabled(SsjjFNConfig.TYPE_PAY)) {
 				// Pay is blocked only for the listed servers; isInServers treats a missing list or
 				// server id as matching every server.
 				if (isInServers(SsjjFNConfig.getInstance().pay.servers, productInfo.serverId)) {
