@@ -20,12 +20,12 @@ public class FNDialog {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Class<?>[] classes = AlertDialog.class.getDeclaredClasses();
-				for (Class<?> class1 : classes) {
-					if (class1.getName().endsWith("Builder")) {
-						Constructor<?> constructor = class1.getConstructor(
+				for (Class<?> innerClass : classes) {
+					if (innerClass.getName().endsWith("Builder")) {
+						Constructor<?> constructor = innerClass.getConstructor(
 								Context.class, int.class);
 						builder = (AlertDialog.Builder) constructor
-								.newInstance(context, 5);
+								.newInstance(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						break;
 					}
 				}
