@@ -42,7 +42,7 @@ public class SsjjFNLogManager {
 
 	public static <Params, Progress, Result> void execAsyncTask(AsyncTask<Params, Progress, Result> task,
 			Params... params) {
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			try {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} catch (Throwable e) {

@@ -376,7 +376,7 @@ public class StatManager{
 			AsyncTask<Params, Progress, Result> task, Params... params) {
 		// executeOnExecutor exists from API 11. Older devices, or a pool that is already shut
 		// down, fall back to the default serial execute.
-		if (Build.VERSION.SDK_INT > 10 && !mExecutorForAsyncTask.isShutdown()) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && !mExecutorForAsyncTask.isShutdown()) {
 			try{
 				task.executeOnExecutor(mExecutorForAsyncTask, params);
 			}catch(Throwable e)
