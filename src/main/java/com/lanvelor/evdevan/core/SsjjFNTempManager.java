@@ -350,13 +350,13 @@ public class SsjjFNTempManager {
 
 								saveTemp(context, mTempUser);
 
-								SsjjFNParams ssjjfnparams = new SsjjFNParams();
-								ssjjfnparams.add(KEY_TEMP_UID, tempUid);
-								ssjjfnparams.add(KEY_TEMP_NAME, tempName);
+								SsjjFNParams params = new SsjjFNParams();
+								params.add(KEY_TEMP_UID, tempUid);
+								params.add(KEY_TEMP_NAME, tempName);
 
 								sendEvent("temp_login_succ");
 								setTempAuto(activity, true);
-								listener.onCallback(0, msg + "", ssjjfnparams);
+								listener.onCallback(0, msg + "", params);
 							}
 						}
 
@@ -796,7 +796,7 @@ public class SsjjFNTempManager {
 
 		FNDialog.getInstance().showLoadingDialog(mActivity, "正在绑定...", null);
 
-		startAouth(mActivity, user, new SsjjFNListener() {
+		startOauth(mActivity, user, new SsjjFNListener() {
 
 			@Override
 			public void onCallback(int code, String msg, SsjjFNParams params) {
@@ -886,7 +886,7 @@ public class SsjjFNTempManager {
 
 	}
 
-	private void startAouth(final Context context, final SsjjFNUser user, final SsjjFNListener listener) {
+	private void startOauth(final Context context, final SsjjFNUser user, final SsjjFNListener listener) {
 
 		sendEvent("temp_bind_oauth_start");
 		new AsyncTask<String, String, String>() {
@@ -920,9 +920,9 @@ public class SsjjFNTempManager {
 
 				LogUtil.i("oauth ret：" + result);
 
-				SsjjFNParams rm = new SsjjFNParams();
-				rm.add("oauthStr", result);
-				listener.onCallback(code, errMsg, rm);
+				SsjjFNParams params = new SsjjFNParams();
+				params.add("oauthStr", result);
+				listener.onCallback(code, errMsg, params);
 			};
 
 		}.execute();
@@ -974,8 +974,7 @@ public class SsjjFNTempManager {
 								tu.hasBind = true;
 								tu.bindType = mBindType;
 
-								SsjjFNParams rm = null;
-								listener.onCallback(0, data.msg + "", rm);
+								listener.onCallback(0, data.msg + "", null);
 							} else {
 								sendEvent("temp_bind_fail", "(" + data.code + ")" + data.msg);
 								listener.onCallback(1, data.msg + "", null);
