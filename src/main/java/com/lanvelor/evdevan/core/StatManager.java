@@ -139,8 +139,8 @@ public class StatManager{
 				String url = SsjjFNLang.EVENT_LOG_URL;
 				// Up to 3 attempts, with a 10 s sleep after each failed one, so a send that never
 				// succeeds holds a pool thread for about 30 s.
-				int mTry = 3;
-				int maxTry = mTry < 1 ? 1 : mTry;
+				int tries = 3;
+				int maxTry = tries < 1 ? 1 : tries;
 				for (int nowTry = 0; nowTry < maxTry; ++nowTry)
 				{
 					try
@@ -265,14 +265,14 @@ public class StatManager{
 			jsonToArr(array, eventArray);
 		}
 
-		JSONObject updateInfo = new JSONObject();
+		JSONObject eventInfo = new JSONObject();
 		// An empty id still appends an empty JSON object to the list.
 		if (!TextUtils.isEmpty(id)) {
 			try {
-				updateInfo.put("id", id);
-				updateInfo.put("n", type);
-				updateInfo.put("v", param);
-				updateInfo.put("t", System.currentTimeMillis() / 1000 + "");
+				eventInfo.put("id", id);
+				eventInfo.put("n", type);
+				eventInfo.put("v", param);
+				eventInfo.put("t", System.currentTimeMillis() / 1000 + "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -286,7 +286,7 @@ public class StatManager{
 		}
 		
 		LogUtil.i("record event:" + id + ", " + type + ", " + param);
-		array.add(updateInfo);
+		array.add(eventInfo);
 		JSONArray eventlog = new JSONArray();
 		for(int i=0; i<array.size(); ++i)
 			eventlog.put(array.get(i));
@@ -355,20 +355,20 @@ public class StatManager{
 	 */
 	public void sendEvent(final Context context, final String id, final String type, final String param)
 	{
-		final JSONObject updateInfo = new JSONObject();
+		final JSONObject eventInfo = new JSONObject();
 		if (id != null && id.trim().length() > 0) {
 			try {
-				updateInfo.put("id", id);
-				updateInfo.put("n", type);
-				updateInfo.put("v", param);
-				updateInfo.put("t", System.currentTimeMillis() / 1000 + "");
+				eventInfo.put("id", id);
+				eventInfo.put("n", type);
+				eventInfo.put("v", param);
+				eventInfo.put("t", System.currentTimeMillis() / 1000 + "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 
 		JSONArray arr = new JSONArray();
-		arr.put(updateInfo);
+		arr.put(eventInfo);
 		sendEvent(context, arr.toString(), false);
 	}
 
