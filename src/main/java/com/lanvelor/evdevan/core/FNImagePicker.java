@@ -35,7 +35,7 @@ public class FNImagePicker {
 	private String mImagePathForCamera = "";
 	private String mImagePathForCrop = "";
 
-	private FNImagePickerListener mPickComera = null;
+	private FNImagePickerListener mPickCamera = null;
 	private FNImagePickerListener mPickCrop = null;
 	private FNImagePickerListener mPickLocal = null;
 
@@ -87,9 +87,9 @@ public class FNImagePicker {
 
 			case REQUEST_CODE_CAMERA:
 				LogUtil.log("pick image from camera: " + mImagePathForCamera);
-				if (mPickComera != null) {
-					mPickComera.onPick(mImagePathForCamera);
-					mPickComera = null;
+				if (mPickCamera != null) {
+					mPickCamera.onPick(mImagePathForCamera);
+					mPickCamera = null;
 				}
 				picked = true;
 				break;
@@ -128,9 +128,9 @@ public class FNImagePicker {
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			case REQUEST_CODE_CAMERA:
-				if (mPickComera != null) {
-					mPickComera.onCancel();
-					mPickComera = null;
+				if (mPickCamera != null) {
+					mPickCamera.onCancel();
+					mPickCamera = null;
 				}
 				picked = true;
 				break;
@@ -171,7 +171,7 @@ public class FNImagePicker {
 			return;
 		}
 
-		mPickComera = listener;
+		mPickCamera = listener;
 		mActivity = activity;
 		mImagePathForCamera = savePath;
 
